@@ -24,7 +24,7 @@ public class UpdateDB {
 			try {
 				Statement stat = (Statement) con.createStatement();
 				String sql = "OPTIMIZE TABLE " + dbName;
-				stat.executeUpdate(sql);
+				stat.execute(sql);
 				try {
 					stat.close();
 					con.close();
