@@ -510,7 +510,9 @@ public class Check {
 		}
 		try {
 			URI uri = new URI(address);
-			if (mail) {
+			if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(mail ? Desktop.Action.MAIL : Desktop.Action.BROWSE)) {
+				new ProcessBuilder("xdg-open", address).start(); // desktops without GNOME's libraries
+			} else if (mail) {
 				Desktop.getDesktop().mail(uri);
 			} else {
 				Desktop.getDesktop().browse(uri);
