@@ -3213,7 +3213,7 @@ public class InventoryIn extends JPanel
                /**
                 * 定位到本次写入的入库明细行，写入更新前后的平均单价
                 */
-               statDetail3.setString(1, vendorCompany);
+               statDetail3.setString(1, curUser.getCompanyCode());
                statDetail3.setInt(2, whjnl);
                statDetail3.setInt(3, line);
                rsDetail1 = statDetail3.executeQuery();

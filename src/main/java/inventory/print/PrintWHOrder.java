@@ -126,7 +126,7 @@ public class PrintWHOrder implements Printable, ActionListener {
 		detailValues.set(1, WHJnl);
 		detailValues.set(2, line);
 		boolean ifCustomer = true;
-		if (order_Type.equals("I")) {
+		if (order_Type.equals("I") || order_Type.equals("J")) {
 			ifCustomer = false;
 			// use VendorCompany & Vendor fields
 			com = Check.getStrFieldFromDB(dbDName, detailFields, detailValues, "VendorCompany");

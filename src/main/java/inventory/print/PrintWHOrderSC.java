@@ -127,7 +127,7 @@ public class PrintWHOrderSC implements Printable, ActionListener
         detailValues.set(2, line);
 
         boolean ifCustomer = true;
-        if(order_Type.equals("I")) {
+        if(order_Type.equals("I") || order_Type.equals("J")) {
             ifCustomer = false;
             com = Check.getStrFieldFromDB(dbDName, detailFields,detailValues, "VendorCompany");
             accountID = Check.getStrFieldFromDB(dbDName, detailFields,detailValues, "Vendor");

@@ -119,7 +119,7 @@ public class PrintWHOrderTC implements Printable, ActionListener{
 		detailValues.set(2, line);	//headLine
 		//get com and accountID
 		boolean ifCustomer = true;
-		if (order_Type.equals("I")) {
+		if (order_Type.equals("I") || order_Type.equals("J")) {
 			ifCustomer = false;
 			com = Check.getStrFieldFromDB(dbDName, detailFields, detailValues, "VendorCompany");
 			accountID = Check.getStrFieldFromDB(dbDName, detailFields, detailValues, "Vendor");
