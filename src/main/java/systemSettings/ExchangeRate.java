@@ -161,7 +161,7 @@ public class ExchangeRate extends javax.swing.JPanel {
 
 					if (selection.showDialog(null, titleLabel.getText()+ exchangeTypeLabel.getText() + " = " + type)) {
 						try {
-							java.util.Date date = DateFormat.getDateInstance().parse(selection.getSelection());
+							java.util.Date date = new java.text.SimpleDateFormat("yyyy-MM-dd").parse(selection.getSelection());
 							dateText.setValue(date);
 							if(!duplicating) getTable();
 						} 
@@ -331,7 +331,7 @@ public class ExchangeRate extends javax.swing.JPanel {
 		fields.add("ToCurrency");
 		
 		values.add((String) exchangeTypeCombo.getSelectedItem());
-		String date = DateFormat.getDateInstance().format((java.util.Date) dateText.getValue());
+		String date = Converter.toMySQLDateTime((java.util.Date) dateText.getValue(), true);
 		
 		values.add(date);
 		values.add(companyCurrency.getText());
@@ -776,7 +776,7 @@ public class ExchangeRate extends javax.swing.JPanel {
 		ArrayList<Object> values = new ArrayList<Object>();
 		
 		fields.add("Date");
-		String mySQLDate = DateFormat.getDateInstance().format((java.util.Date) dateForTable.getValue()); 
+		String mySQLDate = Converter.toMySQLDateTime((java.util.Date) dateForTable.getValue(), true); 
 		
 		values.add(mySQLDate);
 		
@@ -793,7 +793,7 @@ public class ExchangeRate extends javax.swing.JPanel {
 											
 				rsFrom = statFrom.executeQuery(sqlFrom);
 				
-				mySQLDate = DateFormat.getDateInstance().format((java.util.Date) dateText.getValue()); 
+				mySQLDate = Converter.toMySQLDateTime((java.util.Date) dateText.getValue(), true); 
 				values.set(0, mySQLDate);
 				conditions = Check.mergeConditionsByGivenLastOperator(fields, values, "");
 				String sqlUpdate = "Update " + dbName + " SET Rate = 0.0 WHERE " + conditions;
@@ -878,7 +878,7 @@ public class ExchangeRate extends javax.swing.JPanel {
 		fields.add("Date");
 		
 		values.add(exchangeType);
-		String mySQLDate = DateFormat.getDateInstance().format((java.util.Date) dateText.getValue()); 
+		String mySQLDate = Converter.toMySQLDateTime((java.util.Date) dateText.getValue(), true); 
 		values.add(mySQLDate);
 		
 		try{
@@ -1030,7 +1030,7 @@ public class ExchangeRate extends javax.swing.JPanel {
 		}
 		
 		fields.add("Date");
-		values.add(DateFormat.getDateInstance().format(date));
+		values.add(Converter.toMySQLDateTime(date, true));
 		
 		try{
 			Connection conn = (new DBConnection()).getConnection(false);
