@@ -316,7 +316,7 @@ public class InventoryOrderPrt extends JPanel  {
                     	} else if(type.equalsIgnoreCase("T")) {
                     		whOrder = new PrintWHTOrder(dbHeader, dbDetail,type, orderText.getText(), curUser);
                     	} else if(type.equalsIgnoreCase("U")) {
-                    		whOrder = new PrintWHUOrder(dbHeader, dbDetail,(String) typeCombo.getSelectedItem(), orderText.getText(), curUser);
+                    		whOrder = new PrintWHUOrder(dbHeader, dbDetail,type, orderText.getText(), curUser);
                     	} else {
                     		whOrder = new PrintWHOrder(dbHeader, dbDetail,type, orderText.getText(), curUser);
                     	}
@@ -396,9 +396,9 @@ public class InventoryOrderPrt extends JPanel  {
                     	}else if(type.equalsIgnoreCase("E")) {
                     		whOrder = new PrintWHEOrder(dbHeader, dbDetail,(String) typeCombo.getSelectedItem(), orderText.getText(), curUser);
                     	} else if(type.equalsIgnoreCase("T")) {
-                    		whOrder = new PrintWHTOrder(dbHeader, dbDetail,(String) typeCombo.getSelectedItem(), orderText.getText(), curUser);
+                    		whOrder = new PrintWHTOrder(dbHeader, dbDetail,type, orderText.getText(), curUser);
                     	} else if(type.equalsIgnoreCase("U")) {
-                    		whOrder = new PrintWHUOrder(dbHeader, dbDetail,(String) typeCombo.getSelectedItem(), orderText.getText(), curUser);
+                    		whOrder = new PrintWHUOrder(dbHeader, dbDetail,type, orderText.getText(), curUser);
                     	} else {
                     		whOrder = new PrintWHOrder(dbHeader, dbDetail,(String) typeCombo.getSelectedItem(), orderText.getText(), curUser);
                     	}
