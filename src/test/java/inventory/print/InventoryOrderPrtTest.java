@@ -106,7 +106,7 @@ public class InventoryOrderPrtTest {
 
 	@Test
 	public void reprintStockInFromCurrentAndHistory() throws Exception {
-		order("cur", "I", "I0000001", 101, "P-1", "P-2");
+		order("cur", "I", "I0000001", 900101, "P-1", "P-2");
 		assertEquals("InvOrder_I_tc", print("I", "I0000001", "tcRB"));
 		assertEquals(1, printTimes("cur", "I", "I0000001"));
 		print("I", "I0000001", "enRB");
@@ -162,7 +162,7 @@ public class InventoryOrderPrtTest {
 
 	@Test
 	public void previewShowsThePageWithTheLogoAndCloses() throws Exception {
-		order("cur", "I", "I0000003", 102, "P-1");
+		order("cur", "I", "I0000003", 900102, "P-1");
 		BufferedImage red = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics g = red.getGraphics();
 		g.setColor(Color.RED);
@@ -180,10 +180,10 @@ public class InventoryOrderPrtTest {
 
 	@Test
 	public void reprintDeliveryAdjustmentAndTransfer() throws Exception {
-		order("cur", "O", "O0000001", 103, "P-1");
-		order("cur", "A", "A0000001", 104, "P-1");
-		order("cur", "T", "T0000001", 105, "P-1");
-		order("cur", "S", "T0000001", 106, "P-1");
+		order("cur", "O", "O0000001", 900103, "P-1");
+		order("cur", "A", "A0000001", 900104, "P-1");
+		order("cur", "T", "T0000001", 900105, "P-1");
+		order("cur", "S", "T0000001", 900106, "P-1");
 		assertEquals("InvOrder_O_en", print("O", "O0000001", "enRB"));
 		assertEquals("InvOrder_A_sc", print("A", "A0000001", "scRB"));
 		assertEquals("InvOrder_T_tc", print("T", "T0000001", "tcRB"));
@@ -198,7 +198,7 @@ public class InventoryOrderPrtTest {
 
 	@Test
 	public void readOnlyViewClosesWithExit() throws Exception {
-		order("cur", "A", "A0000002", 107, "P-1", "P-2");
+		order("cur", "A", "A0000002", 900107, "P-1", "P-2");
 		InventoryOrderPrt p = new InventoryOrderPrt("A", "A0000002", user);
 		assertFalse(((JTextField) get(p, "orderText")).isEditable());
 		assertFalse(((AbstractButton) get(p, "printButton")).isVisible());
@@ -217,9 +217,9 @@ public class InventoryOrderPrtTest {
 
 	@Test
 	public void printRevaluationAndUnpackingOrders() throws Exception {
-		order("cur", "E", "E0000001", 108, "P-1");
-		order("cur", "U", "U0000001", 109, "P-1");
-		order("cur", "V", "U0000001", 110, "P-2");
+		order("cur", "E", "E0000001", 900108, "P-1");
+		order("cur", "U", "U0000001", 900109, "P-1");
+		order("cur", "V", "U0000001", 900110, "P-2");
 		assertEquals("InvOrder_E_en", print("E", "E0000001", "enRB"));
 		assertEquals("InvOrder_U_sc", print("U", "U0000001", "scRB"));
 		assertEquals("InvOrder_U_en", print("V", "U0000001", "enRB"));
@@ -238,7 +238,7 @@ public class InventoryOrderPrtTest {
 		String[] products = new String[14];
 		for (int i = 0; i < products.length; i++) products[i] = "P-" + (i + 1);
 		String[][] orders = { { "A", "A0000009" }, { "E", "E0000009" }, { "T", "T0000009" }, { "U", "U0000009" } };
-		int whjnl = 120;
+		int whjnl = 900120;
 		for (String[] o : orders) order("cur", o[0], o[1], whjnl++, products);
 		order("cur", "S", "T0000009", whjnl++, products);
 		order("cur", "V", "U0000009", whjnl++, products);
