@@ -39,6 +39,7 @@ public final class DialogWatcher {
 	private final LinkedList<Object> answers = new LinkedList<Object>();
 	private final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
 	private final Map<Object, Boolean> handled = new WeakHashMap<Object, Boolean>();
+	private final Map<Object, Boolean> seen = new WeakHashMap<Object, Boolean>();
 	private volatile boolean closeOthers;
 	private final Timer timer;
 
@@ -94,10 +95,14 @@ public final class DialogWatcher {
 			}
 			if (!window.isShowing()) {
 				handled.remove(window); // a dialog shown again is handled again
+				seen.remove(window);
 				continue;
 			}
 			if (handled.containsKey(window)) {
 				continue;
+			}
+			if (seen.put(window, Boolean.TRUE) == null) {
+				continue; // answered on the next tick: a JOptionPane resets its value when its componentShown event comes
 			}
 			JOptionPane pane = find(JOptionPane.class, window);
 			if (pane != null) {
