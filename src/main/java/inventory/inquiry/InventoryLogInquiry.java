@@ -393,9 +393,8 @@ public class InventoryLogInquiry extends javax.swing.JPanel {
     	}
     }
     
-    // Builds a fresh popup on each mouse release. The popup is shown only for a plain right click
-    // that the platform also treats as a popup trigger. All items act on the model of the clicked
-    // list.
+    // Builds a fresh popup on each mouse release. The popup is shown only for a plain right click.
+    // All items act on the model of the clicked list.
     private void listMouseListener (MouseEvent e, DefaultListModel lm){
         final JList list = (JList) e.getSource();
         final DefaultListModel lmodel = (DefaultListModel) list.getModel();
@@ -472,7 +471,7 @@ public class InventoryLogInquiry extends javax.swing.JPanel {
    		popup.add(addItem);
    		popup.add(removeItem);
    		popup.add(exitItem);
-   		if ((e.getModifiers() == InputEvent.BUTTON3_MASK) && e.isPopupTrigger()) {
+   		if (e.getModifiers() == InputEvent.BUTTON3_MASK) {
    			popup.show(list, e.getX(), e.getY());
    		}
     }
@@ -890,7 +889,7 @@ public class InventoryLogInquiry extends javax.swing.JPanel {
 				// entirely rather than sent empty.
 				if (conditions.toString().equals("()")) {	sql = "SELECT "+fields+" FROM "+dbHeader+" a JOIN "+dbDetail+" b ON a.CompanyCode=b.CompanyCode AND a.WHJNL = b.WHJNL AND a.Line = b.Line "+order.toString(); }
 				else {
-					sql = "SELECT "+fields+" FROM "+dbHeader+" a JOIN "+dbDetail+" b ON a.WHJNL = b.WHJNL AND a.CompanyCode=b.CompanyCode "+" WHERE "+conditions.toString()+order.toString();
+					sql = "SELECT "+fields+" FROM "+dbHeader+" a JOIN "+dbDetail+" b ON a.WHJNL = b.WHJNL AND a.CompanyCode=b.CompanyCode AND a.Line = b.Line "+" WHERE "+conditions.toString()+order.toString();
 				}
 				PreparedStatement stat = conn.prepareStatement(sql);
 				// Parameters bind by position starting at 1, in the same order the "?" markers
