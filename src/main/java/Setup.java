@@ -607,7 +607,7 @@ public class Setup extends javax.swing.JPanel {
                 } else if (n == 1/*dbRestoreLayeredPane*/) {
                     nextButton.setText(displayStrings.getString("previous"));
                     if (sqlRestoreText.getText().equals("")) { // initial restore file name
-                        String fileName = System.getProperty("user.dir") + "\\config\\";
+                        String fileName = System.getProperty("user.dir") + "/config/";
                         String dbVer = Constants.REMAINString.substring(15, 19);
                         if (dbVer.substring(0, 1).equals("0")) {
                             dbVer = dbVer.substring(1);
@@ -625,7 +625,7 @@ public class Setup extends javax.swing.JPanel {
                     }
                 } else if (n == 2/*dbBackupLayeredPane*/) {
                     if (sqlBackupText.getText().equals("")) { // initial backup file name
-                        String fileName = System.getProperty("user.dir") + "\\";
+                        String fileName = System.getProperty("user.dir") + "/";
                         String curDate = DateFormat.getDateInstance(DateFormat.MEDIUM, curUser.getLocale()).format(new Date());
 
                         fileName += "Backup (" + curDate + ").sql";

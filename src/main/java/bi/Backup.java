@@ -229,7 +229,7 @@ public class Backup
         dumpCommand.append(" -P" + port);
         dumpCommand.append(" -u" + username);
         dumpCommand.append(" -p" + password);
-        dumpCommand.append(" --result-file=\"" + outputFile.trim()+"\"");
+        dumpCommand.append(" --result-file=" + outputFile.trim());
         dumpCommand.append(" --databases " + dbname);
         
         String command = dumpCommand.toString();
