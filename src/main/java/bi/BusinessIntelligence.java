@@ -956,7 +956,7 @@ public class BusinessIntelligence extends JPanel {
 
             Date timeDate = (Date)this.runTimeSpinner.getValue();     
             DateFormat timeFormat;
-            timeFormat = DateFormat.getTimeInstance( DateFormat.MEDIUM );
+            timeFormat = new SimpleDateFormat("HH:mm:ss");
             String runTime = timeFormat.format(timeDate);
             
             if (rs!=null && rs.next()){  

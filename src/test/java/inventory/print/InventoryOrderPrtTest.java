@@ -118,10 +118,12 @@ public class InventoryOrderPrtTest {
 		javax.swing.Timer pick = new javax.swing.Timer(100, e -> {
 			for (Window w : Window.getWindows()) {
 				JTable rows = w.isShowing() && w instanceof JDialog ? ImagePrinterJob.find(JTable.class, w, null) : null;
-				if (rows != null && rows.getRowCount() == 1) {
-					rows.setRowSelectionInterval(0, 0);
-					ImagePrinterJob.find(AbstractButton.class, w, "OK").doClick();
-				}
+				for (int r = 0; rows != null && r < rows.getRowCount(); r++)
+					if ("I0000002".equals(String.valueOf(rows.getValueAt(r, 0)))) {
+						rows.setRowSelectionInterval(r, r);
+						ImagePrinterJob.find(AbstractButton.class, w, "OK").doClick();
+						break;
+					}
 			}
 		});
 		pick.start();
