@@ -251,6 +251,7 @@ public class InventoryBalMain extends JPanel {
                 fields.add("WarehouseCode");
                 values.add((String) whCombo.getSelectedItem());
                 whDescription.setText(Check.getStrFieldFromDB("Warehouse", fields, values, "Name"));
+                setWHRowCombo((String) whCombo.getSelectedItem());
             }
         });
 
@@ -273,7 +274,7 @@ public class InventoryBalMain extends JPanel {
         });
 
         // The row and column lists are built for the warehouse selected at this point. The whCombo
-        // listener refreshes only the description.
+        // listener rebuilds them with the description.
         String whCode = (String) whCombo.getSelectedItem();
         setWHRowCombo(whCode);
 
