@@ -488,8 +488,7 @@ public class Upgrade extends JFrame {
 
     /**
      * These steps run in a fixed order. Every check logs to both the pane and stdout and returns
-     * early, leaving upgradeComplete false so the user can retry. Paths are built with
-     * backslashes.
+     * early, leaving upgradeComplete false so the user can retry. Paths are built with '/'.
      */
     private void upgrade() throws BadLocationException  {
     	// The path is lower-cased and trimmed, and the result is written back to the field. An
@@ -513,7 +512,7 @@ public class Upgrade extends JFrame {
     		return;
     	}
     	//检查程序安装目录下是否有主程序文件
-		File addressFile=new File(dcPath+"\\dc.jar");
+		File addressFile=new File(dcPath+"/dc.jar");
 		if (!addressFile.exists()){
     		message="* "+MessageFormat.format(displayStrings.getString("UErrorMsg01"),addressFile.getParent())
     		+warningMsg;
@@ -524,7 +523,7 @@ public class Upgrade extends JFrame {
 		// The new version is the one running from the working directory. Its reflib jar must
 		// report exactly defaultSysVer, otherwise the upgrade stops.
 		String newFilePath=System.getProperty("user.dir").toLowerCase();//获取程序的执行路径
-    	addressFile=new File(newFilePath+"\\reflib\\DCInventory.jar");
+    	addressFile=new File(newFilePath+"/reflib/DCInventory.jar");
     	message="* "+displayStrings.getString("UMsg01")+"\n"+addressFile.getPath()+"\n";
     	doc.insertString(doc.getLength(), message, setForWarning);
     	System.out.print(message);
@@ -584,8 +583,8 @@ public class Upgrade extends JFrame {
     		System.out.print(message);
     	}else{//新旧程序不在同一目录
     		//预处理
-    		addressFile=new File(newFilePath+"\\config\\database dcbk.properties");
-    		File newFile=new File(newFilePath+"\\config\\database.properties");
+    		addressFile=new File(newFilePath+"/config/database dcbk.properties");
+    		File newFile=new File(newFilePath+"/config/database.properties");
     		// The new folder's own connection file is renamed to the backup name only if no backup
     		// exists yet. This way a second attempt keeps the first backup.
     		if (newFile.exists()&&!addressFile.exists()) {
@@ -598,8 +597,8 @@ public class Upgrade extends JFrame {
     		doc.insertString(doc.getLength(), message, setForWarning);
     		System.out.print(message);
     		
-    		addressFile=new File(dcPath+"\\config\\database.properties");
-    		newFile=new File(newFilePath+"\\config\\database.properties");
+    		addressFile=new File(dcPath+"/config/database.properties");
+    		newFile=new File(newFilePath+"/config/database.properties");
     		if (!addressFile.exists()){
         		message=displayStrings.getString("UErrorMsg06")+errorMessages.getString("Exit")+"!\n";
         		doc.insertString(doc.getLength(), message, setForError);
@@ -613,12 +612,12 @@ public class Upgrade extends JFrame {
     		doc.insertString(doc.getLength(), message, null);
     		System.out.print(message);
         	// The installed version is read from the installed folder's reflib jar.
-        	jarVerInstalled=Security.getVersionOfJar(dcPath+"\\reflib\\dcInventory.jar"+"!/META-INF/MANIFEST.MF");
+        	jarVerInstalled=Security.getVersionOfJar(dcPath+"/reflib/DCInventory.jar"+"!/META-INF/MANIFEST.MF");
             // This compareTo is a character-by-character string comparison, not a numeric one, so
             // 1.1-40 sorts after 1.1-362. An empty version string counts as older and also gets
             // its connection file converted.
             if (jarVerInstalled.equals("")||jarVerInstalled.compareTo("1.1-362")<=0) {
-            	convertDBSettingFile(newFilePath+"\\config\\database.properties");
+            	convertDBSettingFile(newFilePath+"/config/database.properties");
         		message=displayStrings.getString("UMsg14")+"\n";
         		doc.insertString(doc.getLength(), message, null);
         		System.out.print(message);
@@ -627,7 +626,7 @@ public class Upgrade extends JFrame {
     		// left holding the installed settings.
     		if (!checkVer(defaultSysVer,defaultDBVer)) {
     			if (!sameDir){//非同目录下每次必须手动删除新的db连接文件
-        			newFile=new File(newFilePath+"\\config\\database.properties");
+        			newFile=new File(newFilePath+"/config/database.properties");
         			if (newFile.exists()) {
         				newFile.delete();
     		    		message=displayStrings.getString("UMsg09")+"\n";
@@ -638,8 +637,8 @@ public class Upgrade extends JFrame {
     			return;
     		}
  
-    		addressFile=new File(dcPath+"\\reflib\\DCInventory.jar");
-    		newFile=new File(newFilePath+"\\reflib\\DCInventory.jar");
+    		addressFile=new File(dcPath+"/reflib/DCInventory.jar");
+    		newFile=new File(newFilePath+"/reflib/DCInventory.jar");
     		message=MessageFormat.format(displayStrings.getString("UMsg07")
     				,newFile.getPath(),addressFile.getPath())+".\n";
     		doc.insertString(doc.getLength(), message, null);
@@ -655,13 +654,13 @@ public class Upgrade extends JFrame {
     		// subfolders.
     		copyFolder(newFilePath,dcPath,false);
     		message=MessageFormat.format(displayStrings.getString("UMsg07")
-    			,(newFilePath.trim()+"\\config to "),(dcPath.trim()+"\\config"))+"\n";
+    			,(newFilePath.trim()+"/config to "),(dcPath.trim()+"/config"))+"\n";
     		doc.insertString(doc.getLength(), message, null);
     		System.out.print(message);
     		// The config folder is copied with all its subfolders. At this point the new config
     		// holds the installed connection settings, converted if needed, so those settings go
     		// back into the installed config.
-    		copyFolder(newFilePath+"\\config",dcPath+"\\config",true);
+    		copyFolder(newFilePath+"/config",dcPath+"/config",true);
     	}
 
 		// Each AccessScreen step checks for an existing row first, so running the upgrade again
@@ -866,7 +865,7 @@ public class Upgrade extends JFrame {
 		if (!sameDir) {
 			//后期处理
 			File newFile;
-			newFile=new File(newFilePath+"\\config\\database.properties");
+			newFile=new File(newFilePath+"/config/database.properties");
 			if (newFile.exists()) {
 				newFile.delete();
 	    		message=displayStrings.getString("UMsg09")+"\n";
