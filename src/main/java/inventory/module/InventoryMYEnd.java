@@ -548,9 +548,8 @@ public class InventoryMYEnd extends javax.swing.JPanel {
         Date date = defaultDate.getTime();
         System.out.println("Date:" + date);
 
-        // The cutoff text uses the JVM default locale's date format, not the current user's
-        // locale.
-        String dateStr = java.text.DateFormat.getDateInstance().format(date);
+        // The cutoff text is in the database's date format.
+        String dateStr = welleria.Class.Converter.toMySQLDateTime(date, true);
 
         String dbName = "suspendorderheader";
         ArrayList<String> fieldsH = new ArrayList<String>();
@@ -619,7 +618,7 @@ public class InventoryMYEnd extends javax.swing.JPanel {
                     "OPTIMIZE TABLE " + dbNameD};
 
                 for (int i = 0; i < sqlMESpecial.length; i++) {
-                    statH.executeUpdate(sqlMESpecial[i]);
+                    statH.execute(sqlMESpecial[i]);
                 }
                 try {
                     message = displayStrings.getString("MonthJob0")

@@ -44,4 +44,25 @@ public class Constants {
 
 	/** default stock ageing limits in days */
 	public static final int[] stockAgeingDays = { 30, 60, 90, 120, 180, 270, 365, 730 };
+
+	/**
+	 * Month-end groups (labels MYEndStrings MonthJob1..): the current journal moves to history.
+	 * The current rows go only once their copies are in history.
+	 */
+	public static final String[][] MONTHENDJOBS = {
+		{ "INSERT INTO inventoryhisheader SELECT * FROM inventorycurheader",
+		  "DELETE c FROM inventorycurheader c JOIN inventoryhisheader h USING (CompanyCode, WHJnl, Line)" },
+		{ "INSERT INTO inventoryhisdetail SELECT * FROM inventorycurdetail",
+		  "DELETE c FROM inventorycurdetail c JOIN inventoryhisdetail h USING (CompanyCode, WHJnl, Line, Seq)" },
+	};
+
+	/**
+	 * Year-end groups for year {0} (labels YearJob1..): the stock headers are kept by Year, then
+	 * the YTD quantities of the kept rows start again at zero.
+	 */
+	public static final String[][] YEARENDJOBS = {
+		{ "INSERT INTO stockbalheaderhis SELECT {0}, s.* FROM stockbalheader s" },
+		{ "UPDATE stockbalheader s JOIN stockbalheaderhis h ON h.Year = {0} AND h.CompanyCode = s.CompanyCode"
+				+ " AND h.ProductNo = s.ProductNo SET s.YTDInQty = 0, s.YTDOutQty = 0, s.YTDAdjustQty = 0" },
+	};
 }

@@ -155,8 +155,9 @@ public class InventoryOrderPrtTest {
 		for (Window w : Window.getWindows())
 			if (w instanceof PrintPreviewDialog && w.isShowing()) preview = (PrintPreviewDialog) w;
 		assertNotNull(preview);
-		BufferedImage shot = new BufferedImage(preview.getWidth(), preview.getHeight(), BufferedImage.TYPE_INT_RGB);
-		preview.getContentPane().paint(shot.getGraphics());
+		javax.swing.JComponent page = get(preview, "canvas");
+		BufferedImage shot = new BufferedImage(page.getWidth(), page.getHeight(), BufferedImage.TYPE_INT_RGB);
+		page.paint(shot.getGraphics());
 		ImagePrinterJob.find(AbstractButton.class, preview, "Close").doClick();
 		assertFalse(preview.isDisplayable());
 		return shot;
