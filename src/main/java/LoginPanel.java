@@ -98,7 +98,7 @@ public class LoginPanel extends JPanel {
 		errorMessages = ResourceBundle.getBundle("ErrorFile", ScreenLocale);
 		updateDisplay();
 		try {
-			String imagePath = "config\\logoBackground.jpg";
+			String imagePath = "config/logoBackground.jpg";
 			logoBackground = (Image) javax.imageio.ImageIO.read(new FileInputStream(imagePath));
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
