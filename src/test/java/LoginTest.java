@@ -24,7 +24,7 @@ public class LoginTest {
 	private static final ResourceBundle LOGIN = ResourceBundle.getBundle("LoginStrings");
 	private static final ResourceBundle ERRORS = ResourceBundle.getBundle("ErrorFile");
 
-	@Test
+	@Test(timeout = 120000)
 	public void rightPasswordOpensMainWindowForChosenCompany() throws Exception {
 		TestDB.setUp();
 		Thread user = new Thread() {
@@ -55,7 +55,7 @@ public class LoginTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 120000)
 	public void blankFieldsAndWrongPasswordsAreRefusedAndCounted() throws Exception {
 		TestDB.setUp();
 		TestDB.exec("UPDATE system SET LoginAttemps = 3");

@@ -1,12 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -43,14 +43,15 @@ public class UpdateVersionTest {
 				"--add-exports", "java.sql.rowset/com.sun.rowset=ALL-UNNAMED",
 				"-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"))));
 		command.addAll(Arrays.asList(mainAndArgs));
-		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		InputStream in = p.getInputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		String text = out.toString();
-		assertEquals(text, exitCode, p.waitFor());
+		File log = File.createTempFile("child", ".log");
+		Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
+		boolean ended = p.waitFor(120, TimeUnit.SECONDS);
+		if (!ended)
+			p.destroyForcibly();
+		String text = new String(Files.readAllBytes(log.toPath()));
+		log.delete();
+		assertTrue("still running: " + text, ended);
+		assertEquals(text, exitCode, p.exitValue());
 		return text;
 	}
 }
