@@ -40,6 +40,8 @@ public final class DialogWatcher {
 	private final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
 	private final Map<Object, Boolean> handled = new WeakHashMap<Object, Boolean>();
 	private final Map<Object, Boolean> seen = new WeakHashMap<Object, Boolean>();
+	/** the answer given to a dialog, and the ticks since: given again while the dialog stays up */
+	private final Map<Object, Object[]> given = new WeakHashMap<Object, Object[]>();
 	private volatile boolean closeOthers;
 	private final Timer timer;
 
@@ -96,9 +98,17 @@ public final class DialogWatcher {
 			if (!window.isShowing()) {
 				handled.remove(window); // a dialog shown again is handled again
 				seen.remove(window);
+				given.remove(window);
 				continue;
 			}
 			if (handled.containsKey(window)) {
+				Object[] answer = given.get(window);
+				if (answer != null) {
+					answer[1] = (Integer) answer[1] + 1;
+					if ((Integer) answer[1] % 10 == 0) {
+						reply(find(JOptionPane.class, window), answer[0]); // the answer did not take
+					}
+				}
 				continue;
 			}
 			if (seen.put(window, Boolean.TRUE) == null) {
@@ -112,6 +122,7 @@ public final class DialogWatcher {
 				synchronized (answers) {
 					next = answers.poll();
 				}
+				given.put(window, new Object[] { next, 0 });
 				reply(pane, next);
 			} else if (closeOthers && ((Dialog) window).isModal()) {
 				handled.put(window, Boolean.TRUE);
