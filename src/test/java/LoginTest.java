@@ -1,9 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testsupport.Swing.get;
 
 import java.awt.Frame;
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
@@ -33,7 +33,7 @@ public class LoginTest {
 					final LoginPanel login = showingLogin();
 					SwingUtilities.invokeAndWait(new Runnable() {
 						public void run() {
-							((JComboBox<?>) field(login, "companyCombo")).setSelectedItem(TestDB.COMPANY);
+							((JComboBox<?>) get(login, "companyCombo")).setSelectedItem(TestDB.COMPANY);
 						}
 					});
 					enter(login, "dcadmin", TestDB.ADMIN_PASSWORD);
@@ -134,20 +134,10 @@ public class LoginTest {
 	static void enter(final LoginPanel login, final String user, final String password) throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				((JTextField) field(login, "userText")).setText(user);
-				((JPasswordField) field(login, "passwordField")).setText(password);
-				((JButton) field(login, "enterButton")).doClick();
+				((JTextField) get(login, "userText")).setText(user);
+				((JPasswordField) get(login, "passwordField")).setText(password);
+				((JButton) get(login, "enterButton")).doClick();
 			}
 		});
-	}
-
-	private static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.Swing.get;
 import static testsupport.TestDB.exec;
 import static testsupport.TestDB.scalar;
 
@@ -9,7 +10,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.sql.ResultSet;
@@ -183,18 +183,12 @@ public class UpgradeTest {
 			w.stop();
 		}
 		dialogs = w.messages();
-		JTextPane pane = (JTextPane) get("messageTextPane");
+		JTextPane pane = (JTextPane) get(upgrade, "messageTextPane");
 		return pane.getDocument().getText(0, pane.getDocument().getLength());
 	}
 
-	private Object get(String field) throws Exception {
-		Field f = Upgrade.class.getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(upgrade);
-	}
-
 	private JButton button(String field) throws Exception {
-		return (JButton) get(field);
+		return (JButton) get(upgrade, field);
 	}
 
 	/** the installed folder: dc.jar, reflib/DCInventory.jar of that version, config/database.properties */

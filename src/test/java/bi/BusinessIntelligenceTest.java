@@ -1,23 +1,24 @@
 package bi;
 
 import static org.junit.Assert.*;
+import static testsupport.Swing.click;
+import static testsupport.Swing.edt;
+import static testsupport.Swing.get;
+import static testsupport.Swing.onEdt;
 import static testsupport.TestDB.scalar;
 
 import java.awt.Rectangle;
 import java.awt.TextField;
 import java.awt.event.MouseEvent;
-import java.lang.reflect.Field;
 import java.text.MessageFormat;
 import java.util.Calendar;
 import java.util.ResourceBundle;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
@@ -127,38 +128,5 @@ public class BusinessIntelligenceTest {
 
 	private static JTextComponent text(Object screen, String name) {
 		return get(screen, name);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T get(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static void click(Object screen, String button) throws Exception {
-		edt(() -> ((AbstractButton) get(screen, button)).doClick());
-	}
-
-	private static void edt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
-	}
-
-	private static <T> T onEdt(Callable<T> call) throws Exception {
-		Object[] result = new Object[1];
-		edt(() -> {
-			try {
-				result[0] = call.call();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		@SuppressWarnings("unchecked")
-		T t = (T) result[0];
-		return t;
 	}
 }

@@ -3,26 +3,23 @@ package systemSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static testsupport.Swing.chooseFile;
+import static testsupport.Swing.click;
+import static testsupport.Swing.edt;
+import static testsupport.Swing.get;
 import static testsupport.TestDB.exec;
 import static testsupport.TestDB.scalar;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Graphics2D;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
@@ -107,50 +104,5 @@ public class CompanySettingsTest {
 		assertEquals(null, scalar("SELECT Name FROM company WHERE Code='H8B'"));
 		assertEquals(0L, ((Number) scalar("SELECT COUNT(*) FROM booleansettings WHERE CompanyCode='H8B'")).longValue());
 		assertEquals(TestDB.COMPANY_NAME, scalar("SELECT Name FROM company WHERE Code=?", TestDB.COMPANY));
-	}
-
-	/** picks the file in the open dialog of a JFileChooser as soon as one shows */
-	private static Timer chooseFile(File file) {
-		Timer timer = new Timer(200, e -> {
-			for (Window window : Window.getWindows()) {
-				JFileChooser fc = window instanceof JDialog && window.isShowing() ? find(JFileChooser.class, window) : null;
-				if (fc != null) {
-					fc.setSelectedFile(file);
-					fc.approveSelection();
-				}
-			}
-		});
-		timer.start();
-		return timer;
-	}
-
-	private static <T> T find(Class<T> type, Component c) {
-		if (type.isInstance(c)) {
-			return type.cast(c);
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				T found = find(type, child);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static Object get(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	private static void click(Object screen, String button) throws Exception {
-		AbstractButton b = (AbstractButton) get(screen, button);
-		edt(() -> b.doClick());
-	}
-
-	private static void edt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
 	}
 }

@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static testsupport.Swing.click;
+import static testsupport.Swing.edt;
+import static testsupport.Swing.find;
+import static testsupport.Swing.get;
+import static testsupport.Swing.onEdt;
+import static testsupport.TestDB.count;
 import static testsupport.TestDB.exec;
 import static testsupport.TestDB.scalar;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.TextField;
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
@@ -28,7 +31,6 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
 
@@ -490,10 +492,6 @@ public class MasterDataTest {
 		return s.append("]").toString();
 	}
 
-	private static long count(String sql) {
-		return ((Number) scalar(sql)).longValue();
-	}
-
 	/** the first row's columns, as strings */
 	private static void assertRow(String sql, String... expected) throws Exception {
 		java.sql.ResultSet rs = TestDB.conn().createStatement().executeQuery(sql);
@@ -510,67 +508,5 @@ public class MasterDataTest {
 
 	private static String text(Object screen, String label) {
 		return get(screen, label, JLabel.class).getText();
-	}
-
-	private static void click(Object screen, String button) throws Exception {
-		edt(() -> get(screen, button, AbstractButton.class).doClick());
-	}
-
-	private static <T> T get(Object o, String name, Class<T> type) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return type.cast(f.get(o));
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static <T> T find(Class<T> type, Component c) {
-		if (type.isInstance(c)) {
-			return type.cast(c);
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				T found = find(type, child);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private interface Call<T> {
-		T call() throws Exception;
-	}
-
-	private interface Run {
-		void run() throws Exception;
-	}
-
-	private static <T> T onEdt(Call<T> call) throws Exception {
-		Object[] result = new Object[1];
-		Exception[] failure = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result[0] = call.call();
-			} catch (Exception e) {
-				failure[0] = e;
-			}
-		});
-		if (failure[0] != null) {
-			throw failure[0];
-		}
-		@SuppressWarnings("unchecked")
-		T t = (T) result[0];
-		return t;
-	}
-
-	private static void edt(Run run) throws Exception {
-		onEdt(() -> {
-			run.run();
-			return null;
-		});
 	}
 }

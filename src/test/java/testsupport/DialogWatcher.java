@@ -1,5 +1,7 @@
 package testsupport;
 
+import static testsupport.Swing.find;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
@@ -190,20 +192,5 @@ public final class DialogWatcher {
 				collectText(child, text);
 			}
 		}
-	}
-
-	private static <T> T find(Class<T> type, Component c) {
-		if (type.isInstance(c)) {
-			return type.cast(c);
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				T found = find(type, child);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

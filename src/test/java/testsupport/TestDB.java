@@ -1,5 +1,8 @@
 package testsupport;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -257,5 +260,39 @@ public final class TestDB {
 		} catch (SQLException e) {
 			throw new RuntimeException(e.getMessage() + " in: " + sql, e);
 		}
+	}
+
+	/** the first column of the first row, as a long */
+	public static long count(String sql, Object... params) {
+		return ((Number) scalar(sql, params)).longValue();
+	}
+
+	/**
+	 * asserts the first row of the query: when it has a ?, the first value is bound to it; the other
+	 * values are the columns in order, numbers within 1e-3, others as the column's String.valueOf
+	 */
+	public static void assertRow(String sql, Object... expected) throws Exception {
+		Object[] params = new Object[0];
+		if (sql.indexOf('?') >= 0) {
+			params = new Object[] { expected[0] };
+			Object[] rest = new Object[expected.length - 1];
+			System.arraycopy(expected, 1, rest, 0, rest.length);
+			expected = rest;
+		}
+		PreparedStatement stat = conn().prepareStatement(sql);
+		for (int i = 0; i < params.length; i++) {
+			stat.setObject(i + 1, params[i]);
+		}
+		ResultSet rs = stat.executeQuery();
+		assertTrue("a row for " + sql, rs.next());
+		for (int i = 0; i < expected.length; i++) {
+			Object actual = rs.getObject(i + 1);
+			if (expected[i] instanceof Number) {
+				assertEquals(sql + " col " + (i + 1), ((Number) expected[i]).doubleValue(), ((Number) actual).doubleValue(), 1e-3);
+			} else {
+				assertEquals(sql + " col " + (i + 1), expected[i], String.valueOf(actual));
+			}
+		}
+		stat.close();
 	}
 }

@@ -3,6 +3,7 @@ package tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.Swing.get;
 import static testsupport.TestDB.exec;
 import static testsupport.TestDB.scalar;
 
@@ -82,12 +83,6 @@ public class ImportDataTest {
 		wb.write(out);
 		out.close();
 		return f;
-	}
-
-	private static Object get(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	/** puts the file into the file field, presses the button and answers the dialogs in order; returns their messages */

@@ -1,6 +1,8 @@
 package inventory.inquiry;
 
 import static org.junit.Assert.*;
+import static testsupport.Swing.find;
+import static testsupport.Swing.get;
 import static testsupport.TestDB.exec;
 
 import java.awt.Dialog;
@@ -90,13 +92,6 @@ public class InquiryTest {
 					+ " ('TST', ?, 1, ?, ?, 'H11CU')", whjnl, i + 1, qty[i]);
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> T get(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(o);
-	}
-
 	private static void set(Object panel, String field, Object value) throws Exception {
 		Object c = get(panel, field);
 		if (c instanceof JFormattedTextField) ((JFormattedTextField) c).setValue(value);
@@ -153,16 +148,6 @@ public class InquiryTest {
 		});
 		assertTrue(msgs.toString(), msgs.get(0).contains(file[0].getPath()));
 		return file[0];
-	}
-
-	private static <T> T find(Class<T> type, java.awt.Component c) {
-		if (type.isInstance(c)) return type.cast(c);
-		if (c instanceof java.awt.Container)
-			for (java.awt.Component child : ((java.awt.Container) c).getComponents()) {
-				T found = find(type, child);
-				if (found != null) return found;
-			}
-		return null;
 	}
 
 	/** the sheet's cells as text, row by row */

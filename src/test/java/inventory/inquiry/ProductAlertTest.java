@@ -1,11 +1,11 @@
 package inventory.inquiry;
 
 import static org.junit.Assert.*;
+import static testsupport.Swing.chooseFile;
+import static testsupport.Swing.get;
 import static testsupport.TestDB.exec;
 
-import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -14,8 +14,6 @@ import java.util.ResourceBundle;
 
 import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -62,18 +60,7 @@ public class ProductAlertTest {
 			classes.setSelectedIndices(new int[] { model.indexOf("H15A"), model.indexOf("H15B") });
 			((AbstractButton) get(screen[0], "addButton")).doClick();
 		});
-		Timer chooser = new Timer(100, null);
-		chooser.addActionListener(e -> {
-			for (Window window : Window.getWindows()) {
-				JFileChooser fc = window instanceof JDialog && window.isShowing() ? find(JFileChooser.class, window) : null;
-				if (fc != null) {
-					chooser.stop();
-					fc.setSelectedFile(screenFile);
-					fc.approveSelection();
-				}
-			}
-		});
-		chooser.start();
+		Timer chooser = chooseFile(screenFile);
 		DialogWatcher w = DialogWatcher.start(); // Yes to go ahead
 		try {
 			SwingUtilities.invokeAndWait(() -> ((AbstractButton) get(screen[0], "printInvAlertButton")).doClick());
@@ -105,31 +92,5 @@ public class ProductAlertTest {
 			rows.add((row.getCell(0) + " " + (row.getCell(6) == null ? "" : row.getCell(6) + " ") + row.getCell(7)));
 		}
 		return rows;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T get(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static <T> T find(Class<T> type, java.awt.Component c) {
-		if (type.isInstance(c)) {
-			return type.cast(c);
-		}
-		if (c instanceof java.awt.Container) {
-			for (java.awt.Component child : ((java.awt.Container) c).getComponents()) {
-				T found = find(type, child);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

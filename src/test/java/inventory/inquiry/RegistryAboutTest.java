@@ -3,20 +3,21 @@ package inventory.inquiry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.Swing.click;
+import static testsupport.Swing.edt;
+import static testsupport.Swing.get;
+import static testsupport.Swing.onEdt;
 import static testsupport.TestDB.exec;
 import static testsupport.TestDB.scalar;
 
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
@@ -97,34 +98,5 @@ public class RegistryAboutTest {
 		}
 		assertEquals(Constants.dcWebEn, new String(Files.readAllBytes(log.toPath())).trim());
 		edt(() -> about.dispose());
-	}
-
-	private static Object get(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	private static void click(Object screen, String button) throws Exception {
-		AbstractButton b = (AbstractButton) get(screen, button);
-		edt(() -> b.doClick());
-	}
-
-	private static void edt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
-	}
-
-	private static <T> T onEdt(Callable<T> call) throws Exception {
-		Object[] result = new Object[1];
-		edt(() -> {
-			try {
-				result[0] = call.call();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		@SuppressWarnings("unchecked")
-		T t = (T) result[0];
-		return t;
 	}
 }

@@ -3,10 +3,14 @@ package inventory.module;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.Swing.click;
+import static testsupport.Swing.edt;
+import static testsupport.Swing.get;
+import static testsupport.Swing.onEdt;
+import static testsupport.TestDB.count;
 import static testsupport.TestDB.exec;
 import static testsupport.TestDB.scalar;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.ResourceBundle;
 
@@ -14,7 +18,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.ListModel;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
@@ -48,10 +51,6 @@ public class MonthYearEndTest {
 		exec("INSERT INTO inventorycurheader (CompanyCode, WHJnl, Line, Type, OrderNumber, ProductNo, Date)"
 				+ " VALUES (?, ?, 1, ?, ?, 'H14A', ?)", CO, whjnl, type, order, Converter.toMySQLDateTime(new Date(), true));
 		exec("INSERT INTO inventorycurdetail (CompanyCode, WHJnl, Line, Seq, Quantity) VALUES (?, ?, 1, 1, ?)", CO, whjnl, qty);
-	}
-
-	private static long count(String sql, Object... params) {
-		return ((Number) scalar(sql, params)).longValue();
 	}
 
 	private static String balances() {
@@ -147,54 +146,5 @@ public class MonthYearEndTest {
 		assertEquals(0, count("SELECT COUNT(*) FROM inventoryhisheader WHERE WHJnl=900003"));
 		assertEquals("", get(screen, "messageTextPane", JTextComponent.class).getText());
 		assertFalse(get(screen, "printLogButton", AbstractButton.class).isEnabled());
-	}
-
-	// ---------------------------------------------------------------- helpers
-
-	private static void click(Object screen, String button) throws Exception {
-		edt(() -> get(screen, button, AbstractButton.class).doClick());
-	}
-
-	private static <T> T get(Object o, String name, Class<T> type) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return type.cast(f.get(o));
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private interface Call<T> {
-		T call() throws Exception;
-	}
-
-	private interface Run {
-		void run() throws Exception;
-	}
-
-	private static <T> T onEdt(Call<T> call) throws Exception {
-		Object[] result = new Object[1];
-		Exception[] failure = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result[0] = call.call();
-			} catch (Exception e) {
-				failure[0] = e;
-			}
-		});
-		if (failure[0] != null) {
-			throw failure[0];
-		}
-		@SuppressWarnings("unchecked")
-		T t = (T) result[0];
-		return t;
-	}
-
-	private static void edt(Run run) throws Exception {
-		onEdt(() -> {
-			run.run();
-			return null;
-		});
 	}
 }

@@ -5,21 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static testsupport.Swing.click;
+import static testsupport.Swing.edt;
+import static testsupport.Swing.get;
+import static testsupport.Swing.onEdt;
+import static testsupport.TestDB.assertRow;
 import static testsupport.TestDB.exec;
 import static testsupport.TestDB.scalar;
 
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
 import java.text.MessageFormat;
 import java.util.Date;
 import java.util.ResourceBundle;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
@@ -327,89 +329,5 @@ public class StockInOutTest {
 
 	private static void deliver(InventoryOutByProd screen, double qty) throws Exception {
 		edt(() -> get(screen, "detailTable", JTable.class).getModel().setValueAt(qty, 0, 3));
-	}
-
-	private static void click(Object screen, String button) {
-		try {
-			edt(() -> get(screen, button, AbstractButton.class).doClick());
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static void assertRow(String sql, Object... expected) throws Exception {
-		Object[] params = new Object[0];
-		if (sql.indexOf('?') >= 0) {
-			params = new Object[] { expected[0] };
-			Object[] rest = new Object[expected.length - 1];
-			System.arraycopy(expected, 1, rest, 0, rest.length);
-			expected = rest;
-		}
-		java.sql.PreparedStatement stat = TestDB.conn().prepareStatement(sql);
-		for (int i = 0; i < params.length; i++) {
-			stat.setObject(i + 1, params[i]);
-		}
-		java.sql.ResultSet rs = stat.executeQuery();
-		assertTrue("a row for " + sql, rs.next());
-		for (int i = 0; i < expected.length; i++) {
-			Object actual = rs.getObject(i + 1);
-			if (expected[i] instanceof Number) {
-				assertEquals(sql + " col " + (i + 1), ((Number) expected[i]).doubleValue(), ((Number) actual).doubleValue(), 1e-3);
-			} else {
-				assertEquals(sql + " col " + (i + 1), expected[i], String.valueOf(actual));
-			}
-		}
-		stat.close();
-	}
-
-	private static Object get(Object o, String name) {
-		return get(o, name, Object.class);
-	}
-
-	private static <T> T get(Object o, String name, Class<T> type) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return type.cast(f.get(o));
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private interface Call<T> {
-		T call() throws Exception;
-	}
-
-	private interface Run {
-		void run() throws Exception;
-	}
-
-	private static <T> T onEdt(Call<T> call) throws Exception {
-		Object[] result = new Object[1];
-		Exception[] failure = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result[0] = call.call();
-			} catch (Exception e) {
-				failure[0] = e;
-			}
-		});
-		if (failure[0] != null) {
-			throw failure[0];
-		}
-		@SuppressWarnings("unchecked")
-		T t = (T) result[0];
-		return t;
-	}
-
-	private static void edt(Run run) throws Exception {
-		if (SwingUtilities.isEventDispatchThread()) {
-			run.run();
-			return;
-		}
-		onEdt(() -> {
-			run.run();
-			return null;
-		});
 	}
 }

@@ -2,15 +2,18 @@ package inventory.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testsupport.Swing.chooseFile;
+import static testsupport.Swing.click;
+import static testsupport.Swing.edt;
+import static testsupport.Swing.get;
+import static testsupport.Swing.leave;
+import static testsupport.Swing.onEdt;
+import static testsupport.TestDB.assertRow;
 import static testsupport.TestDB.exec;
 import static testsupport.TestDB.scalar;
 
 import java.awt.Color;
-import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.Window;
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
@@ -18,18 +21,15 @@ import java.awt.print.Printable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
 
@@ -207,14 +207,14 @@ public class StockMaintenanceTest {
 			click(screen, "updateButton"); // Next
 			pickRow(screen, 1);
 			// all held: an allocation is refused (free is zero), and the total no longer adds up
-			leave(screen, "holdQtyText", "10");
-			leave(screen, "allocateQtyText", "2");
+			leave(text(screen, "holdQtyText"), "10");
+			leave(text(screen, "allocateQtyText"), "2");
 			click(screen, "updateButton");
 			saw(w, MessageFormat.format(inv.getString("error01"), inv.getString("FreeQty") + ", "
 					+ inv.getString("AllocateQty") + " & " + inv.getString("HoldQty"), 12.0, 10.0));
 
-			leave(screen, "holdQtyText", "2");
-			leave(screen, "allocateQtyText", "3");
+			leave(text(screen, "holdQtyText"), "2");
+			leave(text(screen, "allocateQtyText"), "3");
 			edt(() -> {
 				text(screen, "customerText").setText("H13CU");
 				get(screen, "mustSellToCustomerCheckBox", AbstractButton.class).setSelected(true);
@@ -341,45 +341,14 @@ public class StockMaintenanceTest {
 		});
 	}
 
-	/** types into a quantity field and leaves it */
-	private static void leave(Object screen, String field, String value) throws Exception {
-		edt(() -> {
-			JTextComponent t = text(screen, field);
-			t.setText(value);
-			for (FocusListener l : t.getFocusListeners()) {
-				l.focusLost(new FocusEvent(t, FocusEvent.FOCUS_LOST));
-			}
-		});
-	}
-
 	/** presses the button and picks the file in the file chooser it opens */
 	private static void choose(Object screen, String button, File file) throws Exception {
-		Timer t = new Timer(100, e -> {
-			for (Window win : Window.getWindows()) {
-				JFileChooser fc = win.isShowing() ? find(JFileChooser.class, win) : null;
-				if (fc != null) {
-					((Timer) e.getSource()).stop();
-					fc.setSelectedFile(file);
-					fc.approveSelection();
-				}
-			}
-		});
-		t.start();
+		Timer t = chooseFile(file);
 		try {
 			click(screen, button);
 		} finally {
 			t.stop();
 		}
-	}
-
-	private static <T> T find(Class<T> type, java.awt.Component c) {
-		if (type.isInstance(c)) return type.cast(c);
-		if (c instanceof Container)
-			for (java.awt.Component child : ((Container) c).getComponents()) {
-				T found = find(type, child);
-				if (found != null) return found;
-			}
-		return null;
 	}
 
 	private static void saw(DialogWatcher w, String text) {
@@ -398,10 +367,6 @@ public class StockMaintenanceTest {
 		return dark;
 	}
 
-	private static void click(Object screen, String button) throws Exception {
-		edt(() -> get(screen, button, AbstractButton.class).doClick());
-	}
-
 	private static JTextComponent text(Object screen, String name) {
 		return get(screen, name, JTextComponent.class);
 	}
@@ -409,63 +374,5 @@ public class StockMaintenanceTest {
 	@SuppressWarnings("unchecked")
 	private static JComboBox<Object> combo(Object screen, String name) {
 		return get(screen, name, JComboBox.class);
-	}
-
-	/** the first row of the query (one ? bound to the first value) against the other values */
-	private static void assertRow(String sql, Object param, Object... expected) throws Exception {
-		java.sql.PreparedStatement stat = TestDB.conn().prepareStatement(sql);
-		stat.setObject(1, param);
-		java.sql.ResultSet rs = stat.executeQuery();
-		assertTrue("a row for " + sql, rs.next());
-		for (int i = 0; i < expected.length; i++) {
-			Object actual = rs.getObject(i + 1);
-			if (expected[i] instanceof Number) {
-				assertEquals(sql + " col " + (i + 1), ((Number) expected[i]).doubleValue(), ((Number) actual).doubleValue(), 1e-3);
-			} else {
-				assertEquals(sql + " col " + (i + 1), expected[i], String.valueOf(actual));
-			}
-		}
-		stat.close();
-	}
-
-	private static <T> T get(Object o, String name, Class<T> type) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return type.cast(f.get(o));
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private interface Call<T> {
-		T call() throws Exception;
-	}
-
-	private interface Run {
-		void run() throws Exception;
-	}
-
-	private static <T> T onEdt(Call<T> call) throws Exception {
-		Object[] result = new Object[1];
-		Exception[] failure = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result[0] = call.call();
-			} catch (Exception e) {
-				failure[0] = e;
-			}
-		});
-		if (failure[0] != null) throw failure[0];
-		@SuppressWarnings("unchecked")
-		T t = (T) result[0];
-		return t;
-	}
-
-	private static void edt(Run run) throws Exception {
-		onEdt(() -> {
-			run.run();
-			return null;
-		});
 	}
 }

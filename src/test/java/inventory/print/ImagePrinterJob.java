@@ -1,8 +1,8 @@
 package inventory.print;
 
+import static testsupport.Swing.find;
+
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
@@ -71,17 +71,6 @@ public class ImagePrinterJob extends PrintServiceLookup implements InvocationHan
 		});
 		timer.start();
 		return timer;
-	}
-
-	/** the first component of the type in c (a button: with the text) */
-	static <T> T find(Class<T> type, Component c, String text) {
-		if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) return type.cast(c);
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents()) {
-				T found = find(type, child, text);
-				if (found != null) return found;
-			}
-		return null;
 	}
 
 	/** the PrintService and its DocPrintJob */

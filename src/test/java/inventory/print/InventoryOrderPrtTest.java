@@ -1,10 +1,12 @@
 package inventory.print;
 
 import static org.junit.Assert.*;
+import static testsupport.Swing.find;
+import static testsupport.Swing.get;
+import static testsupport.Swing.leave;
 
 import java.awt.Color;
 import java.awt.Window;
-import java.awt.event.FocusEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
@@ -63,25 +65,9 @@ public class InventoryOrderPrtTest {
 		return ((Number) n).intValue();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> T get(Object panel, String name) throws Exception {
-		java.lang.reflect.Field f = panel.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(panel);
-	}
-
 	/** types the order number and leaves the field, as a user does */
 	private static void type(InventoryOrderPrt p, String no) throws Exception {
-		final JTextField orderText = get(p, "orderText");
-		SwingUtilities.invokeAndWait(() -> orderText.setText(no));
-		leave(orderText);
-	}
-
-	private static void leave(JTextField field) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			for (java.awt.event.FocusListener l : field.getFocusListeners())
-				l.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
-		});
+		leave(get(p, "orderText"), no);
 	}
 
 	/** opens the print screen of the type, finds the order, prints it to ImagePrinter; returns the job name */
@@ -117,11 +103,11 @@ public class InventoryOrderPrtTest {
 		InventoryOrderPrt p = new InventoryOrderPrt("I", "", user);
 		javax.swing.Timer pick = new javax.swing.Timer(100, e -> {
 			for (Window w : Window.getWindows()) {
-				JTable rows = w.isShowing() && w instanceof JDialog ? ImagePrinterJob.find(JTable.class, w, null) : null;
+				JTable rows = w.isShowing() && w instanceof JDialog ? find(JTable.class, w, null) : null;
 				for (int r = 0; rows != null && r < rows.getRowCount(); r++)
 					if ("I0000002".equals(String.valueOf(rows.getValueAt(r, 0)))) {
 						rows.setRowSelectionInterval(r, r);
-						ImagePrinterJob.find(AbstractButton.class, w, "OK").doClick();
+						find(AbstractButton.class, w, "OK").doClick();
 						break;
 					}
 			}
@@ -158,7 +144,7 @@ public class InventoryOrderPrtTest {
 		javax.swing.JComponent page = get(preview, "canvas");
 		BufferedImage shot = new BufferedImage(page.getWidth(), page.getHeight(), BufferedImage.TYPE_INT_RGB);
 		page.paint(shot.getGraphics());
-		ImagePrinterJob.find(AbstractButton.class, preview, "Close").doClick();
+		find(AbstractButton.class, preview, "Close").doClick();
 		assertFalse(preview.isDisplayable());
 		return shot;
 	}
@@ -211,7 +197,7 @@ public class InventoryOrderPrtTest {
 		for (int i = 0; i < 50 && !p.isShowing(); i++) Thread.sleep(100);
 		JDialog dialog = (JDialog) SwingUtilities.getWindowAncestor(p);
 		assertTrue(dialog.isShowing());
-		AbstractButton exit = ImagePrinterJob.find(AbstractButton.class, dialog, "Exit");
+		AbstractButton exit = find(AbstractButton.class, dialog, "Exit");
 		SwingUtilities.invokeAndWait(() -> exit.doClick());
 		SwingUtilities.invokeAndWait(() -> {});
 		assertFalse(dialog.isDisplayable());

@@ -3,6 +3,7 @@ package welleria.Class;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.Swing.find;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -123,11 +124,6 @@ public class SelectionOptionsTest {
 			}
 		});
 		timer.start();
-	}
-
-	private static <T> T find(Class<T> type, Component c) {
-		ArrayList<T> found = all(type, c);
-		return found.isEmpty() ? null : found.get(0);
 	}
 
 	private static <T> ArrayList<T> all(Class<T> type, Component c) {
