@@ -221,7 +221,7 @@ public class InventoryOrderPrtTest {
 		assertEquals(1, printTimes("cur", "V", "U0000001"));
 	}
 
-	/** every A, E, T and U printable in EN, SC and TC: an order of 14 lines fills two pages, then no more */
+	/** every A, E, T and U printable in EN, SC and TC: an order of 14 lines runs over more than one page, then ends */
 	@Test
 	public void everyPrintableRendersItsPages() throws Exception {
 		String[] products = new String[14];
@@ -239,10 +239,11 @@ public class InventoryOrderPrtTest {
 				Printable p = (Printable) c.newInstance("inventoryCurHeader", "inventoryCurDetail", o[0], o[1], user);
 				String name = o[0] + lang;
 				BufferedImage page1 = ImagePrinterJob.render(p, pf, 0);
-				BufferedImage page2 = ImagePrinterJob.render(p, pf, 1);
 				assertNotNull(name, page1);
-				assertNotNull(name, page2);
-				assertNull(name, ImagePrinterJob.render(p, pf, 2));
+				// how many pages depends on the default paper (A4 or Letter): more than one, and then no more
+				int pages = 1;
+				while (pages < 10 && ImagePrinterJob.render(p, pf, pages) != null) pages++;
+				assertTrue(name + ": " + pages, pages >= 2 && pages < 10);
 				// the lines fill the lower half of the first page
 				assertTrue(name, count(page1.getSubimage(0, 450, page1.getWidth(), 250), Color.BLACK) > 500);
 			}
