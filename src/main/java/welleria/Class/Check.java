@@ -127,16 +127,23 @@ public class Check {
 	}
 
 	/** runs the query and reads its first row; noRow when there is none or on an error */
-	private static <T> T queryFirstRow(String sql, T noRow, RowReader<T> reader) {
-		T result = noRow;
+	private static <T> T queryFirstRow(String sql, final T noRow, final RowReader<T> reader) {
+		return query(sql, noRow, new RowReader<T>() {
+			public T read(ResultSet rs) throws SQLException {
+				return rs.next() ? reader.read(rs) : noRow;
+			}
+		});
+	}
+
+	/** runs the query and hands its result set to the reader; onError when the query fails */
+	private static <T> T query(String sql, T onError, RowReader<T> reader) {
+		T result = onError;
 		try {
 			Connection conn = new DBConnection().getConnection(false);
 			try {
 				Statement stat = conn.createStatement();
 				ResultSet rs = stat.executeQuery(sql);
-				if (rs.next()) {
-					result = reader.read(rs);
-				}
+				result = reader.read(rs);
 				rs.close();
 				stat.close();
 			} finally {
@@ -244,7 +251,7 @@ public class Check {
 	 */
 	public static Vector<String> getComboValues(String table, String field, String sortField,
 			ArrayList<String> fields, ArrayList<Object> values, boolean addBlank) {
-		Vector<String> result = new Vector<String>();
+		final Vector<String> result = new Vector<String>();
 		if (addBlank) {
 			result.add("");
 		}
@@ -252,29 +259,17 @@ public class Check {
 		String order = (sortField == null || sortField.trim().equals("")) ? column : "MIN(" + sortField + ")";
 		String sql = "SELECT " + column + " FROM " + table.trim().toLowerCase() + whereClause(fields, values)
 				+ " GROUP BY " + column + " ORDER BY " + order;
-		try {
-			Connection conn = new DBConnection().getConnection(false);
-			try {
-				Statement stat = conn.createStatement();
-				ResultSet rs = stat.executeQuery(sql);
+		return query(sql, result, new RowReader<Vector<String>>() {
+			public Vector<String> read(ResultSet rs) throws SQLException {
 				while (rs.next()) {
 					String value = rs.getString(1);
 					if (value != null && !result.contains(value)) {
 						result.add(value);
 					}
 				}
-				rs.close();
-				stat.close();
-			} finally {
-				conn.close();
+				return result;
 			}
-		} catch (SQLException e) {
-			System.out.println("SQL=" + sql);
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return result;
+		});
 	}
 
 	/** the logo of the user's company as a 24-bit image, or null when there is none */
