@@ -163,7 +163,13 @@ public class DesktopFrame extends JFrame {
 			return;
 		JInternalFrame f = new JInternalFrame(text(menuStrings, option), true, true, true, true);
 		f.setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
-		f.add(new JScrollPane(panel));
+		// not a validate root: a screen's revalidate then reaches the internal frame, so that an AWT
+		// box shown later (StaffList's password) gets its shape again and is drawn
+		f.add(new JScrollPane(panel) {
+			public boolean isValidateRoot() {
+				return false;
+			}
+		});
 		f.pack();
 		desktop.add(f);
 		f.setVisible(true);
