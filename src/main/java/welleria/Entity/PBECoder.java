@@ -27,6 +27,8 @@ public class PBECoder {
 	}
 
 	public static String PBEenc(String plain) throws Exception {
+		if (plain.isEmpty())
+			return ""; // an empty setting (the free edition's registrant) stays empty
 		byte[] data = getCipher(Cipher.ENCRYPT_MODE).doFinal(plain.getBytes("UTF-8"));
 		StringBuilder hex = new StringBuilder(data.length * 2);
 		for (byte b : data) {
@@ -37,6 +39,8 @@ public class PBECoder {
 
 	public static String PBEdec(String cipherText) throws Exception {
 		String hex = cipherText.trim();
+		if (hex.isEmpty())
+			return "";
 		if (hex.length() % 2 != 0) {
 			throw new IllegalArgumentException("Not an encoded text: " + cipherText);
 		}

@@ -63,6 +63,7 @@ public class RegistryAboutTest {
 			edt(() -> key.setText("1234-5678-9012-3456-7"));
 			click(again, "applyButton");
 			String registrant = ((JTextComponent) get(again, "registrantText")).getText();
+			assertEquals(TestDB.COMPANY_NAME, registrant); // the installer's empty registrant
 			assertTrue(w.saw(MessageFormat.format(setupStrings.getString("msg10"), registrant)));
 			assertEquals(newCheckSum, scalar("SELECT CheckSum FROM system"));
 

@@ -71,7 +71,7 @@ public class SecurityTest {
 	public void pbeRoundTripsAndIsSafeInPropertiesAndSqlLiterals() throws Exception {
 		for (String plain : new String[] { "", "jdbc:mariadb://127.0.0.1:3306/", "Pass' wört\\=#" }) {
 			String encoded = PBECoder.PBEenc(plain);
-			assertTrue(encoded, encoded.matches("[0-9A-F]+"));
+			assertTrue(encoded, encoded.matches("[0-9A-F]*"));
 			assertEquals(plain, PBECoder.PBEdec(encoded));
 
 			Properties props = new Properties();
