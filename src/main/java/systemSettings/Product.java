@@ -705,6 +705,7 @@ public class Product extends javax.swing.JPanel {
 			JOptionPane.showMessageDialog(this, label.getText() + " " + errorMessages.getString("4-10108"));
 			field.selectAll();
 			field.requestFocus();
+			number = null;
 		}
 		return number;
 	}

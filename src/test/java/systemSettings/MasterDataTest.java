@@ -274,6 +274,10 @@ public class MasterDataTest {
 			click(p, "saveButton");
 			assertTrue(w.saw(err.getString("UpdateSuccess")));
 			assertEquals("H7 product changed", scalar("SELECT Description FROM product WHERE ProductNo='H7P1'"));
+			set(p, "alertMinText", "-5"); // refused like text, nothing saved
+			click(p, "saveButton");
+			assertTrue(w.saw(text(p, "alertMinLabel") + " " + err.getString("4-10108")));
+			assertEquals(0, scalar("SELECT AlertMinQty FROM product WHERE ProductNo='H7P1'"));
 
 			exec("INSERT INTO stockbaldetail (CompanyCode, WHJnl, InLogLine, InLogSeq, ProductNo, WarehouseCode, FreeQty)"
 					+ " VALUES (?, 7003, 1, 1, 'H7P1', 'H7WC', 5)", CO);
