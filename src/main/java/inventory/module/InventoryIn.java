@@ -2801,7 +2801,7 @@ public class InventoryIn extends JPanel
             if (!result) {
                JOptionPane.showMessageDialog(this,
                   MessageFormat.format(errorMessages.getString("4-10103"),
-                     detailTable.getColumnModel().getColumn(4).getHeaderValue(),
+                     detailTable.getColumnModel().getColumn(1).getHeaderValue(),
                      detailTable.getColumnModel().getColumn(0).getHeaderValue()));
             }
          }

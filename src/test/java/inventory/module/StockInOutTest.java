@@ -22,6 +22,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.table.TableColumnModel;
 import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
@@ -161,6 +162,10 @@ public class StockInOutTest {
 			header(screen, "H9P1", "USD", "1");
 			edt(() -> get(screen, "orderText", JTextComponent.class).setText("H9X"));
 			click(screen, "receiveButton");
+			click(screen, "receiveButton"); // all quantities 0
+			TableColumnModel columns = get(screen, "detailTable", JTable.class).getColumnModel();
+			assertTrue(w.saw(MessageFormat.format(err.getString("4-10103"), columns.getColumn(1).getHeaderValue(),
+					columns.getColumn(0).getHeaderValue())));
 			lines(screen, new double[] { 1 }, new String[] { "01" });
 			edt(() -> get(screen, "orderText", JTextComponent.class).setText(""));
 			click(screen, "receiveButton");
