@@ -177,7 +177,7 @@ public class Upgrade extends JFrame {
         	String dbVer=args[2];
         	if (args[3].equalsIgnoreCase("pass")){
         		Security.updateCheckSumStr(sysVer, dbVer);
-                if (Locale.getDefault().equals(Locale.ENGLISH)) System.out.println("The version is updated to "+sysVer+"(System), "+dbVer+"(Database).");
+                if (Locale.getDefault().getLanguage().equals(Locale.ENGLISH.getLanguage())) System.out.println("The version is updated to "+sysVer+"(System), "+dbVer+"(Database).");
                 else System.out.println("版本号已成功更新为 "+sysVer+"(系统), "+dbVer+"(数据库)。");
         	}
         }

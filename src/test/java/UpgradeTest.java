@@ -144,7 +144,9 @@ public class UpgradeTest {
 
 	@Test
 	public void restampsWithoutAWindow() throws Exception {
-		UpdateVersionTest.java(0, "-Djava.awt.headless=true", "Upgrade", "x", "1.2-417", "1.04", "pass");
+		String out = UpdateVersionTest.java(0, "-Djava.awt.headless=true", "-Duser.language=en", "-Duser.country=US",
+				"Upgrade", "x", "1.2-417", "1.04", "pass");
+		assertTrue(out, out.contains("The version is updated to 1.2-417(System), 1.04(Database)."));
 		assertEquals("1.2-417", Security.getVersion(true));
 		assertEquals("1.04", Security.getVersion(false));
 	}
