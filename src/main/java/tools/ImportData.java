@@ -194,21 +194,20 @@ public class ImportData extends JPanel {
         importFileText.setText(displayStrings.getString("fileText"));
         importFileButton.setToolTipText(displayStrings.getString("prompt"));
         prdMasterLabel.setText(displayStrings.getString("prdMasterLabel"));
-        // The separators are backslashes, so the path is built in Windows form.
         String configPath =
-                System.getProperty("user.dir") + "\\config\\";
+                System.getProperty("user.dir") + File.separator + "config" + File.separator;
         String buttonTipsForPrd =
                 MessageFormat.format(displayStrings.getString("msg04"),
-                configPath.toUpperCase() + "ProductMasterForImport.xls");
+                configPath + "ProductMasterForImport.xls");
         String buttonTipsForWHCB =
                 MessageFormat.format(displayStrings.getString("msg04"),
-                configPath.toUpperCase() + "WarehousePartitionForImport.xls");
+                configPath + "WarehousePartitionForImport.xls");
         String buttonTipsForAC =
                 MessageFormat.format(displayStrings.getString("msg04"),
-                configPath.toUpperCase() + "AccountMasterForImport.xls");
+                configPath + "AccountMasterForImport.xls");
         String buttonTipsForBal =
                 MessageFormat.format(displayStrings.getString("msg04"),
-                configPath.toUpperCase() + "InitialBalanceForImport.xls");
+                configPath + "InitialBalanceForImport.xls");
         checkPrdButton.setText(displayStrings.getString("checkButton"));
         checkPrdButton.setToolTipText(buttonTipsForPrd);
         importPrdButton.setText(displayStrings.getString("importButton"));

@@ -8,6 +8,7 @@ import static testsupport.TestDB.exec;
 import static testsupport.TestDB.scalar;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.MessageFormat;
@@ -22,13 +23,12 @@ import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.Timer;
 
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -38,8 +38,8 @@ import testsupport.TestDB;
 import welleria.Entity.User;
 
 /**
- * The four Excel imports of ImportData (Check, then Import) on small workbooks made here: row 0
- * the header, data from row 1. Company TST (base currency USD), warehouse H12W with partition
+ * The four Excel imports of ImportData (Check, then Import) on the templates shipped in config/,
+ * filled here from row 1. Company TST (base currency USD), warehouse H12W with partition
  * A-01, inactive warehouse H12X, supplier H12SUP.
  */
 public class ImportDataTest {
@@ -58,14 +58,19 @@ public class ImportDataTest {
 		exec("INSERT INTO account (CompanyCode, AccountID, IfCustomer, Status, Name) VALUES (?, 'H12SUP', 0, 'A', 'Supplier')", CO);
 	}
 
-	/** a workbook (.xls or .xlsx by the name) with one sheet: Strings, Numbers, Booleans, Dates; null = no cell */
-	private static File book(String name, Object[]... rows) throws Exception {
-		Workbook wb = name.endsWith(".xlsx") ? new XSSFWorkbook() : new HSSFWorkbook();
+	private static final String PRD = "ProductMasterForImport.xls", WH = "WarehousePartitionForImport.xls",
+			AC = "AccountMasterForImport.xls", BAL = "InitialBalanceForImport.xls";
+
+	/** the shipped template with these rows under its heading: Strings, Numbers, Booleans, Dates; null = no cell */
+	private static File book(String template, String name, Object[]... rows) throws Exception {
+		FileInputStream in = new FileInputStream(new File(TestDB.repo(), "config/" + template));
+		Workbook wb = WorkbookFactory.create(in);
+		in.close();
 		CellStyle dateStyle = wb.createCellStyle();
 		dateStyle.setDataFormat(wb.getCreationHelper().createDataFormat().getFormat("yyyy-mm-dd"));
-		Sheet sheet = wb.createSheet();
+		Sheet sheet = wb.getSheetAt(0);
 		for (int r = 0; r < rows.length; r++) {
-			Row row = sheet.createRow(r);
+			Row row = sheet.createRow(r + 1);
 			for (int c = 0; c < rows[r].length; c++) {
 				Object v = rows[r][c];
 				if (v == null) continue;
@@ -109,10 +114,6 @@ public class ImportDataTest {
 		return MessageFormat.format(imp.getString("error03"), f.getPath());
 	}
 
-	private static final String[] PRD_HEAD = { "ProductNo", "Status", "Description", "ProductClass", "UOM", "Size", "weight",
-			"WeightUOM", "GreenLabel", "SpecialCharacter", "MPQ", "AlertMinQty", "AlertMaxQty", "PrimaryVendor",
-			"VendorCompany", "VendorProductNo", "WebSite" };
-
 	private static Object[] prd(String no, String status, String description) {
 		return new Object[] { no, status, description, "GEN", "PCS", "M6", 0.5, "KG", true, "", 10, 1, 100, "H12SUP", CO, "V-" + no, "" };
 	}
@@ -121,7 +122,7 @@ public class ImportDataTest {
 	public void productMaster() throws Exception {
 		ImportData p = new ImportData(user);
 		String tooLong = "H12P45678901234567890123";
-		File bad = book("prd-bad.xlsx", PRD_HEAD, prd("H12P1", "A", "Bolt"), prd("H12P2", "X", "Nut"), prd(tooLong, "A", "Long"));
+		File bad = book(PRD, "prd-bad.xls", prd("H12P1", "A", "Bolt"), prd("H12P2", "X", "Nut"), prd(tooLong, "A", "Long"));
 		assertTrue(press(p, bad, "importPrdButton").isEmpty());
 		String log = log(p);
 		assertTrue(log, log.contains(cell(3, 2, bad.getPath()) + "(" + MessageFormat.format(err.getString("4-10127"), "'X'") + ")"));
@@ -129,7 +130,7 @@ public class ImportDataTest {
 		assertTrue(log, log.contains(notDone(bad)));
 		assertEquals(0L, scalar("SELECT COUNT(*) FROM product WHERE ProductNo LIKE 'H12P%'"));
 
-		File good = book("prd.xlsx", PRD_HEAD, prd("H12P1", "A", "Bolt"), prd("H12P2", "A", "Nut"));
+		File good = book(PRD, "prd.xls", prd("H12P1", "A", "Bolt"), prd("H12P2", "A", "Nut"));
 		press(p, good, "importPrdButton", JOptionPane.YES_OPTION);
 		assertEquals(2L, scalar("SELECT COUNT(*) FROM product WHERE ProductNo IN ('H12P1', 'H12P2')"));
 		assertEquals("Bolt|GEN|PCS|0.500|1|10|100|H12SUP|TST|V-H12P1|DCADMIN", scalar("SELECT CONCAT_WS('|', Description, ProductClass,"
@@ -137,7 +138,7 @@ public class ImportDataTest {
 				+ " FROM product WHERE ProductNo = 'H12P1'"));
 
 		// an existing product: refused without the override box, updated with it
-		File again = book("prd-again.xls", PRD_HEAD, prd("H12P1", "A", "Bolt M8"));
+		File again = book(PRD, "prd-again.xls", prd("H12P1", "A", "Bolt M8"));
 		String exists = MessageFormat.format(err.getString("3-10019"), err.getString("Product"), "H12P1");
 		assertTrue(press(p, again, "importPrdButton").isEmpty());
 		assertTrue(log(p), log(p).contains(exists) && log(p).contains(notDone(again)));
@@ -150,8 +151,7 @@ public class ImportDataTest {
 	@Test
 	public void warehousePartition() throws Exception {
 		ImportData p = new ImportData(user);
-		String[] head = { "WarehouseCode", "Row", "ColForRow", "Description" };
-		File bad = book("wh-bad.xls", head, new Object[] { "H12Q", "B", "01", "Unknown" }, new Object[] { "H12X", "B", "01", "Closed" });
+		File bad = book(WH, "wh-bad.xls", new Object[] { "H12Q", "B", "01", "Unknown" }, new Object[] { "H12X", "B", "01", "Closed" });
 		List<String> msgs = press(p, bad, "checkWHCBButton", JOptionPane.YES_OPTION);
 		assertEquals(msgs.toString(), 2, msgs.size());
 		// the unknown warehouse offers the warehouse screen, which opens (and is closed here)
@@ -161,18 +161,12 @@ public class ImportDataTest {
 		assertTrue(log, log.contains(cell(2, 1, bad.getPath()) + "(" + MessageFormat.format(err.getString("4-10127"), "'H12Q'") + ")"));
 		assertTrue(log, log.contains(cell(3, 1, bad.getPath()) + "(" + MessageFormat.format(err.getString("4-10154"), "H12X") + ")"));
 
-		File good = book("wh.xlsx", head, new Object[] { "H12W", "B", "01", "Shelf B1" }, new Object[] { "H12W", "B", "02", null });
+		File good = book(WH, "wh.xls", new Object[] { "H12W", "B", "01", "Shelf B1" }, new Object[] { "H12W", "B", "02", null });
 		press(p, good, "importWHCBButton", JOptionPane.YES_OPTION);
 		assertEquals("Shelf B1,", scalar("SELECT GROUP_CONCAT(Description ORDER BY ColForRow) FROM warehousechamber"
 				+ " WHERE WarehouseCode = 'H12W' AND Row = 'B'"));
 		assertTrue(log(p), log(p).contains(MessageFormat.format(imp.getString("msg02"), 2, 0, 2)));
 	}
-
-	private static final String[] AC_HEAD = { "AccountID", "CompanyCode", "IfCustomer", "Status", "Name", "NameinForeign", "Address",
-			"City", "Province", "Country", "PostalCode", "Tel", "Fax", "WebSite", "email", "BriefName", "SalesCode",
-			"AccountCurrency", "CreditLimit", "PaymentTerm", "OrderLimit", "LastTransDate", "LastStockingDate",
-			"SecurityLevel", "ParentCompany", "SubLedgerCode", "ContactPerson", "Sex", "ContactPersonTel",
-			"ContactPersonEmail", "Remark", "datecodeFormat", "PackageIDFormat" };
 
 	private static Object[] ac(String id, boolean customer, String name) {
 		return new Object[] { id, CO, customer, "A", name, "", "1 Main St", "Springfield", "", "US", "12345", "555-1", "", "",
@@ -182,14 +176,14 @@ public class ImportDataTest {
 	@Test
 	public void customersAndSuppliers() throws Exception {
 		ImportData p = new ImportData(user);
-		File f = book("ac.xlsx", AC_HEAD, ac("H12C1", true, "Customer One"), ac("H12S1", false, "Supplier One"));
+		File f = book(AC, "ac.xls", ac("H12C1", true, "Customer One"), ac("H12S1", false, "Supplier One"));
 		press(p, f, "importACButton", JOptionPane.YES_OPTION);
 		assertEquals("Customer One|A|Springfield|USD|5000|3|0|DCADMIN", scalar("SELECT CONCAT_WS('|', Name, Status, City,"
 				+ " AccountCurrency, CreditLimit, SecurityLevel, Sex, AddBy) FROM account WHERE AccountID = 'H12C1' AND IfCustomer = 1"));
 		assertEquals("Supplier One", scalar("SELECT Name FROM account WHERE AccountID = 'H12S1' AND IfCustomer = 0"));
 
 		// an existing account: refused without the override box, updated with it
-		File again = book("ac-again.xls", AC_HEAD, ac("H12S1", false, "Supplier Renamed"));
+		File again = book(AC, "ac-again.xls", ac("H12S1", false, "Supplier Renamed"));
 		press(p, again, "importACButton");
 		String exists = MessageFormat.format(err.getString("3-10019"), err.getString("Supplier"), "H12S1-" + CO);
 		assertTrue(log(p), log(p).contains(exists) && log(p).contains(notDone(again)));
@@ -198,9 +192,6 @@ public class ImportDataTest {
 		press(p, again, "importACButton", JOptionPane.YES_OPTION);
 		assertEquals("Supplier Renamed|DCADMIN", scalar("SELECT CONCAT_WS('|', Name, UpdateBy) FROM account WHERE AccountID = 'H12S1'"));
 	}
-
-	private static final String[] BAL_HEAD = { "ProductNo", "CompanyCode", "BaseCurrency", "BaseUnitCost", "Qty", "WarehouseCode",
-			"WHRow", "WHCol", "DateCode", "PackageID", "BuyForCustomer", "BuyBySales", "InDate", "FreeSample" };
 
 	private static Object[] lot(String product, String currency, double cost, double qty, boolean sample) {
 		return new Object[] { product, CO, currency, cost, qty, "H12W", "A", "01", "2501", "PK-" + product, "", "",
@@ -213,13 +204,13 @@ public class ImportDataTest {
 			exec("INSERT INTO product (ProductNo, Status, Description, UOM, PrimaryVendor, VendorCompany)"
 					+ " VALUES (?, 'A', 'H12 balance', 'PCS', 'H12SUP', ?)", prd, CO);
 		ImportData p = new ImportData(user);
-		File eur = book("bal-eur.xls", BAL_HEAD, lot("H12B1", "EUR", 2, 10, false));
+		File eur = book(BAL, "bal-eur.xls", lot("H12B1", "EUR", 2, 10, false));
 		press(p, eur, "importBalButton");
 		assertTrue(log(p), log(p).contains(cell(2, 3, eur.getPath()) + "(" + MessageFormat.format(err.getString("4-10127"), "'EUR'") + ")"));
 		assertTrue(log(p), log(p).contains(notDone(eur)));
 		assertEquals(0L, scalar("SELECT COUNT(*) FROM stockbaldetail WHERE ProductNo LIKE 'H12B%'"));
 
-		File f = book("bal.xlsx", BAL_HEAD, lot("H12B1", "USD", 2, 10, false), lot("H12B1", "USD", 0, 4, true),
+		File f = book(BAL, "bal.xls", lot("H12B1", "USD", 2, 10, false), lot("H12B1", "USD", 0, 4, true),
 				lot("H12B2", "USD", 3, 5, false));
 		press(p, f, "importBalButton", JOptionPane.YES_OPTION);
 		assertEquals("1-1-10.000-2025-01-01-PK-H12B1-H12SUP,1-2-4.000-2025-01-01-PK-H12B1-H12SUP,1-3-5.000-2025-01-01-PK-H12B2-H12SUP",
@@ -245,7 +236,7 @@ public class ImportDataTest {
 		assertEquals("", log(p).trim());
 
 		ImagePrinterJob.last = null;
-		press(p, book("wh-log.xls", new Object[] { "WarehouseCode", "Row", "ColForRow", "Description" }), "checkWHCBButton");
+		press(p, book(WH, "wh-log.xls"), "checkWHCBButton");
 		Timer printDialog = ImagePrinterJob.pressPrint();
 		try {
 			((AbstractButton) get(p, "printLogButton")).doClick();
