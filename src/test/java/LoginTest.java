@@ -27,10 +27,11 @@ public class LoginTest {
 	@Test(timeout = 120000)
 	public void rightPasswordOpensMainWindowForChosenCompany() throws Exception {
 		TestDB.setUp();
+		final Thread shower = Thread.currentThread();
 		Thread user = new Thread() {
 			public void run() {
 				try {
-					final LoginPanel login = showingLogin();
+					final LoginPanel login = showingLogin(shower);
 					SwingUtilities.invokeAndWait(new Runnable() {
 						public void run() {
 							((JComboBox<?>) get(login, "companyCombo")).setSelectedItem(TestDB.COMPANY);
@@ -103,10 +104,11 @@ public class LoginTest {
 			}
 		});
 		final LoginPanel login = new LoginPanel();
+		final Thread shower = Thread.currentThread();
 		new Thread() {
 			public void run() {
 				try {
-					showingLogin();
+					showingLogin(shower);
 					enter(login, args[0], "wrong");
 					enter(login, args[0], "wrong");
 				} catch (Exception e) {
@@ -118,16 +120,25 @@ public class LoginTest {
 		System.exit(3); // not reached: LoginPanel exits at the last try
 	}
 
-	/** the panel of the showing login dialog */
-	static LoginPanel showingLogin() throws InterruptedException {
+	/** the panel of the showing login dialog, once the thread that shows it waits in the dialog's modal loop */
+	static LoginPanel showingLogin(Thread shower) throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
 			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponentCount() > 0
+				if (w.isShowing() && inModalLoop(shower) && w instanceof JDialog && ((JDialog) w).getContentPane().getComponentCount() > 0
 						&& ((JDialog) w).getContentPane().getComponent(0) instanceof LoginPanel)
 					return (LoginPanel) ((JDialog) w).getContentPane().getComponent(0);
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no login dialog");
+	}
+
+	/** a modal dialog shows a moment before the thread that shows it has posted its modal loop; a click before that nests the loop inside the click's message */
+	private static boolean inModalLoop(Thread shower) {
+		if (shower.getState() == Thread.State.WAITING)
+			for (StackTraceElement e : shower.getStackTrace())
+				if (e.getClassName().endsWith("WaitDispatchSupport"))
+					return true;
+		return false;
 	}
 
 	/** types the user and password and presses Enter, as a user would */
