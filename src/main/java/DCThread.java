@@ -172,6 +172,10 @@ class DCThread extends Thread {
 							values, "AutoRunDate", "", true);
 					date = (java.util.Date) runDate;
 				}
+				if (date == null) {
+					Thread.sleep(checkPeriod * 60000);
+					continue;
+				}
 				TimeZone tz = cal.getTimeZone();
 				// Time millis are UTC on 1970-01-01, so the zone offset is added back. In UTC+2,
 				// 08:00 is stored as 21,600,000 ms; midnight plus that gives 06:00, and the offset
