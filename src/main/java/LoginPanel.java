@@ -99,7 +99,12 @@ public class LoginPanel extends JPanel {
 		updateDisplay();
 		try {
 			String imagePath = "config/logoBackground.jpg";
-			logoBackground = (Image) javax.imageio.ImageIO.read(new FileInputStream(imagePath));
+			FileInputStream imageStream = new FileInputStream(imagePath);
+			try {
+				logoBackground = (Image) javax.imageio.ImageIO.read(imageStream);
+			} finally {
+				imageStream.close();
+			}
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {
@@ -430,9 +435,11 @@ public class LoginPanel extends JPanel {
 
 					try {
 						// remove this user's saved company;
-						root.node(userText.getText().toLowerCase()).removeNode();
+						Preferences userPref = root.node(userText.getText().toLowerCase());
+						userPref.remove("company");
+						userPref.flush();
 					} catch (BackingStoreException e) {
-						// failure trying to remove node
+						// failure trying to save preferences
 						e.printStackTrace();
 					}
 				}
@@ -542,7 +549,7 @@ public class LoginPanel extends JPanel {
 			int height = dialog.getPreferredSize().height;
 			dialog.setLocation((d.width - width) / 2, (d.height - height) / 2);
 			dialog.setResizable(false);
-			dialog.getRootPane().setDefaultButton(okButton);
+			dialog.getRootPane().setDefaultButton(enterButton);
 			dialog.pack();
 			if (!userText.getText().trim().equals(""))
 				passwordField.requestFocus();
