@@ -245,9 +245,9 @@ public class Upgrade extends JFrame {
         Font messageFont=new Font(fontType, Font.PLAIN, fontSize+2);
         Font titleFont;
         Font buttonFont;
-        // Locale.ENGLISH has no country, so only a locale that equals it exactly picks the English
+        // Any locale whose language is English, with or without a country, picks the English
         // fonts.
-        if (curUser.getLocale().equals(Locale.ENGLISH)){
+        if (curUser.getLocale().getLanguage().equals(Locale.ENGLISH.getLanguage())){
         	titleFont=new Font(englishFontType, Font.BOLD, EnglishFontSize+4);
         	buttonFont=new Font(englishFontType, Font.PLAIN, EnglishFontSize);
         }else{
@@ -906,27 +906,22 @@ public class Upgrade extends JFrame {
 		String usernameBK=props.getProperty("jdbc.backupuser");
 		String passwordBK=props.getProperty("jdbc.backuppassword");
 		// Properties rejects null values, so a key missing from the file makes put throw. The
-		// first two puts are outside any catch, while the later ones are caught by the block
-		// below.
+		// first two puts are outside any catch. A key missing from the file stays missing; the
+		// others are still converted.
 		Properties settings = new Properties();
 		settings.put("jdbc.charset", charset);
 		settings.put("jdbc.drivers", drivers);
-		String encStr;
+		String[][] pbeValues = { { "jdbc.dbserver", dbserver }, { "jdbc.dbname", dbname },
+				{ "jdbc.username", username }, { "jdbc.password", password },
+				{ "jdbc.backupuser", usernameBK }, { "jdbc.backuppassword", passwordBK } };
 		try {
-			encStr = PBECoder.PBEenc(dbserver);
-			settings.put("jdbc.dbserver", encStr);
-			encStr = PBECoder.PBEenc(dbname);
-			settings.put("jdbc.dbname", encStr);
-			encStr = PBECoder.PBEenc(username);
-			settings.put("jdbc.username", encStr);
-			encStr = PBECoder.PBEenc(password);
-			settings.put("jdbc.password", encStr);
-			encStr = PBECoder.PBEenc(usernameBK);
-			settings.put("jdbc.backupuser", encStr);
-			encStr = PBECoder.PBEenc(passwordBK);
-			settings.put("jdbc.backuppassword", encStr);
+			for (String[] pbeValue : pbeValues) {
+				if (pbeValue[1] != null)
+					settings.put(pbeValue[0], PBECoder.PBEenc(pbeValue[1]));
+			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return;
 		}
 		try {
 			// Opening the stream truncates the file, so the original contents exist only in props
@@ -941,6 +936,12 @@ public class Upgrade extends JFrame {
 			} catch (IOException e) {
 				System.out.println("The DB connection file is failed to converte.");
 				e.printStackTrace();
+			} finally {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -1136,15 +1137,22 @@ public class Upgrade extends JFrame {
                 	doc.insertString(doc.getLength(), message, null);
                 	System.out.print(message);
                     FileInputStream input = new FileInputStream(temp);
-                    FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()).toString());
-                    byte[] b = new byte[1024 * 5];
-                    int len;
-                    while ((len = input.read(b)) != -1) {
-                        output.write(b, 0, len);
+                    FileOutputStream output = null;
+                    try {
+                        output = new FileOutputStream(newPath + "/" + (temp.getName()).toString());
+                        byte[] b = new byte[1024 * 5];
+                        int len;
+                        while ((len = input.read(b)) != -1) {
+                            output.write(b, 0, len);
+                        }
+                        output.flush();
+                    } finally {
+                        try {
+                            if (output != null) output.close();
+                        } finally {
+                            input.close();
+                        }
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                 }
                 if (temp.isDirectory()) {//if copy folder of sub-folder
                 	// Subfolders are copied only when ifCopySubFolder is true, and the flag passes
