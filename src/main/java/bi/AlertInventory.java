@@ -113,12 +113,13 @@ public class AlertInventory {
 			System.exit(0);
 		}
 
-		// No dot, or a dot only at position 0, means no extension: the service user gets a
+		// No dot in the file name, or a dot only at its start, means no extension: the service user gets a
 		// yyyy-MM-dd stamp, then .xls or .xlsx is appended. Otherwise any extension is replaced,
 		// so "out.csv" becomes "out.xlsx"; a bare trailing dot also gets the stamp for the service
 		// user.
 		int dotPos = filePath.lastIndexOf(".");
-		if(dotPos <= 0) {
+		int sepPos = Math.max(filePath.lastIndexOf("/"), filePath.lastIndexOf("\\"));
+		if(dotPos <= sepPos + 1) {
 			if(curUser.getUserName().equalsIgnoreCase("AlertService")) { 
 				filePath += sdf.format(new Date());
 			}
@@ -475,11 +476,23 @@ public class AlertInventory {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				readFailed(e);
+				return;
+			} finally {
+				try {
+					conn.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			readFailed(e);
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			readFailed(e);
+			return;
 		}
 
 
@@ -569,6 +582,11 @@ public class AlertInventory {
 					}
 					return;
 				} catch (IOException e) {
+					try {
+						fileOut.close();
+					} catch (IOException ex) {
+						ex.printStackTrace();
+					}
 					if(curUser.getUserName().equalsIgnoreCase("AlertService")) { 
 						System.out.println(errorMessages.getString("4-10001")+" 1" +": "+e.getMessage());
 						
@@ -591,7 +609,7 @@ public class AlertInventory {
 							+ errorMessages.getString("3-10015");
 					int result = JOptionPane.showConfirmDialog(null, message, errorMessages.getString("Select"),
 							JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
-					if (result == JOptionPane.NO_OPTION) {
+					if (result != JOptionPane.YES_OPTION) {
 						JOptionPane.showMessageDialog(null, errorMessages.getString("2-10004"));
 					} else {
 						retry = true;
@@ -619,7 +637,7 @@ public class AlertInventory {
 						+ errorMessages.getString("3-10015");
 				int result = JOptionPane.showConfirmDialog(null, message, errorMessages.getString("Select"),
 						JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
-				if (result == JOptionPane.NO_OPTION) {
+				if (result != JOptionPane.YES_OPTION) {
 					JOptionPane.showMessageDialog(null, errorMessages.getString("2-10004"));
 				} else {
 					retry = true;
@@ -628,4 +646,21 @@ public class AlertInventory {
         }
     }
 
+
+	/** No report when the stock cannot be read: the service mails the error, a user sees it. */
+	private void readFailed(Exception e) {
+		String message = errorMessages.getString("4-10001") + ": " + e.getMessage();
+		if (curUser.getUserName().equalsIgnoreCase("AlertService")) {
+			Email email = new Email();
+			String[] recipients = { email.getRcvAlertEmail() };
+			try {
+				email.postMail(recipients, reportStrings.getString("InvAlertMsg") + " - " + errorMessages.getString("4-10001"),
+						message, null, true);
+			} catch (MessagingException ex) {
+				ex.printStackTrace();
+			}
+		} else {
+			JOptionPane.showMessageDialog(null, message);
+		}
+	}
 }
