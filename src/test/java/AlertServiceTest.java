@@ -17,6 +17,7 @@ import java.util.ResourceBundle;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.Test;
 
+import bi.Backup;
 import testsupport.MailServer;
 import testsupport.TestDB;
 import welleria.Entity.PBECoder;
@@ -77,6 +78,30 @@ public class AlertServiceTest {
 				&& mail.output().contains("Subject: " + ResourceBundle.getBundle("ProductStrings").getString("InvAlertMsg")));
 		// BU: the dump from mysqldump
 		assertTrue(new String(Files.readAllBytes(dump.toPath()), "UTF-8").contains("CREATE TABLE `module`"));
+	}
+
+	/** a dump into a folder with a space succeeds; one with a wrong backup password fails although mysqldump leaves the file */
+	@Test
+	public void aDumpWithAWrongBackupPasswordFails() throws Exception {
+		TestDB.setUp();
+		backupUser();
+		new File("h15 backup").mkdirs();
+		String good = "h15 backup/Good.sql", bad = "h15 backup/Bad.sql";
+		new File(good).delete();
+		assertTrue("a dump into a folder with a space failed", new Backup("mysqldump", good, serviceUser()).backup("mysqldump", good));
+		Properties settings = new Properties();
+		try (FileInputStream in = new FileInputStream("config/database.properties")) {
+			settings.load(in);
+		}
+		settings.put("jdbc.backuppassword", PBECoder.PBEenc("wrong"));
+		try (FileOutputStream out = new FileOutputStream("config/database.properties")) {
+			settings.store(out, null);
+		}
+		try {
+			assertFalse("a failed dump reported success", new Backup("mysqldump", bad, serviceUser()).backup("mysqldump", bad));
+		} finally {
+			backupUser();
+		}
 	}
 
 	@Test

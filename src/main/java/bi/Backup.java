@@ -6,7 +6,10 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Properties;
 import java.util.ResourceBundle;
 
@@ -38,10 +41,10 @@ public class Backup
 		// Check filePath
 		String filePath = outputFile;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		// The last dot decides the extension. Position 0 counts as no extension, so ".x" becomes
-		// ".x.sql".
+		// The last dot in the file name decides the extension. A dot at the name's start counts as no extension,
+		// so ".x" becomes ".x.sql".
 		int dotPos = filePath.lastIndexOf(".");
-		if (dotPos <= 0)
+		if (dotPos <= Math.max(filePath.lastIndexOf('/'), filePath.lastIndexOf(File.separatorChar)) + 1)
 		{
 			// AlertService gets the current day (yyyy-MM-dd) appended, so daily runs with the same
 			// base name keep separate files.
@@ -165,6 +168,7 @@ public class Backup
 								+ "\n" + MessageFormat.format(errorMessages.getString("4-10116"), "", "config/" + "database.properties");
 			System.out.println(message);
 			e1.printStackTrace();
+			return result;
 		}
     
 		// Copies the driver list to the system property that DriverManager reads.
@@ -212,10 +216,11 @@ public class Backup
         }
         String port = dbserver.substring(begin, end);
 
-		// Host lies between the last "//" and the last ':'. The example gives "dbhost".
+		// Host lies between the last "//" and the last ':', or the next '/' when no port is given. The example gives "dbhost".
 		i = dbserver.lastIndexOf("//");
         begin = i + 2;
         end = dbserver.lastIndexOf(":");
+        if (end < begin) end = (dbserver.indexOf("/", begin) >= 0) ? dbserver.indexOf("/", begin) : dbserver.length();
         String serverName = dbserver.substring(begin, end);
         
         StringBuffer dumpCommand = new StringBuffer();
@@ -226,22 +231,26 @@ public class Backup
         dumpCommand.append(" --default-character-set=utf8");
         dumpCommand.append(" --hex-blob");
         dumpCommand.append(" -h" + serverName);
-        dumpCommand.append(" -P" + port);
-        dumpCommand.append(" -u" + username);
-        dumpCommand.append(" -p" + password);
-        dumpCommand.append(" --result-file=" + outputFile.trim());
-        dumpCommand.append(" --databases " + dbname);
+        if (port.length() > 0) dumpCommand.append(" -P" + port);
+        List<String> commandArgs = new ArrayList<String>(Arrays.asList(dumpCommand.toString().trim().split("\\s+")));
+        commandArgs.add("-u" + username);
+        commandArgs.add("--result-file=" + outputFile.trim());
+        commandArgs.add("--databases");
+        commandArgs.add(String.valueOf(dbname));
         
         String command = dumpCommand.toString();
         
         try 
         {
-			Process run = Runtime.getRuntime().exec(command);
+			ProcessBuilder builder = new ProcessBuilder(commandArgs);
+			if (password != null) builder.environment().put("MYSQL_PWD", password);
+			Process run = builder.start();
+			int exitCode = -1;
 			try 
 			{
-				// Blocks until the dump ends. An interrupt is only logged, and the file check
-				// below still decides the result.
-				run.waitFor();	
+				// Blocks until the dump ends. An interrupt is only logged and counts as a failed
+				// dump.
+				exitCode = run.waitFor();	
 			} 
 			catch (InterruptedException e) 
 			{
@@ -249,7 +258,7 @@ public class Backup
 				e.printStackTrace();
 			}
 			File backfile = new File(outputFile);
-			if (backfile.exists())
+			if (backfile.exists() && exitCode == 0)
 			{
 				message = displayStrings.getString("msg04") + "(" + outputFile + ")";
 				System.out.println(message);
