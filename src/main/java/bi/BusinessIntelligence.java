@@ -98,7 +98,7 @@ public class BusinessIntelligence extends JPanel {
     //Table
     private ResultSetTableModel headerTableModel; 
 
-    private int editingRow;
+    private int editingRow = -1;
     
     private boolean needToRestartService;
 
@@ -151,6 +151,7 @@ public class BusinessIntelligence extends JPanel {
         this.needToRestartService = false;
         defaultDate.set(2998, 0, 1, 0, 0, 0);
         sqlDefaultDate.set(2999, 0, 1, 0, 0, 0);
+        tomorrow.setTime(new Date());
         tomorrow.add(Calendar.DATE, 1);
         
         initComponents();
@@ -267,9 +268,11 @@ public class BusinessIntelligence extends JPanel {
             String sql = "SELECT ModuleCode,Available,Alert,ByWeek,AutoRunDate,Sunday, "+
                     "Monday,Tuesday,Wednesday, Thursday,Friday,Saturday,AutoRunTime,UpdateBy,UpdateTime FROM module";
                                   
+            Connection conn = null;
+            Statement stat = null;
             try {
-                Connection conn = new DBConnection().getConnection(false);
-                Statement stat = conn.createStatement();                
+                conn = new DBConnection().getConnection(false);
+                stat = conn.createStatement();                
                 ResultSet rs = stat.executeQuery(sql);                         
                 CachedRowSet rsDB = new CachedRowSetImpl();
                 rsDB.setTableName("Module");
@@ -373,7 +376,9 @@ public class BusinessIntelligence extends JPanel {
                 e.printStackTrace();                              
             } catch (IOException e) { 
                 e.printStackTrace();      
-            }       
+            } finally {
+                closeQuietly(stat, conn);
+            }
 
             headerTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
@@ -874,7 +879,6 @@ public class BusinessIntelligence extends JPanel {
         if (result == 0){
             //Yes
            saveAlertData();
-           updateTableLine();
         }
 
     }
@@ -927,8 +931,10 @@ public class BusinessIntelligence extends JPanel {
 
     private void saveAlertData() {
         boolean saveSuccessful = false;
+        Connection conn = null;
+        PreparedStatement stat = null;
         try  {
-            Connection conn = new DBConnection().getConnection(false);       
+            conn = new DBConnection().getConnection(false);       
 
             Date date = new Date();
             String todayDateTime = Converter.toMySQLDateTime(date,false);  
@@ -942,7 +948,7 @@ public class BusinessIntelligence extends JPanel {
             }             
 
             String module = (String)moduleCombo.getSelectedItem();
-            PreparedStatement stat = conn.prepareStatement("SELECT * FROM module WHERE ModuleCode=?",
+            stat = conn.prepareStatement("SELECT * FROM module WHERE ModuleCode=?",
                        ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
             stat.setString(1, module);
             ResultSet rs = stat.executeQuery();             
@@ -1001,9 +1007,10 @@ public class BusinessIntelligence extends JPanel {
                 rs.moveToCurrentRow();
             }
             this.updateByText.setText(curUser.getUserName());            
-           this.updateTimeText.setValue(rs.getTimestamp("UpdateTime"));                       
+           this.updateTimeText.setValue(new Timestamp(date.getTime()));
             rs.close();
             saveSuccessful = true;
+            updateTableLine();
             
             if (saveSuccessful) {
                 String message = this.errorMessages.getString("UpdateSuccess");
@@ -1020,7 +1027,9 @@ public class BusinessIntelligence extends JPanel {
             e.printStackTrace();                        
         } catch (IOException e) { 
             e.printStackTrace();
-        } 
+        } finally {
+            closeQuietly(stat, conn);
+        }
         
     }
            
@@ -1077,9 +1086,11 @@ public class BusinessIntelligence extends JPanel {
 
     private void saveSystem() {
         boolean saveSuccessful = false;
+        Connection conn = null;
+        Statement stat = null;
         try  {
-            Connection conn = new DBConnection().getConnection(false);      
-            Statement stat = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE ,
+            conn = new DBConnection().getConnection(false);      
+            stat = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE ,
                        ResultSet.CONCUR_UPDATABLE);
             Date date = new Date();
             String todayDateTime = Converter.toMySQLDateTime(date,false);  
@@ -1139,7 +1150,22 @@ public class BusinessIntelligence extends JPanel {
             e.printStackTrace();                        
         } catch (IOException e) { 
             e.printStackTrace();
-        }         
+        } finally {
+            closeQuietly(stat, conn);
+        }
+    }
+
+    private static void closeQuietly(Statement stat, Connection conn) {
+        try {
+            if (stat != null) stat.close();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        try {
+            if (conn != null) conn.close();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
     }
 
 
