@@ -270,9 +270,9 @@ public class AccountInfo extends JPanel {
         // The default report language follows the system country: TW or HK choose Traditional
         // Chinese, CN chooses Simplified, and anything else chooses English.
         String rptLanguage = Check.getStrFieldFromDB("System", null, null, "DefaultLocale-Country");
-        if (rptLanguage.equalsIgnoreCase("TW") || rptLanguage.equalsIgnoreCase("HK")) {
+        if ("TW".equalsIgnoreCase(rptLanguage) || "HK".equalsIgnoreCase(rptLanguage)) {
             tcRB.setSelected(true);
-        } else if (rptLanguage.equalsIgnoreCase("CN")) {
+        } else if ("CN".equalsIgnoreCase(rptLanguage)) {
             scRB.setSelected(true);
         } else {
             enRB.setSelected(true);
@@ -764,8 +764,8 @@ public class AccountInfo extends JPanel {
                     row.createCell(col).setCellValue(updateTime);
                     line++;
                 }
-                // The result set, statement and connection are closed only when the query finishes
-                // without an exception.
+                // The result set and statement are closed here when the query finishes without an
+                // exception. The connection is always closed below.
                 try {
                     if (rs != null) {
                         rs.close();
@@ -780,12 +780,20 @@ public class AccountInfo extends JPanel {
                 // carries on.
                 JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
                 e.printStackTrace();
+            } finally {
+                try {
+                    conn.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (SQLException e) {
             JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
             e.printStackTrace();
         } catch (IOException e) {
+            JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
             e.printStackTrace();
+            return;
         }
 
         line++;
@@ -819,10 +827,16 @@ public class AccountInfo extends JPanel {
                     JOptionPane.showMessageDialog(null, message);
                     break;
                 } catch (IOException e) {
+                    try {
+                        fileOut.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
                     String message = MessageFormat.format(errorMessages.getString("4-10115"), fileFullName) + "\n" + e + "\n" + errorMessages.getString("3-10015");
                     int result = javax.swing.JOptionPane.showConfirmDialog(null, message, errorMessages.getString("Select"), javax.swing.JOptionPane.YES_NO_OPTION, javax.swing.JOptionPane.ERROR_MESSAGE);
-                    // Answering No cancels the save, reports that, and leaves the loop.
-                    if (result == 1) {
+                    // Any answer except Yes, closing the dialog included, cancels the save, reports
+                    // that, and leaves the loop.
+                    if (result != JOptionPane.YES_OPTION) {
                         JOptionPane.showMessageDialog(null, errorMessages.getString("2-10004"));
                         break;
                     }
@@ -832,7 +846,7 @@ public class AccountInfo extends JPanel {
                 int result = javax.swing.JOptionPane.showConfirmDialog(null, message, errorMessages.getString("Select"), javax.swing.JOptionPane.YES_NO_OPTION, javax.swing.JOptionPane.ERROR_MESSAGE);
                 // Same choice when the file cannot be opened, for example because another program
                 // holds it.
-                if (result == 1) {
+                if (result != JOptionPane.YES_OPTION) {
                     JOptionPane.showMessageDialog(null, errorMessages.getString("2-10004"));
                     break;
                 }
