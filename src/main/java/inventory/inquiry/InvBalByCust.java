@@ -329,9 +329,11 @@ public class InvBalByCust extends JPanel
 			DBConnection conn = new DBConnection();
 			String sql = "";
 			Connection con = conn.getConnection(false);
+			Statement stat = null;
+			ResultSet rs = null;
 			try
 			{
-				Statement stat = con.createStatement();
+				stat = con.createStatement();
 				
 				sql = "SELECT BuyForCustomer,MustSellToCustomer,BuyBySales,MustSellBySales,b.ProductNo, WarehouseCode, WHRow, WHCol,"
 					+"InQuantity, (b.FreeQty+b.AllocateQty+b.HoldQty) AS Balance, b.AllocateQty FROM "
@@ -339,7 +341,7 @@ public class InvBalByCust extends JPanel
 					+dbStockDetail + " b ON a.ProductNo = b.ProductNo AND a.CompanyCode=b.CompanyCode"
 					+ " WHERE "
 					+ conditions+" ORDER BY a.ProductNo, b.WarehouseCode";
-				ResultSet rs = stat.executeQuery(sql);
+				rs = stat.executeQuery(sql);
 				
 				CachedRowSetImpl rsCache = new CachedRowSetImpl();
 				rsCache.populate(rs);
@@ -351,21 +353,24 @@ public class InvBalByCust extends JPanel
 						errorMessages.getString("TableSorting"));
 				sorter.setTableHeader(detailTable.getTableHeader());
 				
+			}
+			catch (SQLException ex)
+			{
+				JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113")+"\n"+ex);
+				ex.printStackTrace();
+			}
+			finally
+			{
 				try
 				{
 					if (rs != null)	rs.close();
-					stat.close();
+					if (stat != null)	stat.close();
 					con.close();
 				}
 				catch (SQLException ex)
 				{
 					ex.printStackTrace();
 				}
-			}
-			catch (SQLException ex)
-			{
-				JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113")+"\n"+ex);
-				ex.printStackTrace();
 			}
 		}
 		catch (SQLException ex)
@@ -376,6 +381,8 @@ public class InvBalByCust extends JPanel
 		}
 		catch (IOException ex)
 		{
+			JOptionPane.showMessageDialog(this,
+					errorMessages.getString("4-10113")+"\n"+ex);
 			ex.printStackTrace();
 		}
 	
@@ -750,18 +757,21 @@ public class InvBalByCust extends JPanel
 			DBConnection conn = new DBConnection();
 			String sql = "";
 			Connection con = conn.getConnection(false);
+			Statement stat = null;
+			PreparedStatement statProduct = null;
+			ResultSet rs = null;
+			ResultSet rsProduct = null;
 			try
 			{
-				Statement stat = con.createStatement();
-				PreparedStatement statProduct = con.prepareStatement("SELECT * FROM product WHERE ProductNo = ?");
+				stat = con.createStatement();
+				statProduct = con.prepareStatement("SELECT * FROM product WHERE ProductNo = ?");
 				
 				sql = "SELECT * FROM "
 					+dbStockHeader + " a JOIN "
 					+dbStockDetail + " b ON a.ProductNo = b.ProductNo AND a.CompanyCode=b.CompanyCode"
 					+ " WHERE "
 					+ conditions +" ORDER BY a.ProductNo, b.WarehouseCode";
-				ResultSet rs = stat.executeQuery(sql);
-				ResultSet rsProduct = null;
+				rs = stat.executeQuery(sql);
 				
 				while (rs != null && rs.next())
 				{
@@ -814,23 +824,26 @@ public class InvBalByCust extends JPanel
 			        line++;
 				}
 				
+			}
+			catch (SQLException ex)
+			{
+				JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113")+"\n"+ex);
+				ex.printStackTrace();
+			}
+			finally
+			{
 				try
 				{
 					if (rsProduct != null)	rsProduct.close();
 					if (rs != null)	rs.close();
-					statProduct.close();
-					stat.close();
+					if (statProduct != null)	statProduct.close();
+					if (stat != null)	stat.close();
 					con.close();
 				}
 				catch (SQLException ex)
 				{
 					ex.printStackTrace();
 				}
-			}
-			catch (SQLException ex)
-			{
-				JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113")+"\n"+ex);
-				ex.printStackTrace();
 			}
 		}
 		catch (SQLException ex)
@@ -841,7 +854,10 @@ public class InvBalByCust extends JPanel
 		}
 		catch (IOException ex)
 		{
+			JOptionPane.showMessageDialog(this,
+					errorMessages.getString("4-10113")+"\n"+ex);
 			ex.printStackTrace();
+			return;
 		}
         
         FileOutputStream fileOut = null;
@@ -863,13 +879,14 @@ public class InvBalByCust extends JPanel
 				}
 				catch (IOException ex)
 				{
+					try { fileOut.close(); } catch (IOException closeEx) { }
 					String message = 
 			            		MessageFormat.format(
 			            				errorMessages.getString("4-10115"),fileFullName)
 			            		+"\n"+ex+"\n"
 			            		+errorMessages.getString("3-10015");
 			        int result = JOptionPane.showConfirmDialog(null, message,errorMessages.getString("Select"),JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
-			        if (result != JOptionPane.NO_OPTION)
+			        if (result == JOptionPane.YES_OPTION)
 			            continue;	// retry writing the file
 			        JOptionPane.showMessageDialog(null, errorMessages.getString("2-10004"));
 				}
@@ -882,7 +899,7 @@ public class InvBalByCust extends JPanel
 			            		+"\n"+ex+"\n"
 			            		+errorMessages.getString("3-10015");
 			        int result = JOptionPane.showConfirmDialog(null, message,errorMessages.getString("Select"),JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
-			        if (result != JOptionPane.NO_OPTION)
+			        if (result == JOptionPane.YES_OPTION)
 			            continue;	// retry writing the file
 			        JOptionPane.showMessageDialog(null, errorMessages.getString("2-10004"));
 			}
