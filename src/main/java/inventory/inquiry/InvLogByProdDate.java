@@ -418,11 +418,13 @@ public class InvLogByProdDate extends JPanel {
                 PreparedStatement pstat = conn.prepareStatement(sql);
                 pstat.setString(1, productText.getText());
                 ResultSet rs = pstat.executeQuery();
-                // If the product is not found, the unit and status from the previous load stay on
-                // screen.
+                // If the product is not found, the unit and status are cleared.
                 if (rs != null & rs.next()) {
                     uomLabel.setText(rs.getString("UOM"));
                     statusText.setText(rs.getString("Status"));
+                } else {
+                    uomLabel.setText("");
+                    statusText.setText("");
                 }
                 pstat.close();
                 // 取得现库存数量
@@ -431,10 +433,12 @@ public class InvLogByProdDate extends JPanel {
                 pstat.setString(1, productText.getText());
                 pstat.setString(2, curUser.getCompanyCode());
                 rs = pstat.executeQuery();
-                // Without a stock row for this product and company, qtyText keeps its previous
-                // value and the balances below start from it.
+                // Without a stock row for this product and company, the current quantity is taken
+                // as 0 and the balances below start from it.
                 if (rs != null & rs.next()) {
                     qtyText.setValue(rs.getDouble("Quantity"));
+                } else {
+                    qtyText.setValue(0d);
                 }
                 pstat.close();
                 // 读取History
@@ -476,13 +480,13 @@ public class InvLogByProdDate extends JPanel {
                 // 100 and rows +30 then -20, the -20 row shows 100, the +30 row shows 120, and the
                 // stock before the first row is 90. This relies on the rows standing oldest first,
                 // in the order they were loaded.
-                for (int i = detailTable.getRowCount() - 1; i >= 0; i--) {
-                    String type = (String) detailTable.getValueAt(i, 3);
-                    detailTable.setValueAt(curStockQty, i, 7);
+                for (int i = tableModel.getRowCount() - 1; i >= 0; i--) {
+                    String type = (String) tableModel.getValueAt(i, 3);
+                    tableModel.setValueAt(curStockQty, i, 7);
                     // Rows of type E get a balance but do not move it, so the row before an E row
                     // shows the same balance as the E row.
                     if (!type.equalsIgnoreCase("E")) {
-                        double lineQty = (double) detailTable.getValueAt(i, 6);
+                        double lineQty = (double) tableModel.getValueAt(i, 6);
                         curStockQty = curStockQty - lineQty;
                     }
                 }
@@ -497,11 +501,18 @@ public class InvLogByProdDate extends JPanel {
             } catch (SQLException e) {
                 JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
                 e.printStackTrace();
+            } finally {
+                try {
+                    conn.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (SQLException e) {
             JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
             e.printStackTrace();
         } catch (IOException e) {
+            JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
             e.printStackTrace();
         }
 
@@ -1086,13 +1097,18 @@ public class InvLogByProdDate extends JPanel {
                     JOptionPane.showMessageDialog(null, message);
                     break;
                 } catch (IOException e) {
+                    try {
+                        fileOut.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
                     String message = MessageFormat.format(errorMessages.getString("4-10115"), fileFullName) + "\n" + e + "\n"
                             + errorMessages.getString("3-10015");
                     int result = JOptionPane.showConfirmDialog(null, message, errorMessages.getString("Select"), JOptionPane.YES_NO_OPTION,
                             JOptionPane.ERROR_MESSAGE);
-                    // Any answer except No, closing the dialog included, retries writing the same
-                    // workbook to the same file. Only No gives up.
-                    if (result != JOptionPane.NO_OPTION) {
+                    // Only Yes retries writing the same workbook to the same file. No, or closing
+                    // the dialog, gives up.
+                    if (result == JOptionPane.YES_OPTION) {
                         continue;
                     } else {
                         JOptionPane.showMessageDialog(null, errorMessages.getString("2-10004"));
@@ -1104,7 +1120,7 @@ public class InvLogByProdDate extends JPanel {
                         + errorMessages.getString("3-10015");
                 int result = JOptionPane.showConfirmDialog(null, message, errorMessages.getString("Select"), JOptionPane.YES_NO_OPTION,
                         JOptionPane.ERROR_MESSAGE);
-                if (result != JOptionPane.NO_OPTION) {
+                if (result == JOptionPane.YES_OPTION) {
                     continue;
                 } else {
                     JOptionPane.showMessageDialog(null, errorMessages.getString("2-10004"));
@@ -1123,11 +1139,14 @@ public class InvLogByProdDate extends JPanel {
         String product = curProductText.getText();
         java.util.Date startDate = (java.util.Date) curStartDateText.getValue();
         double iniStockQty = 0d;
-        if (detailTable.getRowCount() > 0) {
+        if (tableModel.getRowCount() > 0) {
             // Opening stock is the first row's balance minus that row's own quantity, i.e. the
-            // stock before the first listed movement. With a first row of +30 and balance 120 it
-            // is 90. With no rows it stays 0.
-            iniStockQty = (double) detailTable.getValueAt(0, 7) - (double) detailTable.getValueAt(0, 6);
+            // stock before the first listed movement; a type E row does not move it. With a first
+            // row of +30 and balance 120 it is 90. With no rows it stays 0.
+            iniStockQty = (double) tableModel.getValueAt(0, 7);
+            if (!((String) tableModel.getValueAt(0, 3)).equalsIgnoreCase("E")) {
+                iniStockQty = iniStockQty - (double) tableModel.getValueAt(0, 6);
+            }
         }
 
         PrinterJob job = PrinterJob.getPrinterJob();
@@ -1157,6 +1176,7 @@ public class InvLogByProdDate extends JPanel {
                 JOptionPane.showMessageDialog(null, msg);
             } catch (PrinterException ex) {
                 /* The job did not successfully complete */
+                JOptionPane.showMessageDialog(null, titleLabel.getText() + "\n" + ex);
             }
         }
     }
