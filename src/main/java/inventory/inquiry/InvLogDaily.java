@@ -364,6 +364,12 @@ public class InvLogDaily extends javax.swing.JPanel {
 				JOptionPane.showMessageDialog(this, errorMessages
 						.getString("4-10113") + "\n" + e);
 				e.printStackTrace();
+			} finally {
+				try {
+					conn.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
 			}
 
 		} catch (SQLException e) {
@@ -371,7 +377,8 @@ public class InvLogDaily extends javax.swing.JPanel {
 					.getString("4-10113") + "\n" + e);
 			e.printStackTrace();
 		} catch (IOException e) {
-
+			JOptionPane.showMessageDialog(this, errorMessages
+					.getString("4-10113") + "\n" + e);
 			e.printStackTrace();
 		}
 
@@ -1030,6 +1037,11 @@ public class InvLogDaily extends javax.swing.JPanel {
 					break;
 					
 				} catch (IOException e) {
+					try {
+						fileOut.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
 					String message = MessageFormat.format(
 							errorMessages.getString("4-10115"), fileFullName)
 							+ "\n" + e + "\n"
@@ -1039,9 +1051,9 @@ public class InvLogDaily extends javax.swing.JPanel {
 							JOptionPane.YES_NO_OPTION,
 							JOptionPane.ERROR_MESSAGE);
 		
-					// Only NO_OPTION leaves the loop. Yes, or closing the dialog, reopens the file
-					// and writes the whole workbook again.
-					if (result == JOptionPane.NO_OPTION) {
+					// Only Yes reopens the file and writes the whole workbook again. No, or closing
+					// the dialog, leaves the loop.
+					if (result != JOptionPane.YES_OPTION) {
 						JOptionPane.showMessageDialog(null,
 								errorMessages.getString("2-10004"));
 						break;
@@ -1058,8 +1070,8 @@ public class InvLogDaily extends javax.swing.JPanel {
 						JOptionPane.YES_NO_OPTION,
 						JOptionPane.ERROR_MESSAGE);
 		
-				// Same retry rule as a failed write: only No gives up.
-				if (result == JOptionPane.NO_OPTION) {
+				// Same retry rule as a failed write: only Yes retries.
+				if (result != JOptionPane.YES_OPTION) {
 					JOptionPane.showMessageDialog(null,
 							errorMessages.getString("2-10004"));
 					break;
