@@ -280,6 +280,9 @@ public class InventoryBalInq extends JPanel {
 				if (rs != null & rs.next()) {
 					uomLabel.setText(rs.getString("UOM"));
 					statusText.setText(rs.getString("Status"));
+				} else {
+					uomLabel.setText("");
+					statusText.setText("");
 				}
 
 				sql = "SELECT * FROM " + dbStockHeader + " WHERE ProductNo=?"
@@ -374,13 +377,22 @@ public class InventoryBalInq extends JPanel {
 				JOptionPane.showMessageDialog(this,
 						errorMessages.getString("4-10113") + "\n" + e);
 				e.printStackTrace();
+			} finally {
+				try {
+					conn.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (SQLException e) {
 			JOptionPane.showMessageDialog(this,
 					errorMessages.getString("4-10113") + "\n" + e);
 			e.printStackTrace();
 		} catch (IOException e) {
+			JOptionPane.showMessageDialog(this,
+					errorMessages.getString("4-10113") + "\n" + e);
 			e.printStackTrace();
+			return;
 		}
 
 		// set col name
