@@ -436,11 +436,17 @@ public class InventoryInqByWHPartition extends JPanel {
             } catch (SQLException e) {
                 JOptionPane.showMessageDialog(this, (errorMessages.getString("4-10113")) + "\n" + e);
                 e.printStackTrace();
+                try {
+                    conn.close();
+                } catch (SQLException ex) {
+                    ex.printStackTrace();
+                }
             }
         } catch (SQLException e) {
             JOptionPane.showMessageDialog(this, (errorMessages.getString("4-10113")) + "\n" + e);
             e.printStackTrace();
         } catch (IOException e) {
+            JOptionPane.showMessageDialog(this, (errorMessages.getString("4-10113")) + "\n" + e);
             e.printStackTrace();
         }
         /*
