@@ -724,11 +724,12 @@ public class InventoryLogInquiry extends javax.swing.JPanel {
     }// </editor-fold>//GEN-END:initComponents
 
     private void printTableButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_printTableButtonActionPerformed
-    	// Printing is refused for an empty table. A printer failure is only logged.
+    	// Printing is refused for an empty table. A printer failure is shown and logged.
     	if (inquiryTable.getRowCount() > 0) {
 	        try {
 	        	inquiryTable.print();
 	        } catch (PrinterException e){
+	        	JOptionPane.showMessageDialog(this, e.toString());
 	        	e.printStackTrace();
 	        }
     	}
@@ -817,6 +818,7 @@ public class InventoryLogInquiry extends javax.swing.JPanel {
 		Connection conn;
 		try {
 			conn = new DBConnection().getConnection(false);
+			PreparedStatement stat = null;
 	    	try {
 				// Get the List Items for the selected fields
 				String fields = "";
@@ -891,7 +893,7 @@ public class InventoryLogInquiry extends javax.swing.JPanel {
 				else {
 					sql = "SELECT "+fields+" FROM "+dbHeader+" a JOIN "+dbDetail+" b ON a.WHJNL = b.WHJNL AND a.CompanyCode=b.CompanyCode AND a.Line = b.Line "+" WHERE "+conditions.toString()+order.toString();
 				}
-				PreparedStatement stat = conn.prepareStatement(sql);
+				stat = conn.prepareStatement(sql);
 				// Parameters bind by position starting at 1, in the same order the "?" markers
 				// were appended. A new filter must add its marker and its value together.
 				for (int i=0; i<params.size(); i++) stat.setString(i+1, params.get(i));
@@ -924,11 +926,17 @@ public class InventoryLogInquiry extends javax.swing.JPanel {
 					inquiryTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 				}
 		    } catch (SQLException e) {   	
+				JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
 				e.printStackTrace();
+			} finally {
+				if (stat != null) stat.close();
+				conn.close();
 			}
 	    } catch (SQLException e1) {		
+			JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e1);
 			e1.printStackTrace();
 		} catch (IOException e2) {
+			JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e2);
 			e2.printStackTrace();
 		}  
     	// Runs even when the query failed, and then relabels whatever model the table already
