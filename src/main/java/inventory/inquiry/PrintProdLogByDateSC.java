@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import javax.swing.ImageIcon;
+
 import welleria.Class.Check;
 import welleria.Class.Converter;
 import welleria.Class.DBConnection;
@@ -105,10 +107,13 @@ public class PrintProdLogByDateSC implements Printable {
 		return totalPageNo + 1;
 	}
 
-	private void setInventoryParams(PreparedStatement stat) throws SQLException {
+	private void setInventoryParams(PreparedStatement stat, boolean resumeDate) throws SQLException {
 		stat.setString(1, String.valueOf(curUser.getCompanyCode()));
 		stat.setString(2, product);
 		stat.setString(3, start_Date);
+		if (resumeDate) {
+			stat.setString(4, start_Date);
+		}
 	}
 
 	public int print(Graphics g, PageFormat pf, int pageIndex)
@@ -167,7 +172,7 @@ public class PrintProdLogByDateSC implements Printable {
 		Graphics2D g2d = (Graphics2D) g;
 		g2d.translate(pf.getImageableX(), pf.getImageableY());
 
-		int x = (int) (pf.getImageableX());
+		int x = 0;
 		int y = (int) (pf.getImageableY());
 		Font font = new Font("新宋体", Font.PLAIN, 12);
 		g2d.setFont(font);
@@ -184,8 +189,7 @@ public class PrintProdLogByDateSC implements Printable {
 		int img_Height = 50;
 		y += lineHeight;
 
-		boolean load = g2d.drawImage(logo, (int) pf.getImageableX()
-				+ fontWidth, y, img_width, img_Height, null);
+		boolean load = g2d.drawImage(logo, fontWidth, y, img_width, img_Height, null);
 		// Without a logo, the company name and title start further left.
 		if (logo == null) {
 			img_width = 0;
@@ -217,13 +221,13 @@ public class PrintProdLogByDateSC implements Printable {
 
 		y += lineHeight;
 		// Print product number
-		x = (int) (pf.getImageableX() + (fontWidth * 2));
+		x = fontWidth * 2;
 		String subtitle = "产品编号： " + product;
 		g.drawString(subtitle, x, y);
 
 		y += lineHeight;
 		// Print date content
-		x = (int) (pf.getImageableX() + (fontWidth * 2));
+		x = fontWidth * 2;
 		subtitle = "起始日期： "
 				+ DateFormat.getDateInstance(DateFormat.MEDIUM,
 						curUser.getLocale()).format(startDateTitle);
@@ -237,7 +241,7 @@ public class PrintProdLogByDateSC implements Printable {
 			y = img_Height + (lineHeight * 2);
 		}
 
-		x = (int) (pf.getImageableX() + (fontWidth * 2));
+		x = fontWidth * 2;
 		g.drawString("仓库", x, y);
 		x += fontWidth * 5;
 		g.drawString("日期", x, y);
@@ -256,30 +260,32 @@ public class PrintProdLogByDateSC implements Printable {
 		x += fontWidth * 17;
 		g.drawString("结余", x, y);
 		y += lineHeight / 3;
-		g.drawLine((int) pf.getImageableX(), y, (int) pf.getImageableWidth(), y);
+		g.drawLine(0, y, (int) pf.getImageableWidth(), y);
 
 		//标记是否到了页尾
 		boolean next = false;
 		
 		try {
 			Connection conn = new DBConnection().getConnection(false);
+			PreparedStatement statInventory = null;
+			PreparedStatement statBalHeader = null;
+			ResultSet rsInventory = null;
+			ResultSet rsBalHeader = null;
 			try {
-				PreparedStatement statInventory = null;
-				PreparedStatement statBalHeader = conn.prepareStatement(
+				statBalHeader = conn.prepareStatement(
 						"SELECT * FROM stockbalheader WHERE CompanyCode = ? AND ProductNo = ?");
 
 				////对应inventory单条件	
 				String baseConditions = "a.CompanyCode = ? AND ProductNo = ? AND Date >= ?";
 
 				String conditions = null;
-				ResultSet rsInventory = null;
-				ResultSet rsBalHeader = null;
 
 				conditions = baseConditions;
-				// whj 0 means no resume point. Otherwise only rows at or after (whj, line, seq)
-				// are kept, matching the ORDER BY key.
+				// whj 0 means no resume point. Otherwise only rows on a later date or at or after
+				// (whj, line, seq) are kept, matching the ORDER BY key.
 				if (whj != 0) {
-					conditions += " AND ((a.WHJnl = " + whj + " AND a.Line = "
+					conditions += " AND (" + (whj == Integer.MAX_VALUE ? "" : "Date > ? OR ")
+							+ "(a.WHJnl = " + whj + " AND a.Line = "
 							+ line + " AND Seq >= " + seq + ") OR ";
 					conditions += " (a.WHJnl = " + whj + " AND a.Line > " + line
 							+ ") OR ";
@@ -289,12 +295,12 @@ public class PrintProdLogByDateSC implements Printable {
 				String sql = "SELECT * FROM " + dbHisHeader + " a JOIN " + dbHisDetail + " b ON a.CompanyCode=b.CompanyCode AND a.WHJNL = b.WHJNL AND a.Line = b.Line "
 						+ " WHERE " + conditions + " ORDER BY Date, a.WHJnl,a.Line,b.Seq";
 				statInventory = conn.prepareStatement(sql);
-				setInventoryParams(statInventory);
+				setInventoryParams(statInventory, whj != 0 && whj != Integer.MAX_VALUE);
 				rsInventory = statInventory.executeQuery();
 
 				// Footer x position is reset for each page because it is advanced while drawing
 				// the footer.
-				lineCountX = (int) (pf.getImageableX() + (fontWidth * 2));
+				lineCountX = fontWidth * 2;
 				boolean comeOutFromHis = false;
 				
 				//Fetching lines for current page
@@ -318,7 +324,7 @@ public class PrintProdLogByDateSC implements Printable {
 					if (if1stCallPrint) {
 						count += 1;
 					}
-					x = (int) (pf.getImageableX() + (fontWidth * 2)); // Starts from 2 fontWlen to left margin
+					x = fontWidth * 2; // Starts from 2 fontWlen to left margin
 					g.drawString(rsInventory.getString("WarehouseCode"), x, y);
 					x += fontWidth * 5;
 					g.drawString(DateFormat.getDateInstance(DateFormat.MEDIUM, curUser.getLocale()).format(date), x, y);
@@ -390,7 +396,7 @@ public class PrintProdLogByDateSC implements Printable {
 
 				statInventory.close();
 				statInventory = conn.prepareStatement(sql);
-				setInventoryParams(statInventory);
+				setInventoryParams(statInventory, !comeOutFromHis && whj != 0 && whj != Integer.MAX_VALUE);
 				rsInventory = statInventory.executeQuery();
 				rsInventory.beforeFirst();
 
@@ -413,7 +419,7 @@ public class PrintProdLogByDateSC implements Printable {
 					if (if1stCallPrint) {
 						count += 1;
 					}
-					x = (int) (pf.getImageableX() + (fontWidth * 2)); // Starts from 2 fontWlen to left margin
+					x = fontWidth * 2; // Starts from 2 fontWlen to left margin
 					g.drawString(rsInventory.getString("WarehouseCode"), x, y);
 					x += fontWidth * 5;
 					g.drawString(DateFormat.getDateInstance(DateFormat.MEDIUM, curUser.getLocale()).format(date), x, y);
@@ -510,8 +516,13 @@ public class PrintProdLogByDateSC implements Printable {
 					}
 				}
 
+			} catch (SQLException e) {
+				e.printStackTrace();
+			} finally {
 				try {
-					statBalHeader.close();
+					if (statBalHeader != null) {
+						statBalHeader.close();
+					}
 					if (rsInventory != null) {
 						rsInventory.close();
 					}
@@ -519,13 +530,13 @@ public class PrintProdLogByDateSC implements Printable {
 						rsBalHeader.close();
 
 					}
-					statInventory.close();
+					if (statInventory != null) {
+						statInventory.close();
+					}
 					conn.close();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
-			} catch (SQLException e) {
-				e.printStackTrace();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -537,8 +548,9 @@ public class PrintProdLogByDateSC implements Printable {
         int i = 1;
         // Retry drawing the logo while the image is not yet fully loaded
 		while (!load1 && i < 10) {
-			load1 = g2d.drawImage(logo, (int) pf.getImageableX() + fontWidth,
-					lineHeight, img_width, img_Height, null);
+			new ImageIcon(logo);
+			load1 = g2d.drawImage(logo, fontWidth,
+					(int) pf.getImageableY() + lineHeight, img_width, img_Height, null);
 			i++;
 		}
 		return next;
