@@ -120,7 +120,7 @@ public class PrintProdLogByDateTC implements Printable
 	{
 		Graphics2D g2d = (Graphics2D)g;
 		g2d.translate(pf.getImageableX(), pf.getImageableY());	
-		int x = (int) pf.getImageableX(), y = (int) pf.getImageableY(), x2;
+		int x = 0, y = (int) pf.getImageableY(), x2;
 
 		Font font = new Font("SimSun", Font.PLAIN, 12);
     	g2d.setFont(font);
@@ -137,7 +137,7 @@ public class PrintProdLogByDateTC implements Printable
         
         /*---Info Header---*/
         y += lineHeight;
-		boolean load = g2d.drawImage(this.logo, (int) pf.getImageableX() + fontWidth, y, img_width, img_Height, null);
+		boolean load = g2d.drawImage(this.logo, fontWidth, y, img_width, img_Height, null);
        
 		// With no logo, the company name and title start at x = 36 instead of x = 146.
 		if (this.logo == null)
@@ -167,12 +167,12 @@ public class PrintProdLogByDateTC implements Printable
         	
         /*---Query Condition---*/
         y += lineHeight;
-        x = (int) (pf.getImageableX() + fontWidth * 2);
+        x = fontWidth * 2;
         subtitle = "産品編號： " + this.product;
         g.drawString(subtitle, x, y);
         
         y += lineHeight;
-        x = (int) (pf.getImageableX() + fontWidth * 2);
+        x = fontWidth * 2;
         subtitle = "起始日期： " 
         		+ DateFormat.getDateInstance(DateFormat.MEDIUM,this.curUser.getLocale()).format(this.startDateTitle);
         g.drawString(subtitle, x, y);
@@ -182,7 +182,7 @@ public class PrintProdLogByDateTC implements Printable
         // below the logo.
         if (y < img_Height + lineHeight * 2)
         	y = img_Height + lineHeight * 2;
-        x = (int) (pf.getImageableX() + fontWidth * 2);
+        x = fontWidth * 2;
         g.drawString("倉庫", x, y);      	
         x += fontWidth * 5;
         g.drawString("日期", x, y);
@@ -202,7 +202,7 @@ public class PrintProdLogByDateTC implements Printable
         g.drawString("結餘", x, y);
         
         y += lineHeight / 3;
-		g.drawLine((int) pf.getImageableX(), y, (int) pf.getImageableWidth(), y);
+		g.drawLine(0, y, (int) pf.getImageableWidth(), y);
         
        /*---Detail---*/
 		boolean next = false;
@@ -226,7 +226,7 @@ public class PrintProdLogByDateTC implements Printable
                	 	// Resume position: the row saved at the overflow and everything after it in
                	 	// WHJnl, Line, Seq order. The values are ints, so only digits are concatenated
                	 	// into the SQL.
-               	 	conditions += " AND ((a.WHJnl = " + whj + " AND a.Line = " + line + " AND Seq >= " + seq + ") OR ";
+               	 	conditions += " AND (" + (whj == Integer.MAX_VALUE ? "" : "Date > ? OR ") + "(a.WHJnl = " + whj + " AND a.Line = " + line + " AND Seq >= " + seq + ") OR ";
                	 	conditions += " (a.WHJnl = " + whj + " AND a.Line > " + line + ") OR ";
                	 	conditions += " (a.WHJnl > " + whj + ")) ";
                 }
@@ -235,10 +235,10 @@ public class PrintProdLogByDateTC implements Printable
     	                + this.dbHisDetail + " b ON a.CompanyCode=b.CompanyCode AND a.WHJNL = b.WHJNL AND a.Line = b.Line"
     	                + " WHERE " + conditions + " ORDER BY Date, a.WHJnl, a.Line, b.Seq";
             	statInventory = conn.prepareStatement(sql);
-            	bindConditions(statInventory);
+            	bindConditions(statInventory, whj != 0 && whj != Integer.MAX_VALUE);
             	rsInventory = statInventory.executeQuery();
             	// Reset on every call so the footer offsets below do not pile up across pages.
-            	x2 = lineCountX = (int)(pf.getImageableX() + fontWidth * 2);
+            	x2 = lineCountX = fontWidth * 2;
             	boolean comeOutFromHis = false;
             	while(rsInventory != null && rsInventory.next())
             	{
@@ -262,7 +262,7 @@ public class PrintProdLogByDateTC implements Printable
                 		// for the same page do not inflate the footer's record count.
                 		if (if1stCallPrint)
                 			count += 1;
-                    	x = (int) (pf.getImageableX() + fontWidth * 2);
+                    	x = fontWidth * 2;
                     	g.drawString(rsInventory.getString("WarehouseCode"), x, y);
                     	x += fontWidth * 5;
                         g.drawString(DateFormat.getDateInstance(DateFormat.MEDIUM,this.curUser.getLocale()).format(date), x, y);
@@ -329,7 +329,7 @@ public class PrintProdLogByDateTC implements Printable
                 rsInventory.close();
                 statInventory.close();
                 statInventory = conn.prepareStatement(sql);
-                bindConditions(statInventory);
+                bindConditions(statInventory, !comeOutFromHis && whj != 0 && whj != Integer.MAX_VALUE);
                 rsInventory = statInventory.executeQuery();
                 rsInventory.beforeFirst();
             	while(rsInventory != null && rsInventory.next())
@@ -349,7 +349,7 @@ public class PrintProdLogByDateTC implements Printable
                 	{
                 		if (if1stCallPrint)
                 			count += 1;
-                    	x = (int) (pf.getImageableX() + fontWidth * 2);
+                    	x = fontWidth * 2;
                     	g.drawString(rsInventory.getString("WarehouseCode"), x, y);
                     	x += fontWidth * 5;
                         g.drawString(DateFormat.getDateInstance(DateFormat.MEDIUM,this.curUser.getLocale()).format(date), x, y);
@@ -451,6 +451,10 @@ public class PrintProdLogByDateTC implements Printable
             {
                e.printStackTrace();
             }
+            finally
+            {
+            	conn.close();
+            }
 		}
 		catch(SQLException e)
 		{
@@ -464,7 +468,7 @@ public class PrintProdLogByDateTC implements Printable
 		// Retry drawing the logo in case the image was not ready yet
 		while (!load)
 		{
-			load = g2d.drawImage(this.logo, (int) pf.getImageableX() + fontWidth, lineHeight, img_width, img_Height, null);
+			load = g2d.drawImage(this.logo, fontWidth, (int) pf.getImageableY() + lineHeight, img_width, img_Height, null);
 			i++;
 			if (i >= 10)
 				break;
@@ -476,10 +480,12 @@ public class PrintProdLogByDateTC implements Printable
 	 * Binds the three placeholders of baseConditions. The resume position is written into the SQL
 	 * text, so there are always exactly three.
 	 */
-	private void bindConditions(PreparedStatement stat) throws SQLException
+	private void bindConditions(PreparedStatement stat, boolean resumeDate) throws SQLException
 	{
 		stat.setString(1, String.valueOf(this.curUser.getCompanyCode()));
 		stat.setString(2, this.product);
 		stat.setString(3, this.start_Date);
+		if (resumeDate)
+			stat.setString(4, this.start_Date);
 	}
 }
