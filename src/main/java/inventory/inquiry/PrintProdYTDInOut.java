@@ -134,7 +134,7 @@ public class PrintProdYTDInOut implements Printable {
 		
 		Graphics2D g2d = (Graphics2D) g;
 		g2d.translate(pf.getImageableX(), pf.getImageableY());
-		int x = (int) pf.getImageableX();
+		int x = 0;
 		int y = (int) pf.getImageableY();
 
 		// Initiate fonts
@@ -152,7 +152,7 @@ public class PrintProdYTDInOut implements Printable {
 		int img_Height = 50;
 
 		y = y + lineHeight;
-		boolean load = g2d.drawImage(this.logo, (int) (pf.getImageableX()) + fontWidth, y, img_width, img_Height, null);
+		boolean load = g2d.drawImage(this.logo, fontWidth, y, img_width, img_Height, null);
 		// With no logo, the company name and title start at the left edge.
 		if (this.logo == null)
 			img_width = 0;
@@ -180,7 +180,7 @@ public class PrintProdYTDInOut implements Printable {
 		// Selection info
 		//
 		y = y + lineHeight * 2;
-		x = (int) pf.getImageableX() + fontWidth * 2;
+		x = fontWidth * 2;
 		g.drawString("Year: ", x, y);
 		
 		x = x + fontWidth * 6;
@@ -194,7 +194,7 @@ public class PrintProdYTDInOut implements Printable {
 		g.drawString("Page :" + (pageIndex + 1), (int) (pf.getImageableWidth() - 80), y);
 
 		y = y + lineHeight;
-		x = (int) pf.getImageableX() + fontWidth * 2;
+		x = fontWidth * 2;
 
 		String fromTo = "";
 		if (this.fromProduct.equals("") && this.toProduct.equals("")) {
@@ -212,7 +212,7 @@ public class PrintProdYTDInOut implements Printable {
 		if (y < img_Height + lineHeight * 2)
 			y = img_Height + lineHeight * 2;
 
-		x = (int) pf.getImageableX() + fontWidth * 2;
+		x = fontWidth * 2;
 		g.drawString("ProductNo", x, y);
 		
 		x += fontWidth * 23;
@@ -237,7 +237,7 @@ public class PrintProdYTDInOut implements Printable {
 		g.drawString("YTD Changed", x, y);
 
 		y = y + lineHeight / 3;
-		g.drawLine((int) pf.getImageableX(), y, (int) pf.getImageableWidth(), y);
+		g.drawLine(0, y, (int) pf.getImageableWidth(), y);
 
 		//
 		// Table section
@@ -318,7 +318,7 @@ public class PrintProdYTDInOut implements Printable {
 						break;
 					}
 
-					x = (int) pf.getImageableX() + fontWidth * 2;
+					x = fontWidth * 2;
 					g.drawString(productNo, x, y);
 					
 					x += fontWidth * 23;
@@ -388,6 +388,7 @@ public class PrintProdYTDInOut implements Printable {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				conn.close();
 			} // End Inner Try-Catch
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -400,7 +401,7 @@ public class PrintProdYTDInOut implements Printable {
 		// drawImage returns false while the image is still loading. The draw is retried up to nine
 		// more times.
 		while (!load && i < 10) {
-			load = g2d.drawImage(this.logo, (int) (pf.getImageableX()) + fontWidth, lineHeight, img_width, img_Height, null);
+			load = g2d.drawImage(this.logo, fontWidth, (int) (pf.getImageableY()) + lineHeight, img_width, img_Height, null);
 			System.out.println("draw Image ok at end of page? " + load + ", tried " + i + " times.");
 			i++;
 		}
