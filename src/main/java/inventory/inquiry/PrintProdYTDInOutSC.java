@@ -134,7 +134,7 @@ public class PrintProdYTDInOutSC implements Printable {
 		
 		Graphics2D g2d = (Graphics2D) g;
 		g2d.translate(pf.getImageableX(), pf.getImageableY());
-		int x = (int) pf.getImageableX();
+		int x = 0;
 		int y = (int) pf.getImageableY();
 
 		// Initiate fonts
@@ -153,7 +153,7 @@ public class PrintProdYTDInOutSC implements Printable {
 		int img_Height = 50;
 
 		y = y + lineHeight;
-		boolean load = g2d.drawImage(this.logo, (int) (pf.getImageableX()) + fontWidth, y, img_width, img_Height, null);
+		boolean load = g2d.drawImage(this.logo, fontWidth, y, img_width, img_Height, null);
 		// Without a logo, the heading text moves to the left edge.
 		if (this.logo == null)
 			img_width = 0;
@@ -181,7 +181,7 @@ public class PrintProdYTDInOutSC implements Printable {
 		// Selection info
 		//
 		y = y + lineHeight * 2;
-		x = (int) pf.getImageableX() + fontWidth * 2;
+		x = fontWidth * 2;
 		g.drawString("年份: ", x, y);
 		
 		x = x + fontWidth * 6;
@@ -194,7 +194,7 @@ public class PrintProdYTDInOutSC implements Printable {
 		g.drawString("第 " + (pageIndex + 1) + " 页", (int) (pf.getImageableWidth() - 74), y);
 
 		y = y + lineHeight;
-		x = (int) pf.getImageableX() + fontWidth * 2;
+		x = fontWidth * 2;
 
 		String fromTo = "";
 		if (this.fromProduct.equals("") && this.toProduct.equals("")) {
@@ -212,7 +212,7 @@ public class PrintProdYTDInOutSC implements Printable {
 		if (y < img_Height + lineHeight * 2)
 			y = img_Height + lineHeight * 2;
 
-		x = (int) pf.getImageableX() + fontWidth * 2;
+		x = fontWidth * 2;
 		g.drawString("产品编号", x, y);
 		
 		x += fontWidth * 23;
@@ -237,7 +237,7 @@ public class PrintProdYTDInOutSC implements Printable {
 		g.drawString("年度变化数量", x, y);
 		
 		y = y + lineHeight / 3;
-		g.drawLine((int) pf.getImageableX(), y, (int) pf.getImageableWidth(), y);
+		g.drawLine(0, y, (int) pf.getImageableWidth(), y);
 
 		//
 		// Table section
@@ -315,7 +315,7 @@ public class PrintProdYTDInOutSC implements Printable {
 						break;
 					}
 
-					x = (int) pf.getImageableX() + fontWidth * 2;
+					x = fontWidth * 2;
 					g.drawString(productNo, x, y);
 					
 					x += fontWidth * 23;
@@ -387,6 +387,11 @@ public class PrintProdYTDInOutSC implements Printable {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				try {
+					conn.close();
+				} catch (SQLException ex) {
+					ex.printStackTrace();
+				}
 			} // End Inner Try-Catch
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -399,7 +404,7 @@ public class PrintProdYTDInOutSC implements Printable {
 		// drawImage returns false while the logo is still loading. The draw is retried up to nine
 		// more times.
 		while (!load && i < 10) {
-			load = g2d.drawImage(this.logo, (int) (pf.getImageableX()) + fontWidth, lineHeight, img_width, img_Height, null);
+			load = g2d.drawImage(this.logo, fontWidth, (int) (pf.getImageableY()) + lineHeight, img_width, img_Height, null);
 			System.out.println("draw Image ok at end of page? " + load + ", tried " + i + " times.");
 			i++;
 		}
