@@ -103,7 +103,7 @@ public class PrintProdYTDInOutTC implements Printable {
     private boolean printReport(Graphics g, PageFormat pf, int pageIndex) {
         Graphics2D g2d = (Graphics2D) g;
         g2d.translate(pf.getImageableX(), pf.getImageableY());
-        int x = (int) pf.getImageableX();
+        int x = 0;
         int y = (int) pf.getImageableY();
         Font font = new Font("SimSun", Font.PLAIN, 12);
         g2d.setFont(font);
@@ -119,7 +119,7 @@ public class PrintProdYTDInOutTC implements Printable {
 
         int img_width = 110, img_Height = 50;
         y += lineHeight;
-        boolean load = g2d.drawImage(logo, (int) pf.getImageableX() + fontWidth, y, img_width, img_Height, null);
+        boolean load = g2d.drawImage(logo, fontWidth, y, img_width, img_Height, null);
         // Without a logo the width becomes 0, so the company name and title move to the left
         // margin.
         if (logo == null) {
@@ -144,7 +144,7 @@ public class PrintProdYTDInOutTC implements Printable {
         y += lineHeight * 2;
 
         //begin print product Part
-        x = (int) (pf.getImageableX() + fontWidth * 2);
+        x = fontWidth * 2;
         g.drawString("\u5e74\u4efd: ", x, y);
         x += fontWidth * 6;
         if (year == 0) {
@@ -156,7 +156,7 @@ public class PrintProdYTDInOutTC implements Printable {
 
         //Product Range
         y += lineHeight;
-        x = (int) (pf.getImageableX() + fontWidth * 2);
+        x = fontWidth * 2;
         String fromTo = "";
         if (fromProduct.equals("") && toProduct.equals("")) {
             fromTo = "** \u5217\u5370\u6240\u6709\u7523\u54c1";
@@ -172,7 +172,7 @@ public class PrintProdYTDInOutTC implements Printable {
         }
 
         //Column titles
-        x = (int) (pf.getImageableX() + fontWidth * 2);
+        x = fontWidth * 2;
         g.drawString("\u7523\u54c1\u7de8\u865f", x, y);
         x += fontWidth * 23;
         g.drawString("\u55ae\u4f4d", x, y);
@@ -191,7 +191,7 @@ public class PrintProdYTDInOutTC implements Printable {
 
         //Draw the title line --
         y += lineHeight / 3;
-        g.drawLine((int) pf.getImageableX(), y, (int) pf.getImageableWidth(), y);
+        g.drawLine(0, y, (int) pf.getImageableWidth(), y);
 
         /* --- Try Database connection -- */
         boolean next = false;
@@ -266,7 +266,7 @@ public class PrintProdYTDInOutTC implements Printable {
                         next = true;
                         break;
                     }
-                    x = (int) (pf.getImageableX() + fontWidth * 2);
+                    x = fontWidth * 2;
                     g.drawString(productNo, x, y);
 
                     x += fontWidth * 23;
@@ -337,6 +337,8 @@ public class PrintProdYTDInOutTC implements Printable {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+            } finally {
+                conn.close();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -348,7 +350,7 @@ public class PrintProdYTDInOutTC implements Printable {
         for (int i = 1;
                 !load && i < 10; ++i) //retry drawing the logo while it is not ready
         {
-            load = g2d.drawImage(logo, (int) pf.getImageableX() + fontWidth, lineHeight, img_width, img_Height, null);
+            load = g2d.drawImage(logo, fontWidth, (int) pf.getImageableY() + lineHeight, img_width, img_Height, null);
             System.out.println("draw Image ok at end of page? " + load + ", tried " + i + " times.");
         }
 
