@@ -121,7 +121,11 @@ public class PrintProductAgeing implements Printable{
             fromProductDBPrv = fromProductDB;
             if1stCallPrint = true;
         }
-        lastPage = !printReport(g, pf, pageIndex);
+        try {
+            lastPage = !printReport(g, pf, pageIndex);
+        } catch (IllegalStateException e) {
+            throw new PrinterException(e.getMessage());
+        }
 
         // Counted only on the first call per page so repeat calls do not inflate the page count.
         if (if1stCallPrint) {
@@ -141,7 +145,7 @@ public class PrintProductAgeing implements Printable{
         Graphics2D g2d = (Graphics2D) g;
         g2d.translate(pf.getImageableX(), pf.getImageableY()); // imageXY是指printable areas的左上角的坐标
 
-        int x = (int) pf.getImageableX();
+        int x = 0;
         int y = (int) pf.getImageableY();
 
         Font font = new Font("SimSun", Font.PLAIN, 12);
@@ -157,7 +161,7 @@ public class PrintProductAgeing implements Printable{
         int img_width = 110;
         int img_Height = 50;
         y += (int) lineHeight;
-        boolean load = g2d.drawImage(logo, (int) pf.getImageableX()+fontWidth, y, img_width, img_Height, null);
+        boolean load = g2d.drawImage(logo, fontWidth, y, img_width, img_Height, null);
         // With no logo, the company name and title shift left into the logo's space.
         if (logo == null) {
             img_width = 0;
@@ -183,7 +187,7 @@ public class PrintProductAgeing implements Printable{
         g.drawString("Page :" + (pageIndex + 1), (int) (pf.getImageableWidth() - 80), y);
         y += lineHeight;// next line
 
-        x = (int) (pf.getImageableX() + (fontWidth * 2));
+        x = fontWidth * 2;
         String fromTo = "";
         if (fromProduct.equals("") && toProduct.equals("")) {
             fromTo = "All Product Numbers";
@@ -197,7 +201,7 @@ public class PrintProductAgeing implements Printable{
         if (y < img_Height + lineHeight * 2)
             y = img_Height + lineHeight * 2;
 
-        x = (int) (pf.getImageableX() + (fontWidth * 2));
+        x = fontWidth * 2;
         g.drawString("ProductNo", x, y);
         x += (fontWidth * 23);
         g.drawString("UOM", x, y);
@@ -213,7 +217,7 @@ public class PrintProductAgeing implements Printable{
         g.drawString("Stock Value", x, y);
         y += lineHeight;// next line
 
-        x = (int) (pf.getImageableX() + (fontWidth * (1)));
+        x = fontWidth * (1);
         g.drawString("days:", x, y);
         x += (fontWidth * (3+5));
         // With ageDays {30, 60, 90} the labels read "<=30", "31-60", "61-90", then ">90" after the
@@ -241,7 +245,7 @@ public class PrintProductAgeing implements Printable{
         g.drawString(">" + ageingPeriod[ageingPeriod.length-1], x, y);
 
         y += lineHeight / 3;
-        g.drawLine((int) pf.getImageableX(), y, (int) pf.getImageableWidth(), y);
+        g.drawLine(0, y, (int) pf.getImageableWidth(), y);
 
         boolean next = false;
 
@@ -316,7 +320,7 @@ public class PrintProductAgeing implements Printable{
                         break;
                     }
 
-                    x = (int) (pf.getImageableX() + (fontWidth * 2));
+                    x = fontWidth * 2;
                     g.drawString(productNo, x, y);
                     x += fontWidth * 23;//6+8+7+2
 
@@ -392,7 +396,7 @@ public class PrintProductAgeing implements Printable{
                     }
 
                     y += lineHeight;// move to new line for qty per period
-                    x = (int) (pf.getImageableX() + (fontWidth * (1)));
+                    x = fontWidth * (1);
                     g.drawString(uom, x, y);
                     x += (fontWidth * 3);
                     for (int i=0; i<qtyPeriod.length; i++){
@@ -400,7 +404,7 @@ public class PrintProductAgeing implements Printable{
                         x += fontWidth*10;
                     }
                     y += lineHeight;// move to new line for amt
-                    x = (int) (pf.getImageableX() + (fontWidth * (1)));
+                    x = fontWidth * (1);
                     g.drawString(cur, x, y);
                     x += (fontWidth * 3);
                     
@@ -418,15 +422,15 @@ public class PrintProductAgeing implements Printable{
                 if (!next) {
                     y += 1 * lineHeight;
                     if (y < pageHeight - 2 * lineHeight) {
-                        x = (int) (pf.getImageableX() + (fontWidth * (1)));
+                        x = fontWidth * (1);
                         g.drawString("** Total : ", x, y);
                         // The total is formatted one character wider than a line amount (18 vs
                         // 17). Moving left by one character width (6) keeps their right edges
                         // aligned.
-                        lineAmtX = lineAmtX - 6;
-                        g.drawString(String.format("%, 18.2f", totalAmt), lineAmtX, y);
+                        int totalAmtX = fontWidth * 78 - 6;
+                        g.drawString(String.format("%, 18.2f", totalAmt), totalAmtX, y);
                         y += lineHeight;
-                        x = (int) (pf.getImageableX() + (fontWidth * (1)));
+                        x = fontWidth * (1);
                         g.drawString(cur, x, y);
                         x += (fontWidth * 3);
                         for (int i=0; i <amtPeriodTotal.length; i++){
@@ -455,18 +459,24 @@ public class PrintProductAgeing implements Printable{
                     e.printStackTrace();
                 }
             } catch (SQLException e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
+            } finally {
+                try {
+                    conn.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
             }
 
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         // retry drawing the logo if it was not loaded yet
         for (int i=1; !load && i< 10; i++){
-            load = g2d.drawImage(logo, (int) pf.getImageableX()+fontWidth, lineHeight, img_width, img_Height, null);
+            load = g2d.drawImage(logo, fontWidth, (int) pf.getImageableY()+lineHeight, img_width, img_Height, null);
         System.out.println("draw Image ok at end of page? " + load + ", tried " + i + " times.");
         }
         
