@@ -37,6 +37,7 @@ public class PrintProductAgeingSC implements Printable {
   private int curPage;
   private boolean if1stCallPrint = true;
   private String fromProductDBPrv;
+  private Exception printError; // set when a page could not be read from the database
 
   public PrintProductAgeingSC(String fromProduct, String toProduct,
       int[] ageDays, User user) {
@@ -97,6 +98,12 @@ public class PrintProductAgeingSC implements Printable {
     // printReport returns true while rows remain, so lastPage becomes true once the grand total
     // has been drawn; any later call for a new page index then gets NO_SUCH_PAGE.
     lastPage = !printReport(g, pf, pageIndex);
+    if (printError != null) {
+      java.awt.print.PrinterException pe = new java.awt.print.PrinterException(printError.toString());
+      pe.initCause(printError);
+      printError = null;
+      throw pe;
+    }
     // Pages are counted only on the first call for each page index, so repeat calls do not inflate
     // getPages().
     if (if1stCallPrint) // only first call time can be increased! check with
@@ -116,7 +123,7 @@ public class PrintProductAgeingSC implements Printable {
     g2d.translate(pf.getImageableX(), pf.getImageableY());
 
     // Line details
-    int x = (int) pf.getImageableX();
+    int x = 0;
     int y = (int) pf.getImageableY();
     java.awt.Font font = new java.awt.Font("新宋体",
         java.awt.Font.PLAIN, 12);
@@ -132,7 +139,7 @@ public class PrintProductAgeingSC implements Printable {
     int img_width=110;
     int img_Height=50;
     y=y+lineHeight;
-    boolean load = g2d.drawImage(logo, (int)pf.getImageableX()+fontWidth, y, img_width, img_Height, null); //draw logo
+    boolean load = g2d.drawImage(logo, fontWidth, y, img_width, img_Height, null); //draw logo
    if (logo==null) img_width=0;	
     y=(int)(y+lineHeight*1.5);
     g2d.drawString(curUser.getCompany(), (int)(img_width+ fontHeight*3), y);
@@ -160,7 +167,7 @@ public class PrintProductAgeingSC implements Printable {
 
     y += lineHeight;
 
-    x = (int) (pf.getImageableX() + fontWidth * 2);
+    x = fontWidth * 2;
     String fromTo="";
     if (fromProduct.equals("") && toProduct.equals(""))
          fromTo="** 打印所有产品" ;
@@ -174,7 +181,7 @@ public class PrintProductAgeingSC implements Printable {
     // -------------------------------------------------------------- start
     // printing for the column headings
 
-    x = (int) (pf.getImageableX() + fontWidth * 2);
+    x = fontWidth * 2;
     g.drawString("产品编号", x, y) ; x += fontWidth * 23;
     g.drawString("单位", x, y) ; x += fontWidth * 13;
     g.drawString("数量", x, y) ; x += fontWidth * 7;
@@ -184,7 +191,7 @@ public class PrintProductAgeingSC implements Printable {
     g.drawString("库存金额", x, y) ;
     y += lineHeight;
 
-    x = (int) pf.getImageableX() + fontWidth * 1;
+    x = fontWidth * 1;
     g.drawString("天数:", x, y); x += fontWidth * (1 + 7);
     // Titles follow the period limits. With {30,60,90} they read "<=30", "31-60", "61-90", and
     // then ">90" after the loop.
@@ -210,7 +217,7 @@ public class PrintProductAgeingSC implements Printable {
     g.drawString(">" + ageingPeriod[ageingPeriod.length - 1], x, y);
 
     y += lineHeight / 3;
-    g.drawLine((int)pf.getImageableX(), y, (int)pf.getImageableWidth(), y);
+    g.drawLine(0, y, (int)pf.getImageableWidth(), y);
     // -------------------------------------------------------------end printing
     // for the column headings
 
@@ -276,7 +283,7 @@ public class PrintProductAgeingSC implements Printable {
             break;
           }
           //show data for header
-          x = (int) (pf.getImageableX() + fontWidth * 2);
+          x = fontWidth * 2;
           g.drawString(productNo, x, y);
           x += fontWidth*23;
           statProduct.setString(1, productNo);
@@ -337,7 +344,7 @@ public class PrintProductAgeingSC implements Printable {
             totalAmt += productValue;
           y += lineHeight;
 
-          x = (int) (pf.getImageableX() + fontWidth * 1);
+          x = fontWidth * 1;
           g.drawString(uom, x, y);
           x += fontWidth*3;
           for (int i = 0; i < qtyPeriod.length; i++) {
@@ -346,7 +353,7 @@ public class PrintProductAgeingSC implements Printable {
           }
           y+=lineHeight;
 
-          x = (int) (pf.getImageableX() + fontWidth * 1);
+          x = fontWidth * 1;
           g.drawString(cur, x, y);
           x += fontWidth*3;
           for (int i = 0; i < amtPeriod.length; i++) {
@@ -363,15 +370,15 @@ public class PrintProductAgeingSC implements Printable {
         if (!next) {
           y += 1 * lineHeight;
           if (y < pageHeight - 2 * lineHeight) {
-            x = (int) (pf.getImageableX() + fontWidth * 1);
+            x = fontWidth * 1;
             g.drawString("** 共计 : ", x, y);
             // Moved left because the total uses an 18-wide format while each product value uses a
             // 17-wide one.
-            lineAmtX -= 6;
-            g.drawString(String.format("%, 18.2f",totalAmt), lineAmtX, y);
+            int totalX = fontWidth * 78 - 6;
+            g.drawString(String.format("%, 18.2f",totalAmt), totalX, y);
             y += lineHeight;
 
-            x = (int) (pf.getImageableX() + fontWidth * 1);
+            x = fontWidth * 1;
             // The total row shows the currency of the last header row that was read.
             g.drawString(cur, x, y);
             x += fontWidth * 3;
@@ -398,15 +405,24 @@ public class PrintProductAgeingSC implements Printable {
     }
    } catch (SQLException e) {
      e.printStackTrace();
+     printError = e;
+   } finally {
+     try {
+       conn.close();
+     } catch (SQLException e) {
+       e.printStackTrace();
+     }
    }
    } catch (SQLException e) {
      e.printStackTrace();
+     printError = e;
    }catch (IOException e) {
     e.printStackTrace();
+    printError = e;
    }
    // retry drawing the logo if it was not loaded yet
    for (int i=1;(!load) && i<10;i++){
-	   load = g2d.drawImage(logo, (int)pf.getImageableX()+fontWidth, lineHeight, img_width, img_Height, null);
+	   load = g2d.drawImage(logo, fontWidth, (int)pf.getImageableY()+lineHeight, img_width, img_Height, null);
 	   System.out.println("draw Image ok at end of page? "+load+", tried "+i+" times.");
    }
    return next; // false if all have finished
