@@ -36,6 +36,7 @@ public class PrintProductAgeingTC implements Printable{
     private double totalAmt = 0;
     private int lineAmtX = 0;
     private Image logo;
+    private Exception printError;
     private String dbHeader = "StockBalHeader".toLowerCase(),
                     dbDetail = "StockBalDetail".toLowerCase();
    
@@ -118,7 +119,10 @@ public class PrintProductAgeingTC implements Printable{
         }
 
         // printReport returns true while products or the totals still remain for a later page.
-        lastPage = !printReport(g, pf, pageIndex);
+        printError = null;
+        boolean more = printReport(g, pf, pageIndex);
+        if (printError != null) throw new PrinterException("Report data could not be read: " + printError);
+        lastPage = !more;
 
         // The count rises only on the first call for a page, so repeat calls don't add pages.
         if (if1stCallPrint) totalPageNo++;
@@ -130,7 +134,7 @@ public class PrintProductAgeingTC implements Printable{
     private boolean printReport(Graphics g, PageFormat pf, int pageIndex) {     
         Graphics2D g2d = (Graphics2D) g;
         g2d.translate(pf.getImageableX(), pf.getImageableY());
-        int x= (int)pf.getImageableX();
+        int x= 0;
         int y= (int)pf.getImageableY();
         
         Font font = new Font("SimSun",Font.PLAIN,12);  
@@ -149,7 +153,7 @@ public class PrintProductAgeingTC implements Printable{
         int img_Height =50;
         
         y+=lineHeight;
-        boolean load = g2d.drawImage(logo, (int)pf.getImageableX()+fontWidth, y, img_width,img_Height,null);
+        boolean load = g2d.drawImage(logo, fontWidth, y, img_width,img_Height,null);
         
         // Without a logo, the company name and title move left into the logo's space.
         if (logo==null)
@@ -181,7 +185,7 @@ public class PrintProductAgeingTC implements Printable{
         
         //產品明細標題
         y+=lineHeight;
-        x=(int)(pf.getImageableX()+fontWidth*2);
+        x=fontWidth*2;
         String fromTo = "";
         if (fromProduct.equals("") && toProduct.equals("")) fromTo = "** 列印所有產品";
         else fromTo = "產品編號：從 "+fromProductTitle+ " 至 "+toProduct.trim();
@@ -193,7 +197,7 @@ public class PrintProductAgeingTC implements Printable{
         // This keeps the column headings below the logo.
         if (y<img_Height+lineHeight*2) y=img_Height+lineHeight*2;
         //產品明細標題2
-        x=(int)(pf.getImageableX()+fontWidth*2);
+        x=fontWidth*2;
         g.drawString("產品編號", x, y);
         
         x+=fontWidth*23;
@@ -216,7 +220,7 @@ public class PrintProductAgeingTC implements Printable{
         
         //天數
         y+=lineHeight;
-        x=(int)pf.getImageableX()+fontWidth*1;
+        x=fontWidth*1;
         g.drawString("天數:", x, y);
         
         x+=fontWidth*8;
@@ -248,7 +252,7 @@ public class PrintProductAgeingTC implements Printable{
         
         //虛線
         y+=lineHeight/3;
-        g.drawLine((int)pf.getImageableX(), y, (int)pf.getImageableWidth(), y);
+        g.drawLine(0, y, (int)pf.getImageableWidth(), y);
         
         //產品明細
         boolean next=false;
@@ -326,7 +330,7 @@ public class PrintProductAgeingTC implements Printable{
                         break;
                     }
                     
-                    x=(int)(pf.getImageableX()+fontWidth*2);
+                    x=fontWidth*2;
                     g.drawString(productNo, x, y);
    
                     //單位
@@ -417,7 +421,7 @@ public class PrintProductAgeingTC implements Printable{
                     
                     //下一行
                     y+=lineHeight;         
-                    x=(int)(pf.getImageableX()+fontWidth*1);
+                    x=fontWidth*1;
                     g.drawString(uom, x, y);
                     
                     x+=fontWidth*3;
@@ -429,7 +433,7 @@ public class PrintProductAgeingTC implements Printable{
                     
                     //下一行
                     y+=lineHeight;        
-                    x=(int)(pf.getImageableX()+fontWidth*1);
+                    x=fontWidth*1;
                     g.drawString(cur, x, y);
                     
                     x+=fontWidth*3;
@@ -453,14 +457,14 @@ public class PrintProductAgeingTC implements Printable{
                     // the next page prints only the totals.
                     if (y<pageHeight-2*lineHeight)
                     {                      
-                        x=(int)(pf.getImageableX()+fontWidth*1);
+                        x=fontWidth*1;
                         g.drawString("** 共計 : ", x, y);
-                        lineAmtX=lineAmtX-6; //為了與下面的表格對齊
+                        lineAmtX=fontWidth*(2+23+2+15+16+2+18)-6; //為了與下面的表格對齊
                         g.drawString(String.format("%, 18.2f", totalAmt), lineAmtX, y);  
                         
                         //下一行
                         y+=lineHeight;        
-                        x=(int)(pf.getImageableX()+fontWidth*1);
+                        x=fontWidth*1;
                         g.drawString(cur, x, y);
                         
                         x+=fontWidth*3;
@@ -488,11 +492,20 @@ public class PrintProductAgeingTC implements Printable{
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                printError = e;
+            } finally {
+                try {
+                    conn.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            printError = e;
         } catch (IOException e) {
             e.printStackTrace();
+            printError = e;
         }
         
         //圖檔可能尚未載入完成, 重畫幾次
@@ -501,7 +514,7 @@ public class PrintProductAgeingTC implements Printable{
         // times.
         while (!load && j<10)
         {
-            load = g2d.drawImage(logo, (int)pf.getImageableX()+fontWidth, lineHeight, img_width,img_Height,null);
+            load = g2d.drawImage(logo, fontWidth, (int)pf.getImageableY()+lineHeight, img_width,img_Height,null);
             System.out.println("draw Image ok at end of page? "+load+", tried "+j+" times.");
             j++;
         }        
