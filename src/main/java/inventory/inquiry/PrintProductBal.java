@@ -129,7 +129,7 @@ public class PrintProductBal implements Printable {
         // Graphics, so we can cast it;
         g2d.translate(pf.getImageableX(), pf.getImageableY());
 
-        int x = (int) pf.getImageableX();
+        int x = 0;
         int y = (int) pf.getImageableY();
         Font font = new Font("SimSun", Font.PLAIN, 12);
         g2d.setFont(font); // default font
@@ -146,8 +146,7 @@ public class PrintProductBal implements Printable {
         int img_width = 110;
         int img_Height = 50;
         y += lineHeight;
-        boolean load = g2d.drawImage(logo, (int) pf.getImageableX()
-                + fontWidth, y, img_width, img_Height, null);
+        boolean load = g2d.drawImage(logo, fontWidth, y, img_width, img_Height, null);
         // Without a logo, the company name and the title move left to x = 36 (fontHeight * 3).
         if (logo == null) {
             img_width = 0;
@@ -174,7 +173,7 @@ public class PrintProductBal implements Printable {
                 y);
         y += lineHeight;
 
-        x = (int) (pf.getImageableX() + fontWidth * 2);
+        x = fontWidth * 2;
 
         // print from and to Product
         String fromTo = "";
@@ -191,7 +190,7 @@ public class PrintProductBal implements Printable {
         // + 30 = 80.
         if (y < img_Height + lineHeight * 2)
             y = img_Height + lineHeight * 2;
-        x = (int) (pf.getImageableX() + fontWidth * 2);
+        x = fontWidth * 2;
         g.drawString("ProductNo", x, y);
         x += fontWidth * 23;
         g.drawString("UOM", x, y);
@@ -210,7 +209,7 @@ public class PrintProductBal implements Printable {
 
         // draw a line between title and content
         y += lineHeight / 3;
-        g.drawLine((int) pf.getImageableX(), y, (int) pf.getImageableWidth(), y);
+        g.drawLine(0, y, (int) pf.getImageableWidth(), y);
 
         // print out report content from database
         String sqlHeader, sqlDetail, sqlProduct;
@@ -293,7 +292,7 @@ public class PrintProductBal implements Printable {
                         next = true;
                         break;
                     }
-                    x = (int) (pf.getImageableX() + fontWidth * 2);
+                    x = fontWidth * 2;
                     g.drawString(productNo, x, y); // Product
                     x += fontWidth * 23;
                     statProduct.setString(1, productNo);
@@ -361,9 +360,9 @@ public class PrintProductBal implements Printable {
                     } else {
                         // The total label sits at a fixed x = 380 whatever the column layout.
                         g.drawString("** Total : ", 380, y);
-                        lineAmtX -= 5;
+                        lineAmtX = fontWidth * 78;
                         g.drawString(String.format("%, 18f", totalAmt),
-                                lineAmtX, y);
+                                lineAmtX - 5, y);
                     }
                 }
 
@@ -380,6 +379,8 @@ public class PrintProductBal implements Printable {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+            } finally {
+                conn.close();
             }
         } catch (SQLException e2) {
             e2.printStackTrace();
@@ -388,10 +389,10 @@ public class PrintProductBal implements Printable {
         }
 
         // drawImage returns false while the logo is still loading. Up to nine further attempts are
-        // made after the rows, placed at y = lineHeight.
+        // made after the rows, placed at the same position as the first attempt.
         for (int i = 1; !load && i < 10; i++) {
-            load = g2d.drawImage(logo, (int) pf.getImageableX() + fontWidth,
-                    lineHeight, img_width, img_Height, null);
+            load = g2d.drawImage(logo, fontWidth,
+                    (int) pf.getImageableY() + lineHeight, img_width, img_Height, null);
             System.out.println("draw Image ok at end of page? " + load
                     + ", tried " + i + " times.");
         }
