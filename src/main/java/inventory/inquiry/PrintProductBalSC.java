@@ -126,7 +126,7 @@ public class PrintProductBalSC implements Printable {
         // Graphics, so we can cast it;
         g2d.translate(pf.getImageableX(), pf.getImageableY());
 
-        int x = (int) pf.getImageableX();
+        int x = 0;
         int y = (int) pf.getImageableY();
         Font font = new Font("新宋体", Font.PLAIN, 12);
         g2d.setFont(font); // default font
@@ -142,8 +142,7 @@ public class PrintProductBalSC implements Printable {
         int img_width = 110;
         int img_Height = 50;
         y += lineHeight;
-        boolean load = g2d.drawImage(logo, (int) pf.getImageableX()
-                + fontWidth, y, img_width, img_Height, null);
+        boolean load = g2d.drawImage(logo, fontWidth, y, img_width, img_Height, null);
         // With no logo, the company name and title start at x = 36.
         if (logo == null) {
             img_width = 0;
@@ -170,7 +169,7 @@ public class PrintProductBalSC implements Printable {
                 y);
         y += lineHeight;
 
-        x = (int) (pf.getImageableX() + fontWidth * 2);
+        x = fontWidth * 2;
 
         // print from and to Product
         String fromTo = "";
@@ -186,7 +185,7 @@ public class PrintProductBalSC implements Printable {
         // Column titles never start above 50 + 2 * 15 = 80, clear of the logo.
         if (y < img_Height + lineHeight * 2)
             y = img_Height + lineHeight * 2;
-        x = (int) (pf.getImageableX() + fontWidth * 2);
+        x = fontWidth * 2;
         g.drawString("产品编号", x, y);
         x += fontWidth * 23;
         g.drawString("单位", x, y);
@@ -203,7 +202,7 @@ public class PrintProductBalSC implements Printable {
 
         // draw a line between title and content
         y += lineHeight / 3;
-        g.drawLine((int) pf.getImageableX(), y, (int) pf.getImageableWidth(), y);
+        g.drawLine(0, y, (int) pf.getImageableWidth(), y);
 
         // print out report content from database
         String sqlHeader, sqlDetail, sqlProduct;
@@ -283,7 +282,7 @@ public class PrintProductBalSC implements Printable {
                         next = true;
                         break;
                     }
-                    x = (int) (pf.getImageableX() + fontWidth * 2);
+                    x = fontWidth * 2;
                     g.drawString(productNo, x, y); // Product
                     x += fontWidth * 23;
                     statProduct.setString(1, productNo);
@@ -348,9 +347,8 @@ public class PrintProductBalSC implements Printable {
                     } else {
                         // The label uses a fixed x of 380.
                         g.drawString("** 共计 : ", 380, y);
-                        lineAmtX -= 5;
                         g.drawString(String.format("%, 18f", totalAmt),
-                                lineAmtX, y);
+                                fontWidth * 78 - 5, y);
                     }
                 }
 
@@ -367,6 +365,8 @@ public class PrintProductBalSC implements Printable {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+            } finally {
+                conn.close();
             }
         } catch (SQLException e2) {
             e2.printStackTrace();
@@ -377,8 +377,8 @@ public class PrintProductBalSC implements Printable {
         // Retries up to nine times at y = lineHeight while drawImage reports the logo as not fully
         // loaded.
         for (int i = 1; !load && i < 10; i++) {
-            load = g2d.drawImage(logo, (int) pf.getImageableX() + fontWidth,
-                    lineHeight, img_width, img_Height, null);
+            load = g2d.drawImage(logo, fontWidth,
+                    (int) pf.getImageableY() + lineHeight, img_width, img_Height, null);
             System.out.println("draw Image ok at end of page? " + load
                     + ", tried " + i + " times.");
         }
