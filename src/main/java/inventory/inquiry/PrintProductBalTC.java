@@ -118,7 +118,7 @@ public class PrintProductBalTC implements Printable {
 		Graphics2D g2d = (Graphics2D) g;
 		g2d.translate(pf.getImageableX(), pf.getImageableY());
 
-		int x = (int) pf.getImageableX(), y = (int) pf.getImageableY();
+		int x = 0, y = (int) pf.getImageableY();
 		Font font = new Font("SimSun", Font.PLAIN, 12);
 		g2d.setFont(font);
 		int fontHeight = font.getSize(), fontWidth = fontHeight / 2;
@@ -132,7 +132,7 @@ public class PrintProductBalTC implements Printable {
 		int img_Height = 50;
 
 		y += lineHeight;
-		boolean	load = g2d.drawImage(this.logo, (int) pf.getImageableX() + fontWidth, y, img_width, img_Height, null);
+		boolean	load = g2d.drawImage(this.logo, fontWidth, y, img_width, img_Height, null);
 		// Without a logo, the company name and title start at x = 36 instead of 146.
 		if (this.logo == null) {
 			img_width = 0;
@@ -157,7 +157,7 @@ public class PrintProductBalTC implements Printable {
 		g.drawString("第 " + (pageIndex + 1) + " 頁", (int) (pf.getImageableWidth() - 65), y);
 		y += lineHeight;
 
-		x = (int) (pf.getImageableX() + fontWidth * 2);
+		x = fontWidth * 2;
 		String fromTo = "";
 		if (fromProduct.equals("") && toProduct.equals("")) {
 			fromTo = "** 列印所有產品";
@@ -171,7 +171,7 @@ public class PrintProductBalTC implements Printable {
 		if (y < img_Height + lineHeight * 2) {
 			y = img_Height + lineHeight * 2;
 		}
-		x = (int) (pf.getImageableX() + fontWidth * 2);
+		x = fontWidth * 2;
 		g.drawString("產品編號", x, y);
 		x += fontWidth * 23;
 		g.drawString("單位", x, y);
@@ -187,7 +187,7 @@ public class PrintProductBalTC implements Printable {
 		g.drawString("庫存金額", x, y);
 
 		y += lineHeight / 3;
-		g.drawLine((int) pf.getImageableX(), y, (int) pf.getImageableWidth(), y);
+		g.drawLine(0, y, (int) pf.getImageableWidth(), y);
 
 		try {
 			DBConnection connCtrl = new DBConnection();
@@ -251,7 +251,7 @@ public class PrintProductBalTC implements Printable {
 							break;
 						}
 
-						x = (int) (pf.getImageableX() + fontWidth * 2);
+						x = fontWidth * 2;
 						g.drawString(productNo, x, y);
 						x += fontWidth * 23;
 
@@ -316,8 +316,7 @@ public class PrintProductBalTC implements Printable {
 						// new page, to print the total;
 					} else {
 						g.drawString("** 共計 : ", 380, y);
-						lineAmtX -= 5;
-						g.drawString(String.format("%, 18f", totalAmt), lineAmtX, y);
+						g.drawString(String.format("%, 18f", totalAmt), fontWidth * 78 - 5, y);
 					}
 				}
 
@@ -336,6 +335,12 @@ public class PrintProductBalTC implements Printable {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					conn.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -346,7 +351,7 @@ public class PrintProductBalTC implements Printable {
 		// drawImage returns false while the image is still loading, so retry up to nine more times
 		// after the page body is drawn.
 		for (int i = 1; !load && i < 10; i++) {
-			load = g2d.drawImage(logo, (int) pf.getImageableX() + fontWidth, lineHeight, img_width, img_Height, null);
+			load = g2d.drawImage(logo, fontWidth, (int) pf.getImageableY() + lineHeight, img_width, img_Height, null);
 			System.out.println("draw Image ok at end of page? " + load + ", tried " + i + " times.");
 		}
 
