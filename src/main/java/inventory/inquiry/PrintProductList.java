@@ -123,7 +123,7 @@ public class PrintProductList implements Printable {
 		Graphics2D g2d = (Graphics2D) g;
 		g2d.translate(pf.getImageableX(), pf.getImageableY());
 
-		int x = (int) pf.getImageableX(), y = (int) pf.getImageableY();
+		int x = 0, y = (int) pf.getImageableY();
 		Font font = new Font("SimSun", Font.PLAIN, 12);
 		g2d.setFont(font);
 		int fontHeight = font.getSize(), fontWidth = fontHeight / 2;
@@ -137,7 +137,7 @@ public class PrintProductList implements Printable {
 		int img_Height = 50;
 		
 		y += lineHeight;
-		boolean	load = g2d.drawImage(this.logo, (int) pf.getImageableX() + fontWidth, y, img_width, img_Height, null);
+		boolean	load = g2d.drawImage(this.logo, fontWidth, y, img_width, img_Height, null);
 		if (this.logo == null) {
 			img_width = 0;
 		}
@@ -162,7 +162,7 @@ public class PrintProductList implements Printable {
 		y += lineHeight;
 	
 
-		x = (int) (pf.getImageableX() + fontWidth * 2);
+		x = fontWidth * 2;
 		String fromTo = "";
 		if (fromProduct.equals("") && toProduct.equals("")) {
 			fromTo = "All Products.";
@@ -176,7 +176,7 @@ public class PrintProductList implements Printable {
 		if (y < img_Height + lineHeight * 2) {
 			y = img_Height + lineHeight * 2;
 		}		
-		x = (int) (pf.getImageableX() + fontWidth * 2);
+		x = fontWidth * 2;
 		g.drawString("ProductNo", x, y);
 		x += fontWidth * 23;
 		g.drawString("UOM", x, y);
@@ -194,7 +194,7 @@ public class PrintProductList implements Printable {
 		g.drawString("Sts", x, y);
 
 		y += lineHeight / 3;
-		g.drawLine((int) pf.getImageableX(), y, (int) pf.getImageableWidth(), y);
+		g.drawLine(0, y, (int) pf.getImageableWidth(), y);
 
 		try {
 			DBConnection connCtrl = new DBConnection();
@@ -269,7 +269,7 @@ public class PrintProductList implements Printable {
 						line++;
 					}
 
-					x = (int) (pf.getImageableX() + fontWidth * 2);
+					x = fontWidth * 2;
 					g.drawString(productNo, x, y);
 					// Remembered so that the total, even on a page of its own, lines up under the
 					// product column.
@@ -311,8 +311,8 @@ public class PrintProductList implements Printable {
 						g.drawString("** Total Count : ", lineCountX, y);
 						// The count sits 18 half-width columns, or 108 units, to the right of the
 						// label.
-						lineCountX += fontWidth * 18;
-						g.drawString(String.format("%, 7d", line), lineCountX, y);
+						int countX = lineCountX + fontWidth * 18;
+						g.drawString(String.format("%, 7d", line), countX, y);
 					}
 				}
 
@@ -337,6 +337,8 @@ public class PrintProductList implements Printable {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+			} finally {
+				conn.close();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -346,7 +348,7 @@ public class PrintProductList implements Printable {
 
 		// Retry while drawImage reports that the image is still loading, at most nine more times.
 		for (int i = 1; !load && i < 10; i++) {
-			load = g2d.drawImage(logo, (int) pf.getImageableX() + fontWidth, lineHeight, img_width, img_Height, null);
+			load = g2d.drawImage(logo, fontWidth, (int) pf.getImageableY() + lineHeight, img_width, img_Height, null);
 		}
 
 		return next;
@@ -361,16 +363,17 @@ public class PrintProductList implements Printable {
 
 		try {
 			DBConnection connCtrl = new DBConnection();
-			Connection conn = connCtrl.getConnection(false);
 			String sqlLogo = "SELECT * FROM company WHERE Code = ?";
-			PreparedStatement statLogo = conn.prepareStatement(sqlLogo);
+			try (Connection conn = connCtrl.getConnection(false);
+					PreparedStatement statLogo = conn.prepareStatement(sqlLogo)) {
 			statLogo.setObject(1, curUser.getCompanyCode());
 			ResultSet rsLogo = statLogo.executeQuery();
 
 			if (rsLogo != null && rsLogo.next()) {
 				Blob blob = rsLogo.getBlob("Logo");
-				InputStream fin = blob.getBinaryStream();
-				logo = ImageIO.read(fin);
+				try (InputStream fin = blob.getBinaryStream()) {
+					logo = ImageIO.read(fin);
+				}
 
 				BufferedImage bImage = Converter.toBufferedImage(logo);
 				if (Converter.hasAlpha(logo)) {
@@ -385,6 +388,7 @@ public class PrintProductList implements Printable {
 				conn.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
