@@ -53,6 +53,7 @@ public class PrintProductRunRate implements Printable{
     
     private boolean if1stCallPrint = true;  //true on the first call of print for a page index
     private String fromProductDBPrv;
+    private Exception printError;
         
     public PrintProductRunRate(final String fromProduct, final String toProduct, final Date cutOffDate, 
                             final int days, final User user) {
@@ -115,6 +116,12 @@ public class PrintProductRunRate implements Printable{
             // printReport returns true only when rows or the total line overflowed and another
             // page is needed.
             lastPage = !printReport(g, pf, pageIndex); // false when all printed out.
+            if (printError != null) {
+                PrinterException pe = new PrinterException(String.valueOf(printError.getMessage()));
+                pe.initCause(printError);
+                printError = null;
+                throw pe;
+            }
 
             // Pages are counted only on the first render of each index, so repeat renders do not
             // inflate getPages().
@@ -135,7 +142,7 @@ public class PrintProductRunRate implements Printable{
 
         Graphics2D g2d = (Graphics2D) g;
         g2d.translate(pf.getImageableX(), pf.getImageableY());
-        int x = (int) pf.getImageableX();
+        int x = 0;
         int y = (int) pf.getImageableY();
 
         Font font = new Font("SimSun", Font.PLAIN, 12);
@@ -153,7 +160,7 @@ public class PrintProductRunRate implements Printable{
         y += lineHeight;
         // drawImage returns false while the image is still loading. This is retried after the rows
         // are drawn.
-        boolean load = g2d.drawImage(logo, (int) pf.getImageableX() + fontWidth, y, img_width, img_Height, null);        
+        boolean load = g2d.drawImage(logo, fontWidth, y, img_width, img_Height, null);        
         // Without a logo, the company name and title shift left into the space the logo would have
         // taken.
         if(logo == null)
@@ -176,7 +183,7 @@ public class PrintProductRunRate implements Printable{
         g.drawString("Page : " + (pageIndex + 1), (int) (pf.getImageableWidth() - 80), y);
 
         y += lineHeight;
-        x = (int) (pf.getImageableX() + fontWidth * 2);
+        x = fontWidth * 2;
         String fromTo = "";
         if (this.fromProduct.equals("") && this.toProduct.equals("")) {
             fromTo = "* All Product Numbers;`";
@@ -186,7 +193,7 @@ public class PrintProductRunRate implements Printable{
         g.drawString(fromTo, x, y);
 
         y += lineHeight;        
-        x = (int) (pf.getImageableX() + fontWidth * 2);
+        x = fontWidth * 2;
         fromTo = "From " + DateFormat.getDateInstance(DateFormat.MEDIUM, curUser.getLocale()).format(this.startDateTitle);        
         fromTo += " To " + DateFormat.getDateInstance(DateFormat.MEDIUM, curUser.getLocale()).format(this.cutOffDate);
         fromTo += " total " + this.days + " days.";   
@@ -200,7 +207,7 @@ public class PrintProductRunRate implements Printable{
             y = img_Height + 2*lineHeight;
         }
 
-        x = (int) (pf.getImageableX() + fontWidth * 2);
+        x = fontWidth * 2;
         g.drawString("ProductNo", x, y);
         x += fontWidth * 23;
         g.drawString("UOM", x, y);
@@ -216,7 +223,7 @@ public class PrintProductRunRate implements Printable{
         g.drawString("Run Rate", x, y);
         
         y += lineHeight / 3;
-        g.drawLine((int) pf.getImageableX(), y, (int) pf.getImageableWidth(), y);
+        g.drawLine(0, y, (int) pf.getImageableWidth(), y);
 
         boolean next = false;
 
@@ -353,7 +360,7 @@ public class PrintProductRunRate implements Printable{
                             line += 1;
                         }
 
-                        x=(int) (pf.getImageableX() + fontWidth * 2);
+                        x=fontWidth * 2;
                         g.drawString(product, x, y);
                         // The total line is later drawn at this column, the x of the last product
                         // drawn.
@@ -399,8 +406,7 @@ public class PrintProductRunRate implements Printable{
                         next = true;
                     } else {        //only print for the last page
                         g.drawString("** Total Count : ", lineCountX, y);  
-                        lineCountX += fontWidth * 18;
-                        g.drawString(String.format("%, 7d", line), lineCountX, y); 
+                        g.drawString(String.format("%, 7d", line), lineCountX + fontWidth * 18, y); 
                     }
                 }
 
@@ -425,11 +431,16 @@ public class PrintProductRunRate implements Printable{
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                printError = e;
+            } finally {
+                conn.close();
             }
         } catch (SQLException e){
             e.printStackTrace();
+            printError = e;
         } catch (IOException e) {
             e.printStackTrace();
+            printError = e;
         }           
         
         // *** Draw logo, retrying while the image is still loading ***
@@ -437,7 +448,7 @@ public class PrintProductRunRate implements Printable{
         // At most nine more attempts are made, so an image that never finishes loading cannot
         // stall printing.
         while (!load) {
-            load = g2d.drawImage(logo, (int) pf.getImageableX() + fontWidth, lineHeight, img_width, img_Height, null);
+            load = g2d.drawImage(logo, fontWidth, (int) pf.getImageableY() + lineHeight, img_width, img_Height, null);
             i++;
             if (i >= 10) {
                 break;
