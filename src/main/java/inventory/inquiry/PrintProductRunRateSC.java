@@ -53,6 +53,7 @@ public class PrintProductRunRateSC implements Printable{
     private int curPage;
     private boolean if1stCallPrint = true;
     private String fromProductDBPrv;
+    private Exception printError;
     
     public PrintProductRunRateSC(String fromProduct, String toProduct, Date cutOffDate, int days,  User user) {
         this.curUser = user;
@@ -114,6 +115,12 @@ public class PrintProductRunRateSC implements Printable{
         
         // printReport returns true when rows or the count footer were left for a later page.
         lastPage = !printReport(g, pf, pageIndex);
+        if (printError != null) {
+            PrinterException pe = new PrinterException(String.valueOf(printError.getMessage()));
+            pe.initCause(printError);
+            printError = null;
+            throw pe;
+        }
 
         // Page and line counters move only on the first render of a page, so repeat renders don't
         // count twice.
@@ -134,7 +141,7 @@ public class PrintProductRunRateSC implements Printable{
         Graphics2D g2d = (Graphics2D) g;
         g2d.translate(pf.getImageableX(), pf.getImageableY());  //Origine 0,0
  
-        int x = (int) pf.getImageableX();
+        int x = 0;
         int y = (int) pf.getImageableY();
         
         Font font = new Font("新宋体", Font.PLAIN, 12);
@@ -154,7 +161,7 @@ public class PrintProductRunRateSC implements Printable{
         int img_width = 110; int img_Height = 50;
 
         y = y+lineHeight;
-        boolean load = g2d.drawImage(logo,(int)pf.getImageableX()+fontWidth,y, img_width,img_Height,null);
+        boolean load = g2d.drawImage(logo,fontWidth,y, img_width,img_Height,null);
         // A missing logo gives up its width, so the company name and title move to the left margin
         // area.
         if(logo==null) img_width = 0;
@@ -177,7 +184,7 @@ public class PrintProductRunRateSC implements Printable{
         
         // from product / to product
         y = y + lineHeight;
-        x = (int) (pf.getImageableX() + (2 * fontWidth));
+        x = 2 * fontWidth;
         String fromTo = "";
         if (fromProduct.equals("") && toProduct.equals("")) { 
             fromTo = "** 打印所有产品" ;
@@ -188,7 +195,7 @@ public class PrintProductRunRateSC implements Printable{
         
         // from/to date, cut-off date, days
         y = y + lineHeight;
-        x = (int) (pf.getImageableX() + (2 * fontWidth));
+        x = 2 * fontWidth;
         fromTo = "从 " + DateFormat.getDateInstance(DateFormat.MEDIUM, curUser.getLocale()).format(startDateTitle);
         fromTo += " 至 " + DateFormat.getDateInstance(DateFormat.MEDIUM, curUser.getLocale()).format(cutOffDate);
         fromTo += " 共 " + this.days + " 天。" ;
@@ -199,7 +206,7 @@ public class PrintProductRunRateSC implements Printable{
         y = y + lineHeight;
         // Keeps the column headers below the logo area even when the header text above is short.
         if (y < img_Height + lineHeight*2 ) y = img_Height + lineHeight*2;
-        x = (int) (pf.getImageableX() + (2 * fontWidth));
+        x = 2 * fontWidth;
         g.drawString("产品编号", x, y );
         x = x + 23*fontWidth;
         g.drawString("单位", x, y );
@@ -214,7 +221,7 @@ public class PrintProductRunRateSC implements Printable{
         x = x + 12*fontWidth;
         g.drawString("周转期", x, y );
         y = y + lineHeight/3;
-        g.drawLine((int) pf.getImageableX(), y,(int) pf.getImageableWidth() ,y);
+        g.drawLine(0, y,(int) pf.getImageableWidth() ,y);
 
         boolean next=false; // Next Page 
         
@@ -325,7 +332,7 @@ public class PrintProductRunRateSC implements Printable{
                     
                     if (if1stCallPrint) line++;
                     
-                    x = (int) (pf.getImageableX() + 2 * fontWidth);
+                    x = 2 * fontWidth;
                     g.drawString(product, x, y);
                     lineCountX = x;
 
@@ -367,8 +374,7 @@ public class PrintProductRunRateSC implements Printable{
                         next = true;
                     } else {
                         g.drawString("** 产品个数：", lineCountX, y);
-                        lineCountX += 18 * fontWidth;
-                        g.drawString(String.format("%, 7d",line),lineCountX, y);
+                        g.drawString(String.format("%, 7d",line),lineCountX + 18 * fontWidth, y);
                     }
                 }
                 try {
@@ -384,19 +390,28 @@ public class PrintProductRunRateSC implements Printable{
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                printError = e;
+            } finally {
+                try {
+                    conn.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
             }
 
         } catch (SQLException e) {
             e.printStackTrace();
+            printError = e;
         } catch (IOException e) {
             e.printStackTrace();
+            printError = e;
         }
         
         // drawImage returns false while the image is not fully available, so the draw is retried
         // up to nine more times.
         int i = 1;
         while(!load && i<10 ) {  //try to load logo few times;
-            load = g2d.drawImage(logo,(int)pf.getImageableX()+fontWidth,lineHeight, img_width,img_Height,null);
+            load = g2d.drawImage(logo,fontWidth,(int)pf.getImageableY()+lineHeight, img_width,img_Height,null);
             i++;
         }
 
