@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.swing.ImageIcon;
+
 import welleria.Class.Check;
 import welleria.Class.Converter;
 import welleria.Class.DBConnection;
@@ -49,6 +51,7 @@ public class PrintProductRunRateTC implements Printable {
     private int curPage;
     private boolean if1stCallPrint = true;
     private String fromProductDBPrv;
+    private Exception printError;
     
     /**
      * The "from" product also seeds the restart position used for paging.
@@ -112,6 +115,12 @@ public class PrintProductRunRateTC implements Printable {
         }
                 
         this.lastPage = !printReport(g, pf, pageIndex);
+        if (printError != null) {
+            PrinterException pe = new PrinterException(String.valueOf(printError.getMessage()));
+            pe.initCause(printError);
+            printError = null;
+            throw pe;
+        }
         
         // Only the first render of a page counts it, so repeated renders do not inflate the total;
         // totalPageNo starts at -1, so after three pages it holds 2.
@@ -138,7 +147,7 @@ public class PrintProductRunRateTC implements Printable {
         Graphics2D g2d = (Graphics2D) g;
         g2d.translate(pf.getImageableX(), pf.getImageableY());
         
-        int x = (int) pf.getImageableX(); 
+        int x = 0; 
         int y = (int) pf.getImageableY();
         Font font = new Font("SimSun", Font.PLAIN, 12);
         g2d.setFont(font);
@@ -156,7 +165,7 @@ public class PrintProductRunRateTC implements Printable {
 
         // Print logo        
         y = y + lineHeight;
-        load = g2d.drawImage(logo, (int) pf.getImageableX() + fontWidth, y, img_width, 
+        load = g2d.drawImage(logo, fontWidth, y, img_width, 
                              img_Height, null);
         // Without a logo the company name and title move left into the logo's space.
         if (logo == null) {
@@ -187,7 +196,7 @@ public class PrintProductRunRateTC implements Printable {
         
         // Print query condition
         y = y + lineHeight;
-        x = (int) (pf.getImageableX() + fontWidth * 2);
+        x = fontWidth * 2;
         String fromTo = "";
         if (this.fromProduct.equals("") && this.toProduct.equals("")) {
               fromTo ="** 列印所有產品";
@@ -199,7 +208,7 @@ public class PrintProductRunRateTC implements Printable {
         
         // Print query condition: date range and run rate formula
         y = y + lineHeight;
-        x = (int) (pf.getImageableX() + fontWidth * 2);
+        x = fontWidth * 2;
         fromTo = "從 " + DateFormat.getDateInstance(DateFormat.MEDIUM, curUser.getLocale()).format(this.startDateTitle);
         fromTo = fromTo + " 至 " + DateFormat.getDateInstance(DateFormat.MEDIUM, curUser.getLocale()).format(this.cutOffDate);
         fromTo = fromTo + " 共 " + this.days + " 天。";
@@ -212,7 +221,7 @@ public class PrintProductRunRateTC implements Printable {
         if (y < img_Height + lineHeight * 2) {
             y =  img_Height + lineHeight * 2;
         }
-        x = (int) (pf.getImageableX() + fontWidth * 2);
+        x = fontWidth * 2;
         g.drawString("產品編號", x, y);               
         x += fontWidth * 23;
         g.drawString("單位", x, y);
@@ -229,7 +238,7 @@ public class PrintProductRunRateTC implements Printable {
         
         // Draw line
         y = y + lineHeight / 3;
-        g.drawLine((int) pf.getImageableX(), y, (int) pf.getImageableWidth(), y);
+        g.drawLine(0, y, (int) pf.getImageableWidth(), y);
         
         boolean next = false;
         // Print details
@@ -354,7 +363,7 @@ public class PrintProductRunRateTC implements Printable {
                             this.line++;
                         }
 
-                        x = (int) (pf.getImageableX() + fontWidth * 2);
+                        x = fontWidth * 2;
                         g.drawString(product, x, y);
                         this.lineCountX = x;
                         x += fontWidth * 23;
@@ -390,8 +399,7 @@ public class PrintProductRunRateTC implements Printable {
                     } else {
                         // Print total    
                         g.drawString("** 產品個數：", lineCountX, y);
-                        lineCountX += fontWidth * 18;
-                        g.drawString(String.format("%, 7d", this.line), lineCountX, y);
+                        g.drawString(String.format("%, 7d", this.line), lineCountX + fontWidth * 18, y);
                     }
                 }  
                 
@@ -422,11 +430,15 @@ public class PrintProductRunRateTC implements Printable {
             catch (SQLException e)   
             {
                 e.printStackTrace();
+                printError = e;
+                conn.close();
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            printError = e;
         } catch (IOException e) {
             e.printStackTrace();
+            printError = e;
         }
         
         // Draw image
@@ -434,7 +446,9 @@ public class PrintProductRunRateTC implements Printable {
         // drawImage returns false while the image is still loading, so the logo is redrawn up to
         // nine more times.
         while (!load && i < 10) { // retry drawing the logo until it is loaded
-            load = g2d.drawImage(logo, (int) pf.getImageableX() + fontWidth, lineHeight,
+            new ImageIcon(logo); // waits for the image to finish loading
+            load = g2d.drawImage(logo, fontWidth,
+                                 (int) pf.getImageableY() + lineHeight,
                                  img_width, img_Height, null);
             i++;
         }
