@@ -107,10 +107,10 @@ public class ProductAlert extends javax.swing.JPanel {
         String rptLanguage = welleria.Class.Check.getStrFieldFromDB("System", null, null, "DefaultLocale-Country");
         // Country codes TW and HK preselect Traditional Chinese, and CN preselects Simplified. Any
         // other value falls back to English.
-        if (rptLanguage.equalsIgnoreCase("TW") || rptLanguage.equalsIgnoreCase("HK")) {
+        if ("TW".equalsIgnoreCase(rptLanguage) || "HK".equalsIgnoreCase(rptLanguage)) {
             tcRB.setSelected(true);
         }
-        else if (rptLanguage.equalsIgnoreCase("CN")) {
+        else if ("CN".equalsIgnoreCase(rptLanguage)) {
             scRB.setSelected(true);
         }
         else {
@@ -308,6 +308,9 @@ public class ProductAlert extends javax.swing.JPanel {
         scRB.setText("S.Chinese");
 
         tcRB.setText("T.Chinese");
+        languageButtonGroup.add(enRB);
+        languageButtonGroup.add(scRB);
+        languageButtonGroup.add(tcRB);
 
         fieldList.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Product Class List", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("SimSun-ExtB", 3, 12))); // NOI18N
         jScrollPane2.setViewportView(fieldList);
@@ -401,9 +404,8 @@ public class ProductAlert extends javax.swing.JPanel {
         int result = javax.swing.JOptionPane.showConfirmDialog(this, message, errorMessages.getString("confirmation"), JOptionPane.YES_NO_OPTION);
 
         // Not run the report if click NO
-        if (result == 1) {
-            // Only NO returns 1 and stops here. Closing the dialog returns -1 (CLOSED_OPTION),
-            // which falls through, so the report still runs.
+        if (result != JOptionPane.YES_OPTION) {
+            // NO and closing the dialog (CLOSED_OPTION) both stop here.
             return;
         }
 
