@@ -310,9 +310,9 @@ public class ProductInfo extends JPanel{
 		// The default report language comes from the system country: TW or HK selects traditional,
 		// CN selects simplified, and anything else selects English. The comparison ignores case.
 		String rptLanguage=Check.getStrFieldFromDB("System", null, null, "DefaultLocale-Country");
-        if ((rptLanguage.equalsIgnoreCase("TW"))||(rptLanguage.equalsIgnoreCase("HK")))
+        if (("TW".equalsIgnoreCase(rptLanguage))||("HK".equalsIgnoreCase(rptLanguage)))
         	tcRB.setSelected(true);
-        else if (rptLanguage.equalsIgnoreCase("CN"))
+        else if ("CN".equalsIgnoreCase(rptLanguage))
         	scRB.setSelected(true);
         	else enRB.setSelected(true);
 
@@ -681,7 +681,7 @@ public class ProductInfo extends JPanel{
 		    jobName=jobName+"sc";
 	    }
 	    // The report is printed only if the print dialog is confirmed. The confirmation names the
-	    // chosen printer, and a PrinterException is ignored.
+	    // chosen printer, and a PrinterException is shown as an error message.
 	    job.setJobName(jobName);
 	    boolean ok=job.printDialog();
 	    if(ok){
@@ -690,7 +690,9 @@ public class ProductInfo extends JPanel{
 	    		String msg=MessageFormat.format(errorMessages.getString("0-10012"),
 	    				callYTDButton.getText(),fromProduct+"-"+toProduct,job.getPrintService().getName());
 	    		JOptionPane.showMessageDialog(null, msg);
-	    	}catch(PrinterException e){}
+	    	}catch(PrinterException e){
+	    		JOptionPane.showMessageDialog(null, e.toString(), callYTDButton.getText(), JOptionPane.ERROR_MESSAGE);
+	    	}
 		}	
 	    // The pane is hidden and the button re-enabled whether the dialog was confirmed or
 	    // cancelled.
@@ -763,19 +765,16 @@ public class ProductInfo extends JPanel{
 		if(!validity()) return;
 		//检查账龄天数设定：
 		if(!validateAgeDays()) return;
-		// The limits used are the leading run before the first non-positive slot.
-		// {30,60,90,0,120,...} uses {30,60,90}.
-		int j=ageDays.length;
+		// The limits used are the positive slots in order, each kept only if it is above the
+		// last one kept. {30,60,90,0,120,...} uses {30,60,90,120}; {30,60,0,45} uses {30,60}.
+		int []kept=new int[ageDays.length];
+		int j=0;
 		for(int i=0;i<ageDays.length;i++){
-			if(ageDays[i]<=0){
-				j=i;
-				break;
+			if(ageDays[i]>0 && (j==0 || ageDays[i]>kept[j-1])){
+				kept[j++]=ageDays[i];
 			}
 		}
-	    int []actualAgeDays=new int[j];
-	    for(int i=0;i<actualAgeDays.length;i++){
-	    	actualAgeDays[i]=ageDays[i];
-	    }
+	    int []actualAgeDays=java.util.Arrays.copyOf(kept,j);
 		String fromProduct=fromProductText.getText(); 
 		String toProduct=toProductText.getText(); 
 	    // The report class is picked from the radio buttons: en, then tc, otherwise sc.
@@ -804,7 +803,9 @@ public class ProductInfo extends JPanel{
 	    		String msg=MessageFormat.format(errorMessages.getString("0-10012"),
 	    				callAgeingButton.getText(),fromProduct+"-"+toProduct,job.getPrintService().getName());
 	    		JOptionPane.showMessageDialog(null, msg);
-	    	}catch(PrinterException e){}
+	    	}catch(PrinterException e){
+	    		JOptionPane.showMessageDialog(null, e.toString(), callAgeingButton.getText(), JOptionPane.ERROR_MESSAGE);
+	    	}
 		}		
 	}
 
@@ -1006,7 +1007,9 @@ public class ProductInfo extends JPanel{
 	    		String msg=MessageFormat.format(errorMessages.getString("0-10012"),
 	    				button.getText(),fromProduct+"-"+toProduct,job.getPrintService().getName());
 	    		JOptionPane.showMessageDialog(null, msg);
-	    	}catch(PrinterException e){}
+	    	}catch(PrinterException e){
+	    		JOptionPane.showMessageDialog(null, e.toString(), button.getText(), JOptionPane.ERROR_MESSAGE);
+	    	}
 		}
 	}//GEN-LAST:event_printProdListButtonActionPerformed
 
@@ -1045,7 +1048,9 @@ public class ProductInfo extends JPanel{
 	    		String msg=MessageFormat.format(errorMessages.getString("0-10012"),
 	    				button.getText(),fromProduct+"-"+toProduct,job.getPrintService().getName());
 	    		JOptionPane.showMessageDialog(null, msg);
-	    	}catch(PrinterException e){}
+	    	}catch(PrinterException e){
+	    		JOptionPane.showMessageDialog(null, e.toString(), button.getText(), JOptionPane.ERROR_MESSAGE);
+	    	}
 		}
 	}//GEN-LAST:event_printProdBalButtonActionPerformed
 
