@@ -290,9 +290,9 @@ public class ProductRunRate extends JPanel {
         // The report language defaults from the system country setting: TW or HK select
         // traditional Chinese, CN selects simplified Chinese, and anything else selects English.
         String rptLanguage = Check.getStrFieldFromDB("System", null, null, "DefaultLocale-Country");
-        if (rptLanguage.equalsIgnoreCase("TW") || rptLanguage.equalsIgnoreCase("HK")) {
+        if ("TW".equalsIgnoreCase(rptLanguage) || "HK".equalsIgnoreCase(rptLanguage)) {
             tcRB.setSelected(true);
-        } else if (rptLanguage.equalsIgnoreCase("CN")) {
+        } else if ("CN".equalsIgnoreCase(rptLanguage)) {
             scRB.setSelected(true);
         } else {
             enRB.setSelected(true);
@@ -461,11 +461,13 @@ public class ProductRunRate extends JPanel {
                 // exception.
                 JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
                 e.printStackTrace();
+                try { conn.close(); } catch (SQLException ex) { ex.printStackTrace(); }
             }
         } catch (SQLException e) {
             JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
             e.printStackTrace();
         } catch (IOException e) {
+			JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
 			e.printStackTrace();
 		}
         
@@ -726,6 +728,7 @@ public class ProductRunRate extends JPanel {
                 JOptionPane.showMessageDialog(null, msg);
             } catch (PrinterException ex) {
                 /* The job did not successfully complete */
+                JOptionPane.showMessageDialog(null, ex.toString());
             }
         }
 
