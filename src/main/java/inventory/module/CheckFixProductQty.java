@@ -345,13 +345,14 @@ public class CheckFixProductQty extends JPanel{
     	try 
     	{
     		conn = new DBConnection().getConnection(false);	
+    		PreparedStatement statHeader = null;
     		try 
     		{
 				String sqlHeader = "SELECT * FROM " + dbStockHeader 
 				+ " WHERE CompanyCode=? AND ProductNo =?";
 				// The statement is scroll-sensitive and updatable so that updateRow below can
 				// write the changed quantities straight back through the result set.
-				PreparedStatement statHeader = conn.prepareStatement(sqlHeader, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);		
+				statHeader = conn.prepareStatement(sqlHeader, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);		
 				String company = "";
 				double qtyFreeWH = 0;
 				double qtyAllocWH = 0;
@@ -397,19 +398,26 @@ public class CheckFixProductQty extends JPanel{
 				// until Check is pressed.
 				setEnableOfTable(false);
 				
+			} 
+    		catch (SQLException e) 
+			{
+				e.printStackTrace();
+				JOptionPane.showMessageDialog(this, e.getMessage());
+			}
+			finally
+			{
 				try
 				{
-					statHeader.close();
+					if(statHeader != null)
+					{
+						statHeader.close();
+					}
 			        conn.close();
 				}
 				catch (SQLException e1) 
 				{
 					e1.printStackTrace();
 				}
-			} 
-    		catch (SQLException e) 
-			{
-				e.printStackTrace();
 			}
     	} 
     	catch (SQLException e) 
@@ -457,6 +465,8 @@ public class CheckFixProductQty extends JPanel{
 		{
 			
 			conn = new DBConnection().getConnection(false);
+			PreparedStatement statHeader = null;
+			PreparedStatement statDetail = null;
 			
 			try 
 			{
@@ -482,7 +492,7 @@ public class CheckFixProductQty extends JPanel{
 					+ " WHERE CompanyCode=? ORDER By CompanyCode,ProductNo";
 				}
 				
-				PreparedStatement statHeader = conn.prepareStatement(sqlHeader);		
+				statHeader = conn.prepareStatement(sqlHeader);		
 				if(!allCompanies)
 				{
 					statHeader.setString(1, company);
@@ -492,7 +502,7 @@ public class CheckFixProductQty extends JPanel{
 		    	+ " WHERE CompanyCode=? AND ProductNo =?"
 		    	+ " ORDER BY WarehouseCode, WHRow, WHCol";
 				// One detail statement is prepared once and rebound for each header row.
-				PreparedStatement statDetail = conn.prepareStatement(sqlDetail);
+				statDetail = conn.prepareStatement(sqlDetail);
 			
 				rsHeader = statHeader.executeQuery();	
 					
@@ -555,9 +565,6 @@ public class CheckFixProductQty extends JPanel{
 						rsHeader.close();
 					}
 					
-					statDetail.close();
-					statHeader.close();
-			        conn.close();
 				}
 				catch (SQLException e1) 
 				{
@@ -567,6 +574,26 @@ public class CheckFixProductQty extends JPanel{
 			catch (SQLException e) 
 			{
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(this, e.getMessage());
+			}
+			finally
+			{
+				try
+				{
+					if(statDetail != null)
+					{
+						statDetail.close();
+					}
+					if(statHeader != null)
+					{
+						statHeader.close();
+					}
+			        conn.close();
+				}
+				catch (SQLException e1) 
+				{
+					e1.printStackTrace();
+				}
 			}
 		} 
 		catch (SQLException e) 
