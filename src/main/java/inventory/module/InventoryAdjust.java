@@ -843,7 +843,7 @@ public class InventoryAdjust extends JPanel {
 		whColCombo.removeAllItems();
 		
 		// A blank row offers only a blank column.
-		if (rowID.equals("")){
+		if (rowID == null || rowID.equals("")){
 			whColCombo.addItem("");
 			return;
 		}
@@ -928,6 +928,11 @@ public class InventoryAdjust extends JPanel {
 					e.printStackTrace();
 				}
 			}catch(SQLException e){
+				try {
+					conn.close();
+				} catch (SQLException e2) {
+					e2.printStackTrace();
+				}
 				JOptionPane.showMessageDialog(
 						this, 
 						errorMessages.getString("4-10113") + "\n" + e);
@@ -1974,6 +1979,9 @@ public class InventoryAdjust extends JPanel {
 				
 				
 				boolean addHeader = false;
+				int prevLineNo = lineNo;
+				int prevSeqNo = seqNo;
+				String prevProductNo = curProductNo;
 				// Line and seq numbering works like this. A product different from the last one
 				// saved starts a new line and restarts seq, and every save adds one to seq. For
 				// example, saving P, P, Q, P gives lines/seqs 1-1, 1-2, 2-1, 3-1, because
@@ -2003,6 +2011,14 @@ public class InventoryAdjust extends JPanel {
 				    			cancelButton.getText());
 				    	System.out.println("database qty:" + qtyf + "; table qty:" + freeQty);
 				    	JOptionPane.showMessageDialog(this, message);
+				    	lineNo = prevLineNo;
+				    	seqNo = prevSeqNo;
+				    	curProductNo = prevProductNo;
+				    	try {
+				    		conn.close();
+				    	} catch (SQLException e2) {
+				    		e2.printStackTrace();
+				    	}
 				    	return;
 					}
 					// The change is taken against the database value. For example, with 10 stored
@@ -2104,6 +2120,11 @@ public class InventoryAdjust extends JPanel {
 				// goOn stays false when an existing row's quantity did not change, or when the
 				// new-row conditions fail. Then no balance or journal is written and no message is
 				// shown.
+				if (!goOn){
+					lineNo = prevLineNo;
+					seqNo = prevSeqNo;
+					curProductNo = prevProductNo;
+				}
 				if (goOn == true){	// stock detail changed, now write balance header and journal
 					rsHeader2 = statHeader2.executeQuery();
 					
@@ -2244,15 +2265,15 @@ public class InventoryAdjust extends JPanel {
 							// PrintWHAOrderTC, CN uses PrintWHAOrderSC, anything else uses
 							// PrintWHAOrder.
 							String rptLanguage = Check.getStrFieldFromDB("System", null, null, "DefaultLocale-Country");
-							if (rptLanguage.equalsIgnoreCase("TW") || rptLanguage.equalsIgnoreCase("HK")){
+							if ("TW".equalsIgnoreCase(rptLanguage) || "HK".equalsIgnoreCase(rptLanguage)){
 								whOrder =new PrintWHAOrderTC(dbHeader, dbDetail, type, curOrder, curUser);
-							}else if (rptLanguage.equalsIgnoreCase("CN")){
+							}else if ("CN".equalsIgnoreCase(rptLanguage)){
 								whOrder =new PrintWHAOrderSC(dbHeader, dbDetail, type, curOrder, curUser);
 							}else{
 								whOrder = new PrintWHAOrder(dbHeader, dbDetail, type, curOrder, curUser);
 							}
 							
-							job.setPrintable(whOrder);
+							job.setPrintable(whOrder, curUser.getPageFormat());
 							job.setJobName("InvOrder_" + type + "_" + rptLanguage);
 							// If the print dialog is cancelled, nothing is printed and PrintTimes
 							// is not changed.
@@ -2278,6 +2299,7 @@ public class InventoryAdjust extends JPanel {
 									JOptionPane.showMessageDialog(null, msg);
 					            } catch (PrinterException ex) {
 					              /* The job did not successfully complete */
+					            	JOptionPane.showMessageDialog(this, ex);
 					            }
 					        }
 						}						
@@ -2311,7 +2333,7 @@ public class InventoryAdjust extends JPanel {
 						// For an existing row only the FreeQty cell is updated in place, with no
 						// reload from the database.
 						int curRow = editingRow;
-						tableModel.setValueAt(newFreeQty, curRow, 2);
+						detailTable.getModel().setValueAt(newFreeQty, curRow, 2);
 						detailTable.repaint();
 						detailTable.changeSelection(curRow, curRow, false, false);
 					}
@@ -2320,7 +2342,7 @@ public class InventoryAdjust extends JPanel {
 					fillTableLineValues();					
 				}
 				
-				// Closed only when the save ran through, and also when nothing was written.
+				// Closed here when the save ran through, and also when nothing was written.
 				try{
 					if (rsDetail2 != null) rsDetail2.close();
 					if (rsHeader2 != null) rsHeader2.close();
@@ -2334,6 +2356,7 @@ public class InventoryAdjust extends JPanel {
 					e.printStackTrace();
 				}
 			} catch (SQLException e) {
+				try { conn.close(); } catch (SQLException e2) { e2.printStackTrace(); }
 				JOptionPane.showMessageDialog(this, e);
 				e.printStackTrace();
 			}

@@ -150,6 +150,43 @@ public class StockMaintenanceTest {
 		assertTrue(printed(new PrintWHAOrder("inventorycurheader", "inventorycurdetail", "A", order, user)) > 500);
 	}
 
+	/** after sorting the table, a saved quantity shows on its own row and the row can be saved again */
+	@Test
+	public void adjustRowOfSortedTable() throws Exception {
+		resetStock();
+		lot(13002, "A", "02", 5);
+		InventoryAdjust screen = onEdt(() -> new InventoryAdjust(user));
+		DialogWatcher w = DialogWatcher.start().closeOthers(true);
+		try {
+			edt(() -> {
+				text(screen, "productText").setText("H13P");
+				combo(screen, "whCombo").setSelectedItem("H13W");
+			});
+			click(screen, "updateButton");
+			JTable table = get(screen, "detailTable", JTable.class);
+			edt(() -> {
+				Rectangle r = table.getTableHeader().getHeaderRect(1);
+				for (int i = 0; i < 2; i++)
+					table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED,
+							System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
+			});
+			assertEquals("02", table.getValueAt(0, 1));
+			pickRow(screen, 0);
+			edt(() -> get(screen, "freeQtySpinner", JSpinner.class).setValue(3.0));
+			w.answer(1, JOptionPane.OK_OPTION);
+			click(screen, "updateButton");
+			assertEquals(3.0, table.getValueAt(0, 2));
+			assertEquals(10.0, table.getValueAt(1, 2));
+
+			edt(() -> get(screen, "freeQtySpinner", JSpinner.class).setValue(2.0));
+			w.answer(1, JOptionPane.OK_OPTION);
+			click(screen, "updateButton");
+		} finally {
+			w.stop();
+		}
+		assertRow("SELECT FreeQty FROM stockbaldetail WHERE CompanyCode=? AND WHJnl=13002", CO, 2);
+	}
+
 	// ---------------------------------------------------------------- 2. transfer (T/S)
 
 	@Test
