@@ -637,6 +637,8 @@ public class InventoryBalMain extends JPanel {
                 conn.close();
             } catch (SQLException e) {
                 e.printStackTrace();
+            } finally {
+                conn.close();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -670,8 +672,9 @@ public class InventoryBalMain extends JPanel {
                 + dbStockDetail + " WHERE " + conditions + " ORDER BY WHRow, WHCol";
         try {
             Connection conn = new DBConnection().getConnection(false);
+            PreparedStatement stat = null;
             try {
-                PreparedStatement stat = conn.prepareStatement(sql);
+                stat = conn.prepareStatement(sql);
                 stat.setString(1, productText.getText().toUpperCase());
                 stat.setString(2, curUser.getCompanyCode());
                 stat.setString(3, (String) whCombo.getSelectedItem());
@@ -708,6 +711,11 @@ public class InventoryBalMain extends JPanel {
                         this,
                         errorMessages.getString("4-10113") + "\n" + e);
                 e.printStackTrace();
+            } finally {
+                if (stat != null) {
+                    stat.close();
+                }
+                conn.close();
             }
         } catch (SQLException e) {
             JOptionPane.showMessageDialog(this,
@@ -718,6 +726,9 @@ public class InventoryBalMain extends JPanel {
             e.printStackTrace();
         }
 
+        if (detailTable.getColumnCount() == 0) {
+            return;
+        }
         TableColumnModel colModel = detailTable.getColumnModel();
 
         for (int i = 0; i < detailTable.getColumnCount(); i++) {
@@ -1390,6 +1401,17 @@ public class InventoryBalMain extends JPanel {
         }
     }
 
+    private int findModelRow(int whJnl, int line, int seq) {
+        for (int i = 0; i < tableModel.getRowCount(); i++) {
+            if (Integer.valueOf(whJnl).equals(tableModel.getValueAt(i, 11))
+                    && Integer.valueOf(line).equals(tableModel.getValueAt(i, 12))
+                    && Integer.valueOf(seq).equals(tableModel.getValueAt(i, 13))) {
+                return i;
+            }
+        }
+        return editingRow;
+    }
+
     private String getAccountName(String accountID, String company, boolean ifCustomer) {
         ArrayList<String> fields = new ArrayList<String>();
         ArrayList<Object> values = new ArrayList<Object>();
@@ -1571,20 +1593,24 @@ public class InventoryBalMain extends JPanel {
         values.add(seq);
         try {
             Connection conn = new DBConnection().getConnection(false);
+            PreparedStatement statHeader = null;
+            Statement statDetail = null;
+            ResultSet rsHeader = null;
+            ResultSet rsDetail = null;
             try {
                 String sqlHeader =
                         "SELECT * FROM " + dbStockHeader + " WHERE ProductNo = ?"
                         + " AND "
                         + "CompanyCOde = ?";
-                PreparedStatement statHeader = conn.prepareStatement(sqlHeader,
+                statHeader = conn.prepareStatement(sqlHeader,
                         ResultSet.TYPE_SCROLL_SENSITIVE,
                         ResultSet.CONCUR_UPDATABLE);
                 statHeader.setString(1, productText.getText().trim());
                 statHeader.setString(2, curUser.getCompanyCode());
-                Statement statDetail = conn.createStatement(
+                statDetail = conn.createStatement(
                         ResultSet.TYPE_SCROLL_SENSITIVE,
                         ResultSet.CONCUR_UPDATABLE);
-                ResultSet rsHeader = null;
+                rsHeader = null;
                 java.util.Date date = new java.util.Date();
                 String todayDateTime =
                         Converter.toMySQLDateTime(date, false);
@@ -1594,7 +1620,7 @@ public class InventoryBalMain extends JPanel {
                 String sqlDetail =
                         "SELECT * FROM " + dbStockDetail + " WHERE " + conditions;
 
-                ResultSet rsDetail = statDetail.executeQuery(sqlDetail);
+                rsDetail = statDetail.executeQuery(sqlDetail);
                 // If no row matches the key, nothing is written and no message is shown.
                 if (rsDetail != null && rsDetail.next()) {
                     String whRow = "";
@@ -1689,9 +1715,9 @@ public class InventoryBalMain extends JPanel {
                         }
 
                         JOptionPane.showMessageDialog(this, errorMessages.getString("UpdateSuccess"));
-                        // editingRow is a detailTable selection index. Column 2 is written through
-                        // tableModel and the other columns through detailTable.
-                        int curRow = editingRow;
+                        // curRow is the tableModel row holding this key, and every column is
+                        // written through tableModel.
+                        int curRow = findModelRow(whJnl, line, seq);
 
                         // Once a location is saved, the row switches to read-only texts, so the
                         // location cannot be set a second time from this editor.
@@ -1708,24 +1734,24 @@ public class InventoryBalMain extends JPanel {
 
                         tableModel.setValueAt(freeQty,
                                 curRow, 2);
-                        detailTable.setValueAt(allocateQty,
+                        tableModel.setValueAt(allocateQty,
                                 curRow, 3);
-                        detailTable.setValueAt(holdQty,
+                        tableModel.setValueAt(holdQty,
                                 curRow, 4);
-                        detailTable.setValueAt(customerText.getText(),
+                        tableModel.setValueAt(customerText.getText(),
                                 curRow, 5);
-                        detailTable.setValueAt(mustSellToCustomerCheckBox.isSelected(),
+                        tableModel.setValueAt(mustSellToCustomerCheckBox.isSelected(),
                                 curRow, 6);
-                        detailTable.setValueAt((String) salesCombo.getSelectedItem(),
+                        tableModel.setValueAt((String) salesCombo.getSelectedItem(),
                                 curRow, 7);
-                        detailTable.setValueAt(mustSellBySalesCheckBox.isSelected(),
+                        tableModel.setValueAt(mustSellBySalesCheckBox.isSelected(),
                                 curRow, 8);
-                        detailTable.setValueAt(updateByText.getText(),
+                        tableModel.setValueAt(updateByText.getText(),
                                 curRow,
                                 9);
                         // A blank time leaves column 10 as it was.
                         if (updateTimeText.getValue() != null) {
-                            detailTable.setValueAt(
+                            tableModel.setValueAt(
                                     (Timestamp) updateTimeText.getValue(),
                                     curRow, 10);
                         }
@@ -1760,6 +1786,20 @@ public class InventoryBalMain extends JPanel {
             } catch (SQLException e) {
                 JOptionPane.showMessageDialog(this, e);
                 e.printStackTrace();
+            } finally {
+                if (rsDetail != null) {
+                    rsDetail.close();
+                }
+                if (rsHeader != null) {
+                    rsHeader.close();
+                }
+                if (statDetail != null) {
+                    statDetail.close();
+                }
+                if (statHeader != null) {
+                    statHeader.close();
+                }
+                conn.close();
             }
         } catch (SQLException e) {
             JOptionPane.showMessageDialog(this, e);
