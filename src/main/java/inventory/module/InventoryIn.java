@@ -2173,6 +2173,7 @@ public class InventoryIn extends JPanel
               if (selRow == (rowCount - 1)) {
 //如果是最后一行，则增加一行
                  selCol = -1;                  
+                 nextcol = 0;
                  tableModel.addRow((Vector) blankLine.clone());
                  detailTable.setValueAt(tableModel.getRowCount(),
                     tableModel.getRowCount() - 1, 0);
@@ -2180,6 +2181,7 @@ public class InventoryIn extends JPanel
               } else {
 //如果不是最后一行，则转换行光标
                  selCol = -1;
+                 nextcol = 0;
                  selRow++;                 
               }
            } 
@@ -2630,7 +2632,7 @@ public class InventoryIn extends JPanel
                                          .getHeaderValue(),
                               detailTable.getValueAt(i, 0));
                         JOptionPane.showMessageDialog(this, message);
-                        detailTable.changeSelection(i, i, false, false);
+                        detailTable.changeSelection(i, 10, false, false);
                         setEditorForWHColumn();
 
                         return false;
@@ -3281,11 +3283,11 @@ public class InventoryIn extends JPanel
 
                         // The report class depends on the System DefaultLocale-Country setting: TW
                         // or HK, CN, or anything else.
-                        if (rptLanguage.equalsIgnoreCase("TW") ||
-                                rptLanguage.equalsIgnoreCase("HK")) {
+                        if ("TW".equalsIgnoreCase(rptLanguage) ||
+                                "HK".equalsIgnoreCase(rptLanguage)) {
                            whOrder = new PrintWHOrderTC(dbHeader, dbDetail,
                                  type, curOrder, curUser);
-                        } else if (rptLanguage.equalsIgnoreCase("CN")) {
+                        } else if ("CN".equalsIgnoreCase(rptLanguage)) {
                            whOrder = new PrintWHOrderSC(dbHeader, dbDetail,
                                  type, curOrder, curUser);
                         } else {
@@ -3293,7 +3295,7 @@ public class InventoryIn extends JPanel
                                  curOrder, curUser);
                         }
 
-                        job.setPrintable(whOrder);
+                        job.setPrintable(whOrder, curUser.getPageFormat());
                         job.setJobName("InvOrder_" + type + "_" + rptLanguage);
 
                         boolean ok = job.printDialog();
@@ -3322,7 +3324,7 @@ public class InventoryIn extends JPanel
                                  curOrder, job.getPrintService().getName());
                               JOptionPane.showMessageDialog(null, msg);
                            } catch (java.awt.print.PrinterException e) {
-                              //user cancels print job
+                              JOptionPane.showMessageDialog(this, e);
                            }
                         }
                      }
@@ -3388,6 +3390,8 @@ public class InventoryIn extends JPanel
          } catch (SQLException e) {
             JOptionPane.showMessageDialog(this, e);
             e.printStackTrace();
+         } finally {
+            conn.close();
          }
       } catch (SQLException e) {
          JOptionPane.showMessageDialog(this, e);
@@ -3410,6 +3414,7 @@ public class InventoryIn extends JPanel
 
       try {
          Connection conn = new DBConnection().getConnection(false);
+         try {
          PreparedStatement statForFS = conn.prepareStatement(sqlDetail);
          statForFS.setString(1, product);
          statForFS.setString(2, curUser.getCompanyCode());
@@ -3427,7 +3432,9 @@ public class InventoryIn extends JPanel
             
            rsFs.close();
            statForFS.close();
+         } finally {
            conn.close();
+         }
       } catch (SQLException e) {
          e.printStackTrace();
       } catch (IOException e) {
