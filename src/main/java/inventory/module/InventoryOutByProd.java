@@ -813,8 +813,9 @@ public class InventoryOutByProd extends JPanel {
     private double getStockQty(String product, String customer, String salesCode) {
         double result = 0.00;
         String sql = "SELECT * FROM " + dbStockDetail + " WHERE ProductNo = ? AND CompanyCode = ? AND WarehouseCode = ?";
+        Connection conn = null;
         try {
-            Connection conn = new DBConnection().getConnection(false);
+            conn = new DBConnection().getConnection(false);
             PreparedStatement stat = conn.prepareStatement(sql);
             stat.setString(1, product);
             stat.setString(2, curUser.getCompanyCode());
@@ -832,8 +833,20 @@ public class InventoryOutByProd extends JPanel {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeConnection(conn);
         }
         return result;
+    }
+
+    private void closeConnection(Connection conn) {
+        if (conn != null) {
+            try {
+                conn.close();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     protected void fillTable() {
@@ -930,6 +943,8 @@ public class InventoryOutByProd extends JPanel {
             } catch (SQLException e) {
                 JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
                 e.printStackTrace();
+            } finally {
+                closeConnection(conn);
             }
         } catch (SQLException e) {
             JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
@@ -1719,6 +1734,8 @@ public class InventoryOutByProd extends JPanel {
             } catch (SQLException e) {
                 JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
                 e.printStackTrace();
+            } finally {
+                closeConnection(conn);
             }
         } catch (SQLException e) {
             JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
@@ -2054,14 +2071,14 @@ public class InventoryOutByProd extends JPanel {
                     String msg = MessageFormat.format(errorMessages.getString("4-10136"),
                             detailTable.getColumnModel().getColumn(3).getHeaderValue(), 0);
                     JOptionPane.showMessageDialog(this, msg);
-                    detailTable.changeSelection(i, i, false, false);
+                    detailTable.changeSelection(i, 3, false, false);
                     return false;
                 }
                 if (deliveryQty > availableOrHoldQty) {
                     String msg = MessageFormat.format(errorMessages.getString("4-10136a"),
                             detailTable.getColumnModel().getColumn(3).getHeaderValue() + "(" + deliveryQty + ")", availableOrHoldQty);
                     JOptionPane.showMessageDialog(this, msg);
-                    detailTable.changeSelection(i, i, false, false);
+                    detailTable.changeSelection(i, 3, false, false);
                     return false;
                 }
                 if ((deliveryQty > 0) && (result == false)) {
@@ -2455,15 +2472,15 @@ public class InventoryOutByProd extends JPanel {
                                 // anything else.
                                 String rptLanguage = Check.getStrFieldFromDB("System",
                                         null, null, "DefaultLocale-Country");
-                                if (rptLanguage.equalsIgnoreCase("TW")
-                                        || rptLanguage.equalsIgnoreCase("HK")) {
+                                if ("TW".equalsIgnoreCase(rptLanguage)
+                                        || "HK".equalsIgnoreCase(rptLanguage)) {
                                     whOrder = new PrintWHOrderTC(dbHeader, dbDetail, type, curOrder, curUser);
-                                } else if (rptLanguage.equalsIgnoreCase("CN")) {
+                                } else if ("CN".equalsIgnoreCase(rptLanguage)) {
                                     whOrder = new PrintWHOrderSC(dbHeader, dbDetail, type, curOrder, curUser);
                                 } else {
                                     whOrder = new PrintWHOrder(dbHeader, dbDetail, type, curOrder, curUser);
                                 }
-                                job.setPrintable(whOrder);
+                                job.setPrintable(whOrder, curUser.getPageFormat());
                                 job.setJobName("InvOrder_" + type + "_"
                                         + rptLanguage);
                                 boolean ok =
@@ -2493,6 +2510,8 @@ public class InventoryOutByProd extends JPanel {
                                                 job.getPrintService().getName());
                                         JOptionPane.showMessageDialog(null, msg);
                                     } catch (PrinterException ex) {
+                                        JOptionPane.showMessageDialog(this, ex);
+                                        ex.printStackTrace();
                                     }
                                 }
                             }
@@ -2513,6 +2532,7 @@ public class InventoryOutByProd extends JPanel {
                             orderText.setText("");
                             lineText.setValue(0);
                             reGetWhjnl = true;
+                            setFieldsEnableForSameOrder(true);
                             break;
 
                         case 1: // need next
@@ -2561,6 +2581,8 @@ public class InventoryOutByProd extends JPanel {
             } catch (SQLException e) {
                 JOptionPane.showMessageDialog(this, e);
                 e.printStackTrace();
+            } finally {
+                closeConnection(conn);
             }
 
         } catch (SQLException e) {
@@ -2827,15 +2849,15 @@ public class InventoryOutByProd extends JPanel {
                                 Printable whOrder = null;
                                 String rptLanguage = Check.getStrFieldFromDB("System",
                                         null, null, "DefaultLocale-Country");
-                                if (rptLanguage.equalsIgnoreCase("TW")
-                                        || rptLanguage.equalsIgnoreCase("HK")) {
+                                if ("TW".equalsIgnoreCase(rptLanguage)
+                                        || "HK".equalsIgnoreCase(rptLanguage)) {
                                     whOrder = new PrintWHOrderTC(dbHeader, dbDetail, type, curOrder, curUser);
-                                } else if (rptLanguage.equalsIgnoreCase("CN")) {
+                                } else if ("CN".equalsIgnoreCase(rptLanguage)) {
                                     whOrder = new PrintWHOrderSC(dbHeader, dbDetail, type, curOrder, curUser);
                                 } else {
                                     whOrder = new PrintWHOrder(dbHeader, dbDetail, type, curOrder, curUser);
                                 }
-                                job.setPrintable(whOrder);
+                                job.setPrintable(whOrder, curUser.getPageFormat());
                                 job.setJobName("InvOrder_" + type + "_"
                                         + rptLanguage);
                                 boolean ok =
@@ -2863,6 +2885,8 @@ public class InventoryOutByProd extends JPanel {
                                                 job.getPrintService().getName());
                                         JOptionPane.showMessageDialog(null, msg);
                                     } catch (PrinterException ex) {
+                                        JOptionPane.showMessageDialog(this, ex);
+                                        ex.printStackTrace();
                                     }
                                 }
                             }
@@ -2881,6 +2905,7 @@ public class InventoryOutByProd extends JPanel {
                             orderText.setText("");
                             lineText.setValue(0);
                             reGetWhjnl = true;
+                            setFieldsEnableForSameOrder(true);
                             break;
 
                         case 1: // need next
@@ -2917,6 +2942,8 @@ public class InventoryOutByProd extends JPanel {
             } catch (SQLException e) {
                 JOptionPane.showMessageDialog(this, e);
                 e.printStackTrace();
+            } finally {
+                closeConnection(conn);
             }
 
         } catch (SQLException e) {
