@@ -49,6 +49,7 @@ import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumnModel;
 
 import welleria.Class.Check;
@@ -509,6 +510,7 @@ public class InventoryTransfer extends JPanel {
         // 2 to 4 are the quantities summed in saveChanges, and 9 to 11 are the hidden record key.
         // Reordering the list breaks both methods. Only records with some quantity left (sum > 0)
         // are listed.
+        detailTable.setModel(new DefaultTableModel());
         try /*try1 to use catch(SQLException e)*/{
             Connection conn = new DBConnection().getConnection(false);
             try /*try2 to resolve problems*/{
@@ -547,6 +549,7 @@ public class InventoryTransfer extends JPanel {
             catch(SQLException e) /*catch for try2*/{
                 JOptionPane.showMessageDialog(this,errorMessages.getString("4-10113")+"\n"+e);
                 e.printStackTrace();
+                try { conn.close(); } catch(SQLException e2) { e2.printStackTrace(); }
             }
         }
         catch(SQLException e) /*catch for try1*/{
@@ -571,6 +574,7 @@ public class InventoryTransfer extends JPanel {
             colModel.getColumn(i).setHeaderValue(colName);
         }
 
+        if(detailTable.getColumnCount() <= 11) return;
         // Columns 9 to 11 are hidden by zero width instead of being removed, so getValueAt can
         // still read the record key.
         colModel.getColumn(9).setMaxWidth(0);
@@ -796,7 +800,8 @@ public class InventoryTransfer extends JPanel {
             else
             {
                 fillTable();
-                setEnableOfTable(true);
+                if(detailTable.getColumnCount() > 11)
+                    setEnableOfTable(true);
             }
         }
         else
@@ -1038,6 +1043,7 @@ public class InventoryTransfer extends JPanel {
         try /*try1*/{
             Connection conn = new DBConnection().getConnection(false);
             try /*try2*/{
+                conn.setAutoCommit(false);
 
                 // Connection to Current
                 Statement statHeader1 = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE , ResultSet.CONCUR_UPDATABLE); 
@@ -1122,6 +1128,8 @@ public class InventoryTransfer extends JPanel {
                         if(qtyInDB != qty){
                             String message = "the qty in DB("+qtyInDB+") is different from qty in the table("+qty+"). The operation cancelled.";
                             System.out.println(message);
+                            conn.rollback();
+                            conn.close();
                             JOptionPane.showMessageDialog(this,message);
                             return;
                         }
@@ -1324,6 +1332,7 @@ public class InventoryTransfer extends JPanel {
                     rsHeader1.moveToCurrentRow();
                     
 
+                    conn.commit();
                     // Arguments: order number, product, selected-row count, total moved quantity,
                     // order line.
                     String message = MessageFormat.format(displayStrings.getString("saveComplete2"),transferOrderNo,productText.getText(),seqNo,totalQuantity,lineNo)+"\n";
@@ -1352,11 +1361,11 @@ public class InventoryTransfer extends JPanel {
                                                                          "DefaultLocale-Country");
                             // The report class follows the system's default country: TW or HK,
                             // then CN, otherwise the default layout.
-                            if(rptLanguage.equalsIgnoreCase("TW") || rptLanguage.equalsIgnoreCase("HK"))
+                            if("TW".equalsIgnoreCase(rptLanguage) || "HK".equalsIgnoreCase(rptLanguage))
                             {
                                 whOrder = new PrintWHTOrderTC(dbHeader,dbDetail,type,curOrder,curUser);
                             }
-                            else if(rptLanguage.equalsIgnoreCase("CN"))
+                            else if("CN".equalsIgnoreCase(rptLanguage))
                             {
                                 whOrder = new PrintWHTOrderSC(dbHeader,dbDetail,type,curOrder,curUser);
                             }
@@ -1364,7 +1373,7 @@ public class InventoryTransfer extends JPanel {
                             {
                                 whOrder = new PrintWHTOrder(dbHeader,dbDetail,type,curOrder,curUser);
                             }
-                            job.setPrintable(whOrder);
+                            job.setPrintable(whOrder, curUser.getPageFormat());
                             job.setJobName("InvOrder_"+type+"_"+rptLanguage);
                             boolean ok = job.printDialog();
                             if(ok)
@@ -1391,6 +1400,8 @@ public class InventoryTransfer extends JPanel {
                                 }
                                 catch(PrinterException e)
                                 {
+                                    JOptionPane.showMessageDialog(this,e);
+                                    e.printStackTrace();
 
                                 }
                             }
@@ -1434,8 +1445,13 @@ public class InventoryTransfer extends JPanel {
                 }
             }
             catch(SQLException e) /*catch for try2*/{
+               try { conn.rollback(); } catch(SQLException e2) { e2.printStackTrace(); }
                JOptionPane.showMessageDialog(this,e);
                e.printStackTrace();
+            }
+            finally {
+               // whatever was not committed (error, or an unchecked exception) is undone and released
+               try { if (!conn.isClosed()) { conn.rollback(); conn.close(); } } catch(SQLException e2) { e2.printStackTrace(); }
             }
         }
         catch(SQLException e) /*catch for try1*/{
