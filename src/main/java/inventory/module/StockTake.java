@@ -457,6 +457,19 @@ private void readExcelFile(String fileFullName) {
         ex.printStackTrace();
     } catch (IOException ex) {
         ex.printStackTrace();
+    } finally {
+        if (inp != null) {
+            try {
+                inp.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+    if (wb == null) {
+        String message = MessageFormat.format(displayStrings.getString("StockTakeError2"), fileFullName);
+        JOptionPane.showMessageDialog(this, message);
+        return;
     }
 
     Sheet sheet = wb.getSheetAt(0);
@@ -1013,7 +1026,10 @@ private void readExcelFile(String fileFullName) {
                     // numbers. Example: product row at index 6 with location rows at 7 and 8
                     // leaves line at 8, giving SUM(F8:F9). This depends on curLine being captured
                     // before the detail loop moves line.
-                    String sumOfLocationQty = "SUM(F" + (curLine + 2) + ":F" + (line + 1) + ")";                    
+                    String sumOfLocationQty = "SUM(F" + (curLine + 2) + ":F" + (line + 1) + ")";
+                    if (line == curLine) {
+                        sumOfLocationQty = "0";
+                    }
                     if (ifDetailCheckBox.isSelected()) { //sumOfLocationQty
                     cell = row.createCell(5);
                     
@@ -1098,6 +1114,13 @@ private void readExcelFile(String fileFullName) {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(this, e.toString());
+            } finally {
+                try {
+                    conn.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1146,11 +1169,13 @@ private void readExcelFile(String fileFullName) {
 
                     return;
                 } catch (IOException e) {
+                    try {
+                        fileOut.close();
+                    } catch (IOException ex) {
+                    }
                     String message = MessageFormat.format(errorMessages.getString("4-10115"), fileFullName) + "\n" + e + "\n" + errorMessages.getString("3-10015");
                     int result = JOptionPane.showConfirmDialog(null, message, errorMessages.getString("Select"), JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
-                    // Only an explicit No stops. Closing the dialog returns another value, and the
-                    // write is tried again.
-                    if (result == JOptionPane.NO_OPTION) {
+                    if (result != JOptionPane.YES_OPTION) {
                         JOptionPane.showMessageDialog(null, errorMessages.getString("2-10004"));
 
                         return;
@@ -1160,7 +1185,7 @@ private void readExcelFile(String fileFullName) {
 
                 String message = MessageFormat.format(errorMessages.getString("4-10115"), fileFullName) + "\n" + e + "\n" + errorMessages.getString("3-10015");
                 int result = JOptionPane.showConfirmDialog(null, message, errorMessages.getString("Select"), JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
-                if (result == JOptionPane.NO_OPTION) {
+                if (result != JOptionPane.YES_OPTION) {
                     JOptionPane.showMessageDialog(null, errorMessages.getString("2-10004"));
                     return;
                 }
