@@ -263,6 +263,8 @@ public class WHChamber extends javax.swing.JPanel {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+			} finally {
+				conn.close();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -326,6 +328,8 @@ public class WHChamber extends javax.swing.JPanel {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+			} finally {
+				conn.close();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -515,11 +519,16 @@ public class WHChamber extends javax.swing.JPanel {
 				}
 				conn.close();
 			} catch (SQLException e) {
+				JOptionPane.showMessageDialog(this, e.toString());
 				e.printStackTrace();
+			} finally {
+				conn.close();
 			}
 		} catch (SQLException e) {
+			JOptionPane.showMessageDialog(this, e.toString());
 			e.printStackTrace();
 		} catch (IOException e) {
+			JOptionPane.showMessageDialog(this, e.toString());
 			e.printStackTrace();
 		}
 	}
@@ -600,11 +609,14 @@ public class WHChamber extends javax.swing.JPanel {
 			} catch (SQLException e) {
 				JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
 				e.printStackTrace();
+			} finally {
+				conn.close();
 			}
 		} catch (SQLException e) {
 			JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
 			e.printStackTrace();
 		} catch (IOException e) {
+			JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
 			e.printStackTrace();
 		}
 	}
