@@ -348,7 +348,7 @@ public class InventoryOrderPrt extends JPanel  {
                     	}
                         jobName += "sc";
                    }
-                   job.setPrintable(whOrder);
+                   job.setPrintable(whOrder, curUser.getPageFormat());
                     job.setJobName(jobName);
                     boolean ok = job.printDialog();
 
@@ -374,6 +374,7 @@ public class InventoryOrderPrt extends JPanel  {
                             String msg = MessageFormat.format(errorMessages.getString("0-10012"), orderLabel.getText(), orderText.getText(), job.getPrintService().getName());
                             JOptionPane.showMessageDialog(null, msg);
                         } catch (PrinterException exception) {
+                            JOptionPane.showMessageDialog(null, exception.getMessage());
 						}
                     }
                 }
@@ -444,9 +445,9 @@ public class InventoryOrderPrt extends JPanel  {
         // selects traditional Chinese, CN selects simplified Chinese, and anything else selects
         // English.
         String rptLanguage = Check.getStrFieldFromDB("System", null, null, "DefaultLocale-Country");
-        if (rptLanguage.equalsIgnoreCase("TW") || rptLanguage.equalsIgnoreCase("HK")) {
+        if ("TW".equalsIgnoreCase(rptLanguage) || "HK".equalsIgnoreCase(rptLanguage)) {
             tcRB.setSelected(true);
-        } else if (rptLanguage.equalsIgnoreCase("CN")) {
+        } else if ("CN".equalsIgnoreCase(rptLanguage)) {
             scRB.setSelected(true);
         } else {
             enRB.setSelected(true);
@@ -1045,13 +1046,25 @@ public class InventoryOrderPrt extends JPanel  {
                 sorter.setTableHeader(orderHeaderTable.getTableHeader());
             } catch (SQLException e) {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(null, e.getMessage());
+                return;
+            } finally {
+                try {
+                    conn.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
             }
         } 
         catch (SQLException e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(null, e.getMessage());
+            return;
         } 
         catch (IOException e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(null, e.getMessage());
+            return;
         }
         // Hides header columns from index 9 on: PrintTimes(9), WHJnl(10), BaseCurrency(11),
         // BaseUnitPrice(12) and Type(13) in the SELECT order. setModel rebuilds the column model,
@@ -1150,6 +1163,12 @@ public class InventoryOrderPrt extends JPanel  {
                 sorter.setTableHeader(orderDetailTable.getTableHeader());
             } catch (SQLException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    conn.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
             }
         } 
         catch (SQLException e) {
