@@ -57,6 +57,7 @@ public class PrintWHAOrder implements Printable, java.awt.event.ActionListener {
     private double totalAmt = 0;
     private int lineAmtX = 0;
     private int printTimes;
+    private boolean readFailed = false;
 
     public PrintWHAOrder(String dbHName, String dbDName,
                         String orderType, String orderNumber, User user) {
@@ -129,7 +130,11 @@ public class PrintWHAOrder implements Printable, java.awt.event.ActionListener {
     public void setRestart() {
         lastPage = false;
         skipCurHeadLine = false;
+        totalAmt = 0;
+        totalPageNo = -1;
+        curPage = -1;
 
+        headValues.set(headValues.size() - 2, order_Number);
         headValues.set(headValues.size() - 1, null);
         detailValues.set(detailValues.size() - 2, null);
         detailValues.set(detailValues.size() - 1, null);
@@ -182,6 +187,10 @@ public class PrintWHAOrder implements Printable, java.awt.event.ActionListener {
         }
 
         lastPage = !printReport(g, pf, page);
+        if (readFailed) {
+            readFailed = false;
+            throw new PrinterException("Database error while printing order " + order_Number);
+        }
 
         if (if1stCallPrint) {
             totalPageNo++;
@@ -199,7 +208,7 @@ public class PrintWHAOrder implements Printable, java.awt.event.ActionListener {
         Graphics2D g2d = (Graphics2D) g;
         g2d.translate(pf.getImageableX(), pf.getImageableY());
 
-        int x = (int) pf.getImageableX();
+        int x = 0;
         int y = (int) pf.getImageableY();                
 
         Font font = new Font("SimSun", Font.PLAIN, 11);
@@ -218,7 +227,7 @@ public class PrintWHAOrder implements Printable, java.awt.event.ActionListener {
         int img_Height = 50;
 
         y = y + lineHeight;
-        boolean load = g2d.drawImage(logo, (int) pf.getImageableX() + fontWidth, y, img_width, img_Height, null);
+        boolean load = g2d.drawImage(logo, fontWidth, y, img_width, img_Height, null);
         if (logo == null) {
             img_width = 0;
         }
@@ -271,7 +280,7 @@ public class PrintWHAOrder implements Printable, java.awt.event.ActionListener {
             y = img_Height + lineHeight * 2;
         }
 
-        x = (int) (pf.getImageableX() + fontWidth * 2);
+        x = fontWidth * 2;
         g.drawString("Ln#", x, y);
 
         x += fontWidth * 4;
@@ -293,7 +302,7 @@ public class PrintWHAOrder implements Printable, java.awt.event.ActionListener {
         g.drawString("Amount", x, y);
 
         y = y + lineHeight;
-        x = (int) (pf.getImageableX() + fontWidth * 4);
+        x = fontWidth * 4;
         g.drawString("Seq#", x, y);
 
         x = x + fontWidth * 10;
@@ -319,7 +328,7 @@ public class PrintWHAOrder implements Printable, java.awt.event.ActionListener {
         g.drawString("Free Sample", x, y);
 
         y = y + (lineHeight / 3);
-        g.drawLine((int) pf.getImageableX(), y, (int) pf.getImageableWidth(), y);
+        g.drawLine(0, y, (int) pf.getImageableWidth(), y);
 
         boolean next = false;
         try {
@@ -374,7 +383,7 @@ public class PrintWHAOrder implements Printable, java.awt.event.ActionListener {
                             break;
                         }
 
-                        x = (int) (pf.getImageableX() + fontWidth * 2);
+                        x = fontWidth * 2;
                         g.drawString(String.format("%03d", headLineNo), x, y);
 
                         x = x + fontWidth * 4;
@@ -402,7 +411,7 @@ public class PrintWHAOrder implements Printable, java.awt.event.ActionListener {
                         String remark = rsHeader.getString("Remark");
                         if (!remark.equals("")) {
                             y = y + lineHeight;
-                            x = (int) (pf.getImageableX() + fontWidth * 4);
+                            x = fontWidth * 4;
                             g.drawString(remark, x, y);
                         }
                     }
@@ -424,7 +433,7 @@ public class PrintWHAOrder implements Printable, java.awt.event.ActionListener {
                     while (rsProduct != null && rsProduct.next()) {                        
                         y = y + lineHeight;
                         if (y < pageHeight) {
-                            x = ((int) pf.getImageableX()) + fontWidth * 7;
+                            x = fontWidth * 7;
                             g.drawString(rsProduct.getString("Remark").trim(), x, y);
                             
                             productLine = rsProduct.getInt("Line");
@@ -442,6 +451,7 @@ public class PrintWHAOrder implements Printable, java.awt.event.ActionListener {
 
                     if (!next) {
                         productLine = productLine + 1;
+                        productValues.set(productValues.size() - 1, null);
 
                         int WHJnl = rsHeader.getInt("WHJnl");
                         int line = rsHeader.getInt("Line");
@@ -490,7 +500,7 @@ public class PrintWHAOrder implements Printable, java.awt.event.ActionListener {
                             if (!next) {
                                 if (!freeSample) linePrintedQty = linePrintedQty + rsDetail.getDouble("Quantity");
                                 
-                                x = ((int) pf.getImageableX()) + fontWidth * 4;
+                                x = fontWidth * 4;
                                 g.drawString(String.format("%03d", detailSeq), x, y);
 
                                 x = x + fontWidth * 1;
@@ -521,6 +531,7 @@ public class PrintWHAOrder implements Printable, java.awt.event.ActionListener {
                         }
 
                         double lineAmt = unitPrice * lineQty;
+                        if (lineAmtY > 0)
                         g.drawString(String.format("%, 17.2f", lineAmt), lineAmtX, lineAmtY);                                
                         
                         if (if1stCallPrint) totalAmt = totalAmt + unitPrice * linePrintedQty;
@@ -561,16 +572,21 @@ public class PrintWHAOrder implements Printable, java.awt.event.ActionListener {
 
             } catch (SQLException e) {                
                 e.printStackTrace();
+                readFailed = true;
+            } finally {
+                conn.close();
             }
         } catch (SQLException e) {                  
             e.printStackTrace();
+            readFailed = true;
         } catch (IOException e){                
             e.printStackTrace();
+            readFailed = true;
         }
         
         int i = 1;
         while (!load && i < 10) {
-            load = g2d.drawImage(logo, (int) pf.getImageableX() + fontWidth, lineHeight, img_width, img_Height, null);
+            load = g2d.drawImage(logo, fontWidth, (int) pf.getImageableY() + lineHeight, img_width, img_Height, null);
             System.out.println("draw Image ok at end of page? " + load + ", tried " + i + " times.");
             i++;
         }
@@ -587,7 +603,7 @@ public class PrintWHAOrder implements Printable, java.awt.event.ActionListener {
 
         setRestart();
 
-        job.setPrintable(this);
+        job.setPrintable(this, curUser.getPageFormat());
         job.setJobName("MettaPrintJob");
         boolean ok = job.printDialog();
         
@@ -596,6 +612,7 @@ public class PrintWHAOrder implements Printable, java.awt.event.ActionListener {
                 job.print();
             } catch (PrinterException ex) {
                 /* The job did not successfully complete */
+                javax.swing.JOptionPane.showMessageDialog(null, "Printing did not complete: " + ex.getMessage());
             }
         }
     }
