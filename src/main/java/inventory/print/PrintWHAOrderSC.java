@@ -20,6 +20,8 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import javax.swing.JOptionPane;
+
 import welleria.Class.Check;
 import welleria.Class.DBConnection;
 import welleria.Entity.User;
@@ -52,6 +54,7 @@ public class PrintWHAOrderSC implements Printable, ActionListener  {
     private double totalAmt = 0d;
     private int    lineAmtX = 0;
     private int    printTimes;
+    private boolean readFailed = false;
     
 	public PrintWHAOrderSC(String dbHName, String dbDName, String orderType, String orderNumber, User user) {
 		curUser = user;
@@ -106,6 +109,10 @@ public class PrintWHAOrderSC implements Printable, ActionListener  {
 	public void setRestart() {
 		lastPage=false;
 		skipCurHeadLine = false;
+		totalAmt = 0d;
+		totalPageNo = -1;
+		curPage = -1;
+		headValues.set(headValues.size()-2, order_Number);
 		headValues.set(headValues.size()-1, null);
 		detailValues.set(detailValues.size()-2, null);
 		detailValues.set(detailValues.size()-1, null);
@@ -149,6 +156,10 @@ public class PrintWHAOrderSC implements Printable, ActionListener  {
 		}
 		
 		lastPage = !printReport(g, pf, pageIndex);
+		if(readFailed) {
+			readFailed = false;
+			throw new PrinterException("Database error while printing order " + order_Number);
+		}
 		if(if1stCallPrint) totalPageNo++;
 		if(curPage != pageIndex) curPage = pageIndex;
 		if1stCallPrint = false;
@@ -159,7 +170,7 @@ public class PrintWHAOrderSC implements Printable, ActionListener  {
 		Graphics2D g2d = (Graphics2D)g;   
 		g2d.translate(pf.getImageableX(), pf.getImageableY()); 
 		int x, y;
-		x = (int) pf.getImageableX(); 
+		x = 0; 
     	y = (int) pf.getImageableY();
     	Font font = new Font("新宋体", Font.PLAIN, 11);
     	g2d.setFont(font);
@@ -173,7 +184,7 @@ public class PrintWHAOrderSC implements Printable, ActionListener  {
     	int img_Height = 50; 
     	// 打印 logo
     	y += lineHeight;    	
-    	boolean load = g2d.drawImage(logo, (int)pf.getImageableX()+fontWidth, y, img_width, img_Height, null);
+    	boolean load = g2d.drawImage(logo, fontWidth, y, img_width, img_Height, null);
     	
     	if(logo==null) img_width=0;
     	font = new Font("新宋体", Font.BOLD, 12);
@@ -213,7 +224,7 @@ public class PrintWHAOrderSC implements Printable, ActionListener  {
         y+=lineHeight; 
     	if(y<img_Height+lineHeight*2) y = img_Height+lineHeight*2;
         
-	    x = (int) (pf.getImageableX()+2*fontWidth);
+	    x = 2*fontWidth;
 		g.drawString("行#", x, y);
 	    x += fontWidth*4;	    
 	    g.drawString("产品编号", x, y);
@@ -228,7 +239,7 @@ public class PrintWHAOrderSC implements Printable, ActionListener  {
 	    x += fontWidth*26;
 	    g.drawString("金额", x, y);
 	    y+=lineHeight;
-	    x = (int) (pf.getImageableX()+4*fontWidth);
+	    x = 4*fontWidth;
 		g.drawString("序#", x, y);
 	    x += fontWidth*14;
 	    g.drawString("数量", x, y);
@@ -246,7 +257,7 @@ public class PrintWHAOrderSC implements Printable, ActionListener  {
 	    x += fontWidth*11;
 	    g.drawString("免费样品", x, y);
 		y+= lineHeight/3;
-	    g.drawLine((int)pf.getImageableX(), y, (int)pf.getImageableWidth(), y);
+	    g.drawLine(0, y, (int)pf.getImageableWidth(), y);
 	    boolean next = false;
 	    try {
 		    Connection conn = new DBConnection().getConnection(false);
@@ -277,7 +288,7 @@ public class PrintWHAOrderSC implements Printable, ActionListener  {
 							skipCurHeadLine = false;
 							break;
 						}
-						x = (int) (pf.getImageableX()+2*fontWidth);
+						x = 2*fontWidth;
 						g.drawString(String.format("%03d", headLineNo), x, y);
 					    x += fontWidth*4;	    
 					    g.drawString(productNo, x, y);
@@ -295,7 +306,7 @@ public class PrintWHAOrderSC implements Printable, ActionListener  {
 					    String remark = rsHeader.getString("Remark");
 					    if(!remark.equals("")) {
 						    y+=lineHeight;
-							x = (int) (pf.getImageableX()+4*fontWidth);
+							x = 4*fontWidth;
 							g.drawString(remark, x, y);
 					    }
 					}
@@ -316,7 +327,7 @@ public class PrintWHAOrderSC implements Printable, ActionListener  {
 							next = true;
 							break;
 						}
-						x = (int) pf.getImageableX()+7*fontWidth;
+						x = 7*fontWidth;
 						g.drawString(rsProduct.getString("Remark").trim(), x, y);
 						productLine = rsProduct.getInt("Line");
 				    }
@@ -349,7 +360,7 @@ public class PrintWHAOrderSC implements Printable, ActionListener  {
 					    	if(!freeSample) lineQty += rsDetail.getDouble("Quantity");
 					    	if(!next) {
 					    		if(!freeSample) linePrintedQty += rsDetail.getDouble("Quantity");
-					    		x = (int) pf.getImageableX()+4*fontWidth;
+					    		x = 4*fontWidth;
 					    		g.drawString(String.format("%03d", detailSeq), x, y);
 							    x += fontWidth*1;	    
 							    g.drawString(String.format("%,+17.3f", rsDetail.getDouble("Quantity")), x, y);
@@ -369,10 +380,11 @@ public class PrintWHAOrderSC implements Printable, ActionListener  {
 					    	}
 					    }
 						double lineAmt = unitPrice * lineQty;
-						g.drawString(String.format("%, 17.2f", lineAmt), lineAmtX, lineAmtY);
+						if(lineAmtY > 0) g.drawString(String.format("%, 17.2f", lineAmt), lineAmtX, lineAmtY);
 				    	if(if1stCallPrint) totalAmt += (unitPrice * linePrintedQty);
 					    if(!next) {
 					    	detailValues.set(detailValues.size()-1, null);
+					    	productValues.set(productValues.size()-1, null);
 					    	y+=lineHeight;
 					    } else { 
 					    	break;
@@ -402,14 +414,23 @@ public class PrintWHAOrderSC implements Printable, ActionListener  {
 				}
 		    } catch (SQLException e) {
 		        e.printStackTrace();
+		        readFailed = true;
+			} finally {
+				try {
+					conn.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
 			}
 	    } catch (SQLException e) {
 	       e.printStackTrace();
+	       readFailed = true;
     	} catch (IOException e) {
 			e.printStackTrace();
+			readFailed = true;
 		}
 	    for(int i=1; !load && i<10; i++) {
-			load = g2d.drawImage(logo, (int)pf.getImageableX()+fontWidth, lineHeight, img_width, img_Height, null);
+			load = g2d.drawImage(logo, fontWidth, (int)pf.getImageableY()+lineHeight, img_width, img_Height, null);
 			System.out.println("draw Image ok at end of page? " + load + ", tried " + i + " times.");
     	}
 		return next;
@@ -422,7 +443,7 @@ public class PrintWHAOrderSC implements Printable, ActionListener  {
 		PageFormat pf = curUser.getPageFormat();
 		pj = PrinterJob.getPrinterJob();
 		setRestart();
-		pj.setPrintable (this);
+		pj.setPrintable (this, pf);
 		pj.setJobName("MettaPrintJob");
 		boolean ok = pj.printDialog ();
 		if (ok) {
@@ -430,6 +451,7 @@ public class PrintWHAOrderSC implements Printable, ActionListener  {
 		         pj.print ();
 		    } catch (PrinterException ex) {
 		    	/* The job did not successfully complete */			    	
+		    	JOptionPane.showMessageDialog(null, ex.toString());
 		    }
 		}
     }
