@@ -20,6 +20,8 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import javax.swing.JOptionPane;
+
 import welleria.Class.Check;
 import welleria.Class.DBConnection;
 import welleria.Entity.User;
@@ -60,6 +62,7 @@ public class  PrintWHAOrderTC implements Printable, ActionListener {
     private double totalAmt=0;
 	private int lineAmtX=0;
 	private int printTimes;
+	private boolean dbFailed=false;
 	
 	public PrintWHAOrderTC(String dbHName, String dbDName, String orderType,
 			String orderNumber, User user) {
@@ -131,6 +134,10 @@ public class  PrintWHAOrderTC implements Printable, ActionListener {
 
 		this.productValues.set(this.productValues.size()-2,null);//ProductNo
 		this.productValues.set(this.productValues.size()-1,null);//line
+		this.headValues.set(this.headValues.size()-2,order_Number);//order number
+		this.totalAmt=0;
+		this.curPage=-1;
+		this.dbFailed=false;
     }
 	
 	public int getPages() {
@@ -172,6 +179,9 @@ public class  PrintWHAOrderTC implements Printable, ActionListener {
     	}
     	
     	this.lastPage=!printReport(g, pf, pageIndex);
+    	if (this.dbFailed) {
+    		throw new PrinterException("Database error while printing order " + order_Number);
+    	}
     	//count each page only on its first call, even if the printing system calls for it again
     	if (this.if1stCallPrint) {
     		this.totalPageNo++;
@@ -190,7 +200,7 @@ public class  PrintWHAOrderTC implements Printable, ActionListener {
 	private boolean printReport(Graphics g, PageFormat pf, int pageIndex) {
         Graphics2D g2d=(Graphics2D)g;
         g2d.translate(pf.getImageableX(),pf.getImageableY());
-        int x=(int)pf.getImageableX();
+        int x=0;
         int y=(int)pf.getImageableY();
         
         //set formats
@@ -212,7 +222,7 @@ public class  PrintWHAOrderTC implements Printable, ActionListener {
         y = y + lineHeight;
         
         load = g2d.drawImage(logo,
-				(int)pf.getImageableX()+fontWidth, y, img_width, img_Height, null);
+				fontWidth, y, img_width, img_Height, null);
         
         if (this.logo==null) { img_width = 0; }
         
@@ -278,7 +288,7 @@ public class  PrintWHAOrderTC implements Printable, ActionListener {
         	y = img_Height + lineHeight*2;
         }
    
-        x=(int)(pf.getImageableX()+fontWidth*2);
+        x=fontWidth*2;
         g.drawString("行#",x,y);
         x=x+fontWidth*4;
         g.drawString("產品編號",x,y);
@@ -294,7 +304,7 @@ public class  PrintWHAOrderTC implements Printable, ActionListener {
         g.drawString("金額",x,y);
         
         y = y + lineHeight;
-        x=(int)(pf.getImageableX()+fontWidth*4);
+        x=fontWidth*4;
         g.drawString("序#",x,y);
         x=x+fontWidth*14;
         g.drawString("數量",x,y);
@@ -313,7 +323,7 @@ public class  PrintWHAOrderTC implements Printable, ActionListener {
         g.drawString("免費樣品",x,y);
 
         y=y+lineHeight/3;
-        g.drawLine((int)pf.getImageableX(), y, (int)pf.getImageableWidth(), y);
+        g.drawLine(0, y, (int)pf.getImageableWidth(), y);
 
         boolean next=false;
 		//Open DB connection
@@ -373,7 +383,7 @@ public class  PrintWHAOrderTC implements Printable, ActionListener {
 						}
 						
 	        			
-	            		x=(int)(pf.getImageableX()+fontWidth*2);
+	            		x=fontWidth*2;
 			            g.drawString(String.format("%03d",headLineNo),x,y);
 			            x=x+fontWidth*4;
 			            g.drawString(productNo,x,y);
@@ -393,7 +403,7 @@ public class  PrintWHAOrderTC implements Printable, ActionListener {
 			            String remark = rsHeader.getString("Remark");
 			            if (!remark.equals("")) {
 			            	y=y+lineHeight;
-			            	x=(int)(pf.getImageableX()+fontWidth*4);
+			            	x=fontWidth*4;
 			            	g.drawString(remark,x,y);
 			            }
 
@@ -421,7 +431,7 @@ public class  PrintWHAOrderTC implements Printable, ActionListener {
 			        while (rsProduct!=null && rsProduct.next()) {
 		        		y=y+lineHeight;
 		        		if (y<this.pageHeight) {
-		    	            x=(int)pf.getImageableX()+fontWidth*7;
+		    	            x=fontWidth*7;
 	                        g.drawString(rsProduct.getString("Remark").trim(),x,y);
 	                        productLine=rsProduct.getInt("Line");
 			        	} else {
@@ -500,7 +510,7 @@ public class  PrintWHAOrderTC implements Printable, ActionListener {
 		        		        	linePrintedQty = linePrintedQty + rsDetail.getDouble("Quantity");
 		            			}
 		            			
-			            		x=(int)pf.getImageableX()+fontWidth*4;
+			            		x=fontWidth*4;
 			        			g.drawString(String.format("%03d",detailSeq),x,y);
 			        			x=x+fontWidth*1;
 				        		g.drawString(String.format("%,+17.3f",rsDetail.getDouble("Quantity")),x,y);
@@ -521,7 +531,7 @@ public class  PrintWHAOrderTC implements Printable, ActionListener {
 		        		}//detail loop ends
 						
 						double lineAmt = unitPrice*lineQty;
-			        	g.drawString(String.format("%, 17.2f",lineAmt),this.lineAmtX,lineAmtY);
+			        	if (lineAmtY > 0) { g.drawString(String.format("%, 17.2f",lineAmt),this.lineAmtX,lineAmtY); }
 
 	        			if (this.if1stCallPrint) {
 	        				this.totalAmt = (this.totalAmt + unitPrice*linePrintedQty);
@@ -531,6 +541,7 @@ public class  PrintWHAOrderTC implements Printable, ActionListener {
 	        			//   seq during obj. creation!
 						if (!next) { 
 							this.detailValues.set(this.detailValues.size()-1,null);
+							this.productValues.set(this.productValues.size()-1,null);
 						} else { break; }
 
 	        	        y=y+lineHeight;
@@ -560,17 +571,18 @@ public class  PrintWHAOrderTC implements Printable, ActionListener {
 				statDetail.close();
 			    statHeader.close();
 			    conn.close();
-			} catch (SQLException e) { e.printStackTrace(); }
+			} catch (SQLException e) { e.printStackTrace(); this.dbFailed=true;
+			} finally { conn.close(); }
 			
-		} catch (SQLException e) { e.printStackTrace(); 
-		} catch (IOException e) { e.printStackTrace(); }
+		} catch (SQLException e) { e.printStackTrace(); this.dbFailed=true;
+		} catch (IOException e) { e.printStackTrace(); this.dbFailed=true; }
 		
 		
 		
 		//retry drawing the logo if it was not drawn
 		int i = 1;	
 		while (!load && i<10) {
-			load = g2d.drawImage(logo, (int)pf.getImageableX()+fontWidth, lineHeight, img_width, img_Height, null);
+			load = g2d.drawImage(logo, fontWidth, (int)pf.getImageableY()+lineHeight, img_width, img_Height, null);
 			
 			System.out.println("draw Image ok at end of page? " + load + ", tried " + i + " times.");
 			i++;
@@ -588,7 +600,7 @@ public class  PrintWHAOrderTC implements Printable, ActionListener {
         PrinterJob job = PrinterJob.getPrinterJob();
         
         setRestart();//show we always print it from beginning, NOT from when last time it was pressed!
-        job.setPrintable(this);
+        job.setPrintable(this, pagePrint);
         
         job.setJobName("MettaPrintJob");
 
@@ -596,7 +608,7 @@ public class  PrintWHAOrderTC implements Printable, ActionListener {
 	     if (ok) {
 	       try {
 	         job.print();
-	       } catch (PrinterException ex) {}
+	       } catch (PrinterException ex) { JOptionPane.showMessageDialog(null, ex.getMessage()); }
 	     }
 
   	}
