@@ -20,6 +20,8 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import javax.swing.JOptionPane;
+
 import welleria.Class.Check;
 import welleria.Class.DBConnection;
 import welleria.Entity.User;
@@ -54,6 +56,7 @@ public class PrintWHEOrder implements Printable, ActionListener{
 	private double totalAmt=0;
 	private int lineAmtX=0;
 	private int printTimes;
+	private boolean readFailed=false;
 	
 	public PrintWHEOrder(String dbHName,String dbDName,String orderType,String orderNumber,User user){
 	
@@ -114,6 +117,9 @@ public class PrintWHEOrder implements Printable, ActionListener{
 		}
 	public void setRestart(){ // also used by print button
 		this.lastPage=false;
+		this.totalAmt=0;
+		this.curPage=-1;
+		this.headValues.set(headValues.size()-2,order_Number);
 		this.skipCurHeadLine=false;
 		this.headValues.set(headValues.size()-1,null);
 		this.detailValues.set(detailValues.size()-2,null);
@@ -165,6 +171,10 @@ public class PrintWHEOrder implements Printable, ActionListener{
 			}
 			
 			this.lastPage= !this.printReport(g, pf, pageIndex);
+			if(this.readFailed){
+				this.readFailed=false;
+				throw new PrinterException("Database error while printing order " + order_Number);
+			}
 			if(if1stCallPrint){
 				this.totalPageNo++;
 			}
@@ -185,7 +195,7 @@ public class PrintWHEOrder implements Printable, ActionListener{
 	private boolean printReport(Graphics g, PageFormat pf, int pageIndex) {
 		Graphics2D g2d = (Graphics2D) g;
 		g2d.translate(pf.getImageableX(), pf.getImageableY());
-		int x=(int)pf.getImageableX();
+		int x=0;
 		int y=(int)pf.getImageableY();
 		Font font=new Font ("SimSun",Font.PLAIN,11);
 		g2d.setFont(font);
@@ -203,7 +213,7 @@ public class PrintWHEOrder implements Printable, ActionListener{
 		
 		y+=lineHeight;
 		boolean load= g2d.drawImage(	
-				logo,(int)pf.getImageableX()+fontWidth,y,img_width,img_Height,null);
+				logo,fontWidth,y,img_width,img_Height,null);
 		if(logo==null){
 			img_width=0;
 		}
@@ -263,7 +273,7 @@ public class PrintWHEOrder implements Printable, ActionListener{
 			y=img_Height+lineHeight*2;
 		}
 		
-		x=(int) (pf.getImageableX()+fontWidth*2);
+		x=fontWidth*2;
 		g.drawString("Ln#",x,y);
 		x+=fontWidth*4;
 		g.drawString("ProductNo",x,y);
@@ -294,7 +304,7 @@ public class PrintWHEOrder implements Printable, ActionListener{
 		
 		y+=lineHeight;
 		
-		x=(int) (pf.getImageableX()+fontWidth*4);
+		x=fontWidth*4;
 		g.drawString("Seq#",x,y);
 		
 		x+=fontWidth*10;
@@ -318,7 +328,7 @@ public class PrintWHEOrder implements Printable, ActionListener{
 		g.drawString("Loc Rev.Amt",x,y);
 		
 		y+=lineHeight/3;
-		g.drawLine((int)pf.getImageableX(), y,  (int)(pf.getImageableWidth()), y);
+		g.drawLine(0, y,  (int)(pf.getImageableWidth()), y);
 		
 		try {
 			
@@ -382,7 +392,7 @@ public class PrintWHEOrder implements Printable, ActionListener{
 								}
 								else{
 									
-									x=(int) (pf.getImageableX()+fontWidth*2);
+									x=fontWidth*2;
 									g.drawString(String.format("%03d",headLineNo),x,y);
 									x+=fontWidth*4;
 									g.drawString(productNo,x,y);
@@ -411,7 +421,7 @@ public class PrintWHEOrder implements Printable, ActionListener{
 								String remark=rsHeader.getString("Remark");
 								if(!remark.equals("")){
 									y+=lineHeight;
-									x=(int) (pf.getImageableX()+fontWidth*4);
+									x=fontWidth*4;
 									g.drawString(remark,x,y);
 								}
 								}
@@ -438,7 +448,7 @@ public class PrintWHEOrder implements Printable, ActionListener{
 									y+=lineHeight;
 									
 									if(y<this.pageHeight){
-										x=(int) pf.getImageableX()+fontWidth*7;
+										x=fontWidth*7;
 										g.drawString(rsProduct.getString("Remark").trim(),x,y);
 										productLine=rsProduct.getInt("Line");
 									}
@@ -449,6 +459,9 @@ public class PrintWHEOrder implements Printable, ActionListener{
 										
 										this.detailValues.set(this.detailValues.size()-1,null);
 										
+										if(this.if1stCallPrint){
+											this.totalAmt+=priceDif*lineQty;
+										}
 										next=true;
 										break;
 									}
@@ -496,7 +509,7 @@ public class PrintWHEOrder implements Printable, ActionListener{
 												
 												linePrintedQty+=rsDetail.getDouble("Quantity");
 												
-												x= (int) pf.getImageableX()+fontWidth*4;
+												x= fontWidth*4;
 												g.drawString(String.format("%03d", detailSeq),x,y);
 												x+=fontWidth*1;
 												g.drawString(String.format("%, 17.3f", rsDetail.getDouble("Quantity")),x,y);
@@ -524,7 +537,7 @@ public class PrintWHEOrder implements Printable, ActionListener{
 									}
 								
 									double lineAmt=priceDif*lineQty;
-									g.drawString(String.format("%,+17.2f", lineAmt),lineAmtX,lineAmtY);
+									if(lineAmtY>0) g.drawString(String.format("%,+17.2f", lineAmt),lineAmtX,lineAmtY);
 									if(this.if1stCallPrint){
 										this.totalAmt+=priceDif*lineQty;
 									}
@@ -533,6 +546,7 @@ public class PrintWHEOrder implements Printable, ActionListener{
 										break;
 									}
 									this.detailValues.set(this.detailValues.size()-1,null);
+									this.productValues.set(this.productValues.size()-1,null);
 								}
 								if(next){
 									break;
@@ -569,20 +583,30 @@ public class PrintWHEOrder implements Printable, ActionListener{
 				
 			} catch (SQLException e) {
 				e.printStackTrace();
+				readFailed=true;
 				
 			}
 			
+			finally {
+				try {
+					conn.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 		} catch (SQLException e1) {
 			e1.printStackTrace();
+			readFailed=true;
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			readFailed=true;
 		}
 		
 		// retry drawing the logo if it was not ready yet
 		int tries;
 		for(tries=1;
 			(load==false)&&(tries<10);tries++){
-				load= g2d.drawImage(logo,(int)pf.getImageableX()+fontWidth,lineHeight,img_width,img_Height,null);
+				load= g2d.drawImage(logo,fontWidth,(int)pf.getImageableY()+lineHeight,img_width,img_Height,null);
 				System.out.println("draw Image ok at end of page? "+load+", tried "+tries+" times.");
 		}
 
@@ -613,6 +637,8 @@ private double getStockQtyExcludeFreeSample(String productNo){
 			Statement stat=conn.createStatement();
 			ResultSet rs=stat.executeQuery(sqlHeader);
 			if(!((rs!=null)&&rs.next())){
+				stat.close();
+				conn.close();
 				return 0;
 			}
 			result=rs.getDouble("Quantity");
@@ -645,7 +671,7 @@ private double getStockQtyExcludeFreeSample(String productNo){
         curUser.getPageFormat();
         PrinterJob job = PrinterJob.getPrinterJob();
         this.setRestart();
-        job.setPrintable(this);
+        job.setPrintable(this, curUser.getPageFormat());
         job.setJobName ("MettaPrintJob");
         boolean ok = job.printDialog ();
         if (ok) {
@@ -654,6 +680,8 @@ private double getStockQtyExcludeFreeSample(String productNo){
             }
             catch (PrinterException ex)
             {
+                ex.printStackTrace();
+                JOptionPane.showMessageDialog(null, ex.getMessage(), "Print", JOptionPane.ERROR_MESSAGE);
             }
         }
 	}
