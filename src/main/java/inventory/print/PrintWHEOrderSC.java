@@ -20,6 +20,8 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import javax.swing.JOptionPane;
+
 import welleria.Class.Check;
 import welleria.Class.DBConnection;
 import welleria.Entity.User;
@@ -52,6 +54,7 @@ public class PrintWHEOrderSC implements Printable, ActionListener {
 	private double totalAmt=0;
 	private int lineAmtX=0;
 	private int printTimes;
+	private boolean readFailed=false;
 	
 	public PrintWHEOrderSC(
 				String dbHName, String dbDName
@@ -113,6 +116,9 @@ public class PrintWHEOrderSC implements Printable, ActionListener {
 	public void setRestart() {
 		this.lastPage=false;
 		this.skipCurHeadLine=false;
+		this.totalAmt=0;
+		this.if1stCallPrint=true;
+		headValues.set(headValues.size()-2, this.order_Number);
 		headValues.set(headValues.size()-1, null);
 		detailValues.set(detailValues.size()-2, null);
 		detailValues.set(detailValues.size()-1, null);
@@ -152,6 +158,10 @@ public class PrintWHEOrderSC implements Printable, ActionListener {
 			this.skipCurHeadLine=this.skipCurHeadLinePrv;
 		}
 		this.lastPage=!printReport(g, pf, pageIndex);
+		if(this.readFailed) {
+			this.readFailed=false;
+			throw new PrinterException("Database error while printing order " + order_Number);
+		}
 		if(this.if1stCallPrint) this.totalPageNo++;
 		if(this.curPage!=pageIndex) this.curPage=pageIndex;
 		if1stCallPrint=false;
@@ -161,7 +171,7 @@ public class PrintWHEOrderSC implements Printable, ActionListener {
 	private boolean printReport(Graphics g, PageFormat pf, int pageIndex) {
 		Graphics2D g2d=(Graphics2D) g;
 		g2d.translate(pf.getImageableX(), pf.getImageableY());
-		int x=(int) pf.getImageableX(), y=(int) pf.getImageableY();
+		int x=0, y=(int) pf.getImageableY();
 		
 		Font font=new Font("新宋体", Font.PLAIN, 11);
 		g2d.setFont(font);
@@ -172,7 +182,7 @@ public class PrintWHEOrderSC implements Printable, ActionListener {
 		g2d.setStroke(new BasicStroke(0.5f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 2.0f, dash1, 0.0f));
 		int img_width=110, img_Height=50;
 		y+=lineHeight;
-		boolean load=g2d.drawImage(logo, (int)pf.getImageableX()+fontWidth, y, img_width, img_Height, null);
+		boolean load=g2d.drawImage(logo, fontWidth, y, img_width, img_Height, null);
 		if(logo==null) img_width=0;
 		
 		Font fontForCompany=new Font("新宋体", Font.BOLD, 12);
@@ -221,7 +231,7 @@ public class PrintWHEOrderSC implements Printable, ActionListener {
 		y+=lineHeight;
 		if (y<img_Height+lineHeight*2) y=img_Height+lineHeight*2;
 		
-		x=(int) (pf.getImageableX()+fontWidth*2);
+		x=fontWidth*2;
 		g.drawString("行#", x, y);
 		x+=fontWidth*4;
 		g.drawString("产品编号", x, y);
@@ -245,7 +255,7 @@ public class PrintWHEOrderSC implements Printable, ActionListener {
 		g.drawString("调整金额", x, y);
 		
 		y+=lineHeight;
-		x=(int) (pf.getImageableX()+fontWidth*4);
+		x=fontWidth*4;
 		g.drawString("序#", x, y);
 		x+=fontWidth*15;
 		g.drawString("数量", x, y);
@@ -265,7 +275,7 @@ public class PrintWHEOrderSC implements Printable, ActionListener {
 		g.drawString("本位置调整金额", x, y);
 		
 		y+=lineHeight/3;
-		g.drawLine((int)pf.getImageableX(), y, (int)pf.getImageableWidth(), y);
+		g.drawLine(0, y, (int)pf.getImageableWidth(), y);
 		
 		boolean next=false;
 		try {
@@ -316,7 +326,7 @@ public class PrintWHEOrderSC implements Printable, ActionListener {
 							skipCurHeadLine=false;
 							break;
 						}
-						x=(int) (pf.getImageableX()+fontWidth*2);
+						x=fontWidth*2;
 						g.drawString(String.format("%03d", headLineNo), x, y);
 						x+=fontWidth*4;
 						g.drawString(productNo, x, y);
@@ -338,7 +348,7 @@ public class PrintWHEOrderSC implements Printable, ActionListener {
 						remark=rsHeader.getString("Remark");
 						if(!remark.equals("")) {
 							y+=lineHeight;
-							x=(int) (pf.getImageableX()+fontWidth*4);
+							x=fontWidth*4;
 							g.drawString(remark, x, y);
 						}
 					}
@@ -358,7 +368,7 @@ public class PrintWHEOrderSC implements Printable, ActionListener {
 					while(rsProduct!=null&&rsProduct.next()) {
 						y+=lineHeight;
 						if(y<this.pageHeight) {
-							x=(int) pf.getImageableX()+fontWidth*7;
+							x=fontWidth*7;
 							g.drawString(rsProduct.getString("Remark").trim(), x, y);
 							productLine=rsProduct.getInt("Line");
 						} else {
@@ -366,6 +376,7 @@ public class PrintWHEOrderSC implements Printable, ActionListener {
 							skipCurHeadLine=true;
 							productValues.set(productValues.size()-1, rsProduct.getString("Line"));
 							detailValues.set(detailValues.size()-1, null);
+							if(this.if1stCallPrint) totalAmt+=priceDif*lineQty;
 							next=true;
 							break;
 						}
@@ -397,7 +408,7 @@ public class PrintWHEOrderSC implements Printable, ActionListener {
 							}
 							if(!next) {
 								linePrintedQty+=rsDetail.getDouble("Quantity");
-								x=(int) pf.getImageableX()+fontWidth*4;
+								x=fontWidth*4;
 								g.drawString(String.format("%03d", detailSeq), x, y);
 								x+=fontWidth*1;
 								g.drawString(String.format("%, 17.3f", rsDetail.getDouble("Quantity")), x, y);
@@ -419,10 +430,11 @@ public class PrintWHEOrderSC implements Printable, ActionListener {
 							}
 						}
 						lineAmt=priceDif*lineQty;
-						g.drawString(String.format("%,+17.2f", lineAmt), lineAmtX, lineAmtY);
+						if(lineAmtY>0) g.drawString(String.format("%,+17.2f", lineAmt), lineAmtX, lineAmtY);
 						if(this.if1stCallPrint) totalAmt+=priceDif*lineQty;
 						if(!next) {
 							detailValues.set(detailValues.size()-1, null); //reset
+							productValues.set(productValues.size()-1, null);
 							y+=lineHeight;
 						} else
 							break;
@@ -451,15 +463,20 @@ public class PrintWHEOrderSC implements Printable, ActionListener {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				readFailed=true;
+			} finally {
+				conn.close();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			readFailed=true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			readFailed=true;
 		}
 		int i=1;
 		while(!load&&i<10) {
-			load=g2d.drawImage(logo, (int) pf.getImageableX()+fontWidth, lineHeight, img_width, img_Height, null);
+			load=g2d.drawImage(logo, fontWidth, (int) pf.getImageableY()+lineHeight, img_width, img_Height, null);
 			System.out.println("draw Image ok at end of page? "+load+", tried "+i+" times.");
 			i++;
 		}
@@ -481,8 +498,10 @@ public class PrintWHEOrderSC implements Printable, ActionListener {
 			Connection conn = new DBConnection().getConnection(false);
 			Statement stat = conn.createStatement();
 			ResultSet rs = stat.executeQuery(sqlHeader);
-			if (rs == null || !rs.next())
+			if (rs == null || !rs.next()) {
+				conn.close();
 				return 0;
+			}
 			// compute the sum of stock
 			result = rs.getDouble("Quantity");
 			rs = stat.executeQuery(sqlDetail);
@@ -513,13 +532,15 @@ public class PrintWHEOrderSC implements Printable, ActionListener {
 		PageFormat pf=curUser.getPageFormat();
 		PrinterJob job=PrinterJob.getPrinterJob();
 		setRestart();
-		job.setPrintable(this);
+		job.setPrintable(this, pf);
 		job.setJobName("MettaPrintJob");
 		boolean ok=job.printDialog();
 		if(ok) {
 			try {
 				job.print();
-			} catch (PrinterException exception) {}
+			} catch (PrinterException exception) {
+				JOptionPane.showMessageDialog(null, exception.getMessage());
+			}
 		}
 	}
 
