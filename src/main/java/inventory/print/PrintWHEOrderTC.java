@@ -20,6 +20,8 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import javax.swing.JOptionPane;
+
 import welleria.Class.Check;
 import welleria.Class.DBConnection;
 import welleria.Entity.User;
@@ -58,6 +60,7 @@ public class PrintWHEOrderTC implements Printable, ActionListener {
   private int lineAmtX = 0;
   
   private int printTimes;
+  private boolean readFailed = false;
 
   
   public PrintWHEOrderTC(String dbHName,String dbDName,String orderType, String orderNumber,User user){
@@ -119,6 +122,9 @@ public class PrintWHEOrderTC implements Printable, ActionListener {
   public void setRestart(){
     lastPage = false;
     this.skipCurHeadLine = false;
+    this.totalAmt = 0.0;
+    this.curPage = -1;
+    this.headValues.set(this.headValues.size()-2, this.order_Number);
     this.headValues.set(this.headValues.size()-1, null);
     this.detailValues.set(this.detailValues.size()-2, null);
     this.detailValues.set(this.detailValues.size()-1, null);
@@ -163,6 +169,10 @@ public class PrintWHEOrderTC implements Printable, ActionListener {
       this.skipCurHeadLine = this.skipCurHeadLinePrv;
     }
     this.lastPage = !printReport(g, pf, pageIndex);
+    if(this.readFailed){
+      this.readFailed = false;
+      throw new PrinterException("Database error while printing order " + order_Number);
+    }
     if(this.if1stCallPrint){
       this.totalPageNo++;
     }
@@ -178,7 +188,7 @@ public class PrintWHEOrderTC implements Printable, ActionListener {
     Graphics2D g2d = (Graphics2D) g;
     
     g2d.translate(pf.getImageableX(), pf.getImageableY());
-    int x = (int) pf.getImageableX();
+    int x = 0;
     int y = (int) pf.getImageableY();
     
     Font font = new Font("SimSun", Font.PLAIN, 11);
@@ -196,7 +206,7 @@ public class PrintWHEOrderTC implements Printable, ActionListener {
     int img_width = 110;
     int img_Height = 50;
     y += lineHeight;
-    boolean load = g2d.drawImage(logo, (int) pf.getImageableX()+fontWidth, y, img_width, img_Height, null);
+    boolean load = g2d.drawImage(logo, fontWidth, y, img_width, img_Height, null);
     if (logo == null)    img_width = 0;
     // Draw Company
     Font fontForCompany = new Font("SimSun", Font.BOLD, 12);
@@ -251,7 +261,7 @@ public class PrintWHEOrderTC implements Printable, ActionListener {
     
     if(y < (img_Height+lineHeight*2)) y = img_Height+lineHeight*2;
     
-    x = (int) (pf.getImageableX() + fontWidth*2);
+    x = fontWidth*2;
     g.drawString("行#", x, y);    
     x += fontWidth * 4;
     g.drawString("產品編號", x, y);
@@ -278,7 +288,7 @@ public class PrintWHEOrderTC implements Printable, ActionListener {
     g.drawString("調整金額", x, y);
 
     y += lineHeight;
-    x = (int) (pf.getImageableX() + fontWidth * 4);
+    x = fontWidth * 4;
     g.drawString("序#", x, y);
     x+=fontWidth*15;
     g.drawString("數量", x, y);
@@ -298,7 +308,7 @@ public class PrintWHEOrderTC implements Printable, ActionListener {
     g.drawString("本位置調整金額", x, y);
 
     y += lineHeight/3;
-    g.drawLine((int) pf.getImageableX(), y, (int) pf.getImageableWidth(), y);
+    g.drawLine(0, y, (int) pf.getImageableWidth(), y);
 
     // Draw product and its details
     boolean next = false;
@@ -346,7 +356,7 @@ public class PrintWHEOrderTC implements Printable, ActionListener {
               this.skipCurHeadLine = false;
               break;
             }
-            x = (int) (pf.getImageableX() + fontWidth * 2);
+            x = fontWidth * 2;
             g.drawString(String.format("%03d", headLineNo), x, y);
             x+=fontWidth * 4;
             g.drawString(productNo, x, y);
@@ -369,7 +379,7 @@ public class PrintWHEOrderTC implements Printable, ActionListener {
             if(!remark.equals("")){
               // Display remark
               y += lineHeight;
-              x = (int) (pf.getImageableX() + fontWidth * 4);
+              x = fontWidth * 4;
               g.drawString(remark, x, y);    
             }
             
@@ -389,13 +399,16 @@ public class PrintWHEOrderTC implements Printable, ActionListener {
           while (rsProduct != null && rsProduct.next()) {
             y += lineHeight;
             if(y < pageHeight){
-              x = (int) pf.getImageableX() + fontWidth * 7;
+              x = fontWidth * 7;
               g.drawString(rsProduct.getString("Remark").trim(), x, y);
               productLine = rsProduct.getInt("Line");
             }else{
               this.headValues.set(this.headValues.size()-1, headLineNo);
               this.skipCurHeadLine = true;
               this.productValues.set(this.productValues.size()-1, rsProduct.getString("Line"));
+              if(this.if1stCallPrint){
+                this.totalAmt += priceDif * lineQty;
+              }
               this.detailValues.set(this.detailValues.size()-1, null);
               next = true;
               break;
@@ -432,7 +445,7 @@ public class PrintWHEOrderTC implements Printable, ActionListener {
               if(!next){
                 // Draw detail infomation
                 linePrintedQty += rsDetail.getDouble("Quantity");
-                x = (int) pf.getImageableX() + fontWidth * 4;
+                x = fontWidth * 4;
                 g.drawString(String.format("%03d", detailSeq), x, y);
                 x += fontWidth * 1;
                 g.drawString(String.format("%, 17.3f", rsDetail.getDouble("Quantity")), x, y);
@@ -455,12 +468,15 @@ public class PrintWHEOrderTC implements Printable, ActionListener {
               }
             }
             double lineAmt = priceDif * lineQty;
-            g.drawString(String.format("%,+17.2f", lineAmt), this.lineAmtX, lineAmtY);
+            if(lineAmtY > 0){
+              g.drawString(String.format("%,+17.2f", lineAmt), this.lineAmtX, lineAmtY);
+            }
             if(this.if1stCallPrint){
               this.totalAmt += priceDif * lineQty;
             }
             if(!next){
               this.detailValues.set(this.detailValues.size()-1, null);
+              this.productValues.set(this.productValues.size()-1, null);
               y += lineHeight;
             }
           }
@@ -491,15 +507,20 @@ public class PrintWHEOrderTC implements Printable, ActionListener {
         }
       } catch (SQLException e) {
         e.printStackTrace();
+        readFailed = true;
+      } finally {
+        conn.close();
       }
     } catch (SQLException e) {
       e.printStackTrace();
+      readFailed = true;
     } catch (IOException e) {
       e.printStackTrace();
+      readFailed = true;
     }
     
     for(int i=1; !load && i < 10; i++){
-      load = g2d.drawImage(logo, (int) pf.getImageableX()+fontWidth, lineHeight, img_width, img_Height, null);
+      load = g2d.drawImage(logo, fontWidth, (int) pf.getImageableY()+lineHeight, img_width, img_Height, null);
       System.out.println("draw Image ok at end of page? "+load + ", tried "+ i + " times.");
     }
     return next;
@@ -518,23 +539,26 @@ public class PrintWHEOrderTC implements Printable, ActionListener {
     String sqlDetail = "SELECT * FROM stockbaldetail WHERE " + conditions;
     try {
       Connection conn = new DBConnection().getConnection(false);
-      Statement stat = conn.createStatement();
-      ResultSet rs = stat.executeQuery(sqlHeader);
-      if (rs == null || !(rs.next())) return 0.0;
-      result = rs.getDouble("Quantity");
-      rs = stat.executeQuery(sqlDetail);
-      double freeSampleQty = 0.0;
-      while (rs != null && rs.next()) {
-        if(rs.getBoolean("FreeSample")){
-          freeSampleQty += rs.getDouble("FreeQty");
-          freeSampleQty += rs.getDouble("AllocateQty");
-          freeSampleQty += rs.getDouble("HoldQty");
+      try {
+        Statement stat = conn.createStatement();
+        ResultSet rs = stat.executeQuery(sqlHeader);
+        if (rs == null || !(rs.next())) return 0.0;
+        result = rs.getDouble("Quantity");
+        rs = stat.executeQuery(sqlDetail);
+        double freeSampleQty = 0.0;
+        while (rs != null && rs.next()) {
+          if(rs.getBoolean("FreeSample")){
+            freeSampleQty += rs.getDouble("FreeQty");
+            freeSampleQty += rs.getDouble("AllocateQty");
+            freeSampleQty += rs.getDouble("HoldQty");
+          }
         }
+        result -= freeSampleQty;
+        rs.close();
+        stat.close();
+      } finally {
+        conn.close();
       }
-      result -= freeSampleQty;
-      rs.close();
-      stat.close();
-      conn.close();
     } catch (SQLException e) {
       e.printStackTrace();
     } catch (IOException e) {
@@ -548,7 +572,7 @@ public class PrintWHEOrderTC implements Printable, ActionListener {
     curUser.getPageFormat();
     PrinterJob job = PrinterJob.getPrinterJob();
     setRestart();
-    job.setPrintable(this);
+    job.setPrintable(this, curUser.getPageFormat());
     job.setJobName("MettaPrintJob");
     boolean ok = job.printDialog();
     if (ok) {
@@ -556,6 +580,7 @@ public class PrintWHEOrderTC implements Printable, ActionListener {
         job.print();
       } catch (PrinterException ex) {
          /* The job did not successfully complete */
+         JOptionPane.showMessageDialog(null, ex.toString());
       }
     }
   }
