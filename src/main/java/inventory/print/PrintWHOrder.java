@@ -55,6 +55,7 @@ public class PrintWHOrder implements Printable, ActionListener {
 	private double totalAmt = 0;
 	private int lineAmtX = 0;
 	private int printTimes;
+	private boolean readFailed = false;
 	
 	// vendor info for I(Storage), customer info for O(Delivery) and H
 	private String com = "", accountID = "", accountName = "", address = "";
@@ -170,8 +171,14 @@ public class PrintWHOrder implements Printable, ActionListener {
 	public void setRestart() {
 		lastPage = false;
 		skipCurHeadLine = false;
+		skipCurHeadLinePrv = false;
+		totalAmt = 0;
+		totalPageNo = -1;
+		curPage = -1;
+		if1stCallPrint = true;
 
 		// reset last key values to initial
+		headValues.set(headValues.size() - 2, order_Number);
 		headValues.set(headValues.size() - 1, null);
 		detailValues.set(detailValues.size() - 2, null);
 		detailValues.set(detailValues.size() - 1, null);
@@ -216,6 +223,10 @@ public class PrintWHOrder implements Printable, ActionListener {
 		}
 
 		lastPage = !printReport(g, pf, pageIndex);
+		if (readFailed) {
+			readFailed = false;
+			throw new PrinterException("Database error while printing order " + order_Number);
+		}
 
 		if (if1stCallPrint) {
 			totalPageNo++;
@@ -231,7 +242,7 @@ public class PrintWHOrder implements Printable, ActionListener {
 	private boolean printReport(Graphics g, PageFormat pf, int pageIndex) {
 		Graphics2D g2d = (Graphics2D) g;
 		g2d.translate(pf.getImageableX(), pf.getImageableY());
-		int x = (int) pf.getImageableX();
+		int x = 0;
 		int y = (int) pf.getImageableY();
 		Font font = new Font("SimSun", Font.PLAIN, 11);
 		g2d.setFont(font);
@@ -246,7 +257,7 @@ public class PrintWHOrder implements Printable, ActionListener {
 		int img_width = 110;
 		int img_Height = 50;
 		y += lineHeight;
-		boolean load = g2d.drawImage(this.logo, (int) pf.getImageableX() + fontWidth, y, img_width, img_Height, null);
+		boolean load = g2d.drawImage(this.logo, fontWidth, y, img_width, img_Height, null);
 		if (this.logo == null) {
 			img_width = 0;
 		}
@@ -281,9 +292,9 @@ public class PrintWHOrder implements Printable, ActionListener {
 		y += lineHeight;
 		g.drawString("   Order No.  : " + this.order_Number, (int)(pf.getImageableWidth() - 200), y);
 		y += lineHeight;
-		int leftForName = (int) (pf.getImageableX() + fontWidth * 5);
+		int leftForName = fontWidth * 5;
 		g2d.setFont(fontForName);
-		g.drawString(accountName, leftForName, y);
+		g.drawString(accountName == null ? "" : accountName, leftForName, y);
 		g2d.setFont(font);
 		g.drawString("   Order Date : " + DateFormat.getDateInstance(DateFormat.MEDIUM, curUser.getLocale()).format(orderDate), (int)(pf.getImageableWidth() - 200), y);
 		
@@ -292,7 +303,7 @@ public class PrintWHOrder implements Printable, ActionListener {
 		g.drawString("   Warehouse# : " + warehouse, (int)(pf.getImageableWidth() - 200), y);
 		
 		y += lineHeight;
-		g.drawString(address, leftForName, y);
+		g.drawString(address == null ? "" : address, leftForName, y);
 		g.drawString("   Print Date : " + DateFormat.getDateInstance(DateFormat.MEDIUM, curUser.getLocale()).format(new Date()), (int)(pf.getImageableWidth() - 200), y);
 	
 		y += lineHeight;
@@ -306,7 +317,7 @@ public class PrintWHOrder implements Printable, ActionListener {
 		y += lineHeight;
 		if (y < img_Height + lineHeight * 2)
 			y = img_Height + (lineHeight * 2);
-		x = (int) (pf.getImageableX() + fontWidth * 2);
+		x = fontWidth * 2;
 		g.drawString("Ln#", x, y);
 		x += fontWidth * 4;
 		g.drawString("ProductNo", x, y);
@@ -320,7 +331,7 @@ public class PrintWHOrder implements Printable, ActionListener {
 		g.drawString("Amount", x, y);
 
 		y += lineHeight;
-		x = (int) (pf.getImageableX() + fontWidth * 4);
+		x = fontWidth * 4;
 		g.drawString("Seq#", x, y);
 		x += fontWidth * 10;
 		g.drawString("Quantity", x, y);
@@ -338,7 +349,7 @@ public class PrintWHOrder implements Printable, ActionListener {
 		g.drawString("WH Location", x, y);
 
 		y += lineHeight / 3;
-		g.drawLine((int) pf.getImageableX(), y, (int) pf.getImageableWidth(), y);
+		g.drawLine(0, y, (int) pf.getImageableWidth(), y);
 
 		boolean next = false;
 
@@ -393,7 +404,7 @@ public class PrintWHOrder implements Printable, ActionListener {
 								break;
 							}
 
-							x = (int) (pf.getImageableX() + fontWidth * 2);
+							x = fontWidth * 2;
 							g.drawString(String.format("%03d", headLineNo), x, y);
 							x += fontWidth * 4;
 							g.drawString(productNo, x, y);
@@ -409,7 +420,7 @@ public class PrintWHOrder implements Printable, ActionListener {
 							remark = rsHeader.getString("Remark");
 							if (!remark.equals("")) {
 								y += lineHeight;
-								x = (int) (pf.getImageableX() + fontWidth * 4);
+								x = fontWidth * 4;
 								g.drawString(remark, x, y);
 							}
 						}
@@ -430,7 +441,7 @@ public class PrintWHOrder implements Printable, ActionListener {
 							y += lineHeight;
 							if (y < pageHeight) {
 								// print product comment
-								x = (int) pf.getImageableX() + fontWidth * 7;
+								x = fontWidth * 7;
 								g.drawString(rsProduct.getString("Remark").trim(), x, y);
 								productLine = rsProduct.getInt("Line");
 							} else {
@@ -478,7 +489,7 @@ public class PrintWHOrder implements Printable, ActionListener {
 								if (!next) {
 									// print detail line content
 									linePrintedQty += rsDetail.getDouble("Quantity");
-									x = (int) pf.getImageableX() + fontWidth * 4;
+									x = fontWidth * 4;
 									g.drawString(String.format("%03d", detailSeq), x, y);
 									x += fontWidth * 1;
 									g.drawString(String.format("%, 17.3f", rsDetail.getDouble("Quantity")), x, y);
@@ -498,11 +509,13 @@ public class PrintWHOrder implements Printable, ActionListener {
 							} // while detail
 
 							lineAmt = unitPrice * lineQty; // Qty * UnitPrice
-							g.drawString(String.format("%, 17.2f", lineAmt), lineAmtX, lineAmtY); // print line amt
+							if (lineAmtY > 0)
+								g.drawString(String.format("%, 17.2f", lineAmt), lineAmtX, lineAmtY); // print line amt
 							if (if1stCallPrint)
 								totalAmt += unitPrice * linePrintedQty; // add line amt to total
 							if (!next) {
 								detailValues.set(detailValues.size() - 1, null);
+								productValues.set(productValues.size() - 1, null);
 								y += lineHeight;
 								continue; // next header line
 							}
@@ -535,15 +548,23 @@ public class PrintWHOrder implements Printable, ActionListener {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				readFailed = true;
+				try {
+					conn.close();
+				} catch (SQLException ex) {
+					ex.printStackTrace();
+				}
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			readFailed = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			readFailed = true;
 		}
 		
 		for (int i = 1; load == false && i < 10; i++) {
-			load = g2d.drawImage(this.logo, (int) pf.getImageableX() + fontWidth, lineHeight, img_width, img_Height, null);
+			load = g2d.drawImage(this.logo, fontWidth, (int) pf.getImageableY() + lineHeight, img_width, img_Height, null);
 			System.out.println("draw Image ok at end of page? " + load + ", tried " + i + " times.");
 		}
 		
@@ -558,13 +579,15 @@ public class PrintWHOrder implements Printable, ActionListener {
 		PrinterJob job = PrinterJob.getPrinterJob();
 		// set up the print job
 		this.setRestart();
-		job.setPrintable(this);
+		job.setPrintable(this, pageFormat);
 		job.setJobName("MettaPrintJob");
 		boolean ok = job.printDialog();
 		if (ok) {
 			try {
 				job.print();
 			} catch (PrinterException pe) {
+				pe.printStackTrace();
+				javax.swing.JOptionPane.showMessageDialog(null, "Printing did not complete: " + pe.getMessage());
 			}
 		}
 	}

@@ -185,6 +185,14 @@ public class InventoryOrderPrtTest {
 		assertEquals(1, printTimes("cur", "S", "T0000001"));
 	}
 
+	/** the English delivery order's amounts and total end inside the page on the user's page format */
+	@Test
+	public void deliveryOrderAmountsStayOnThePaper() throws Exception {
+		order("cur", "O", "O0000002", 900111, "P-1", "P-2");
+		BufferedImage page = ImagePrinterJob.render(new PrintWHOrder("inventorycurheader", "inventorycurdetail", "O", "O0000002", user), user.getPageFormat(), 0);
+		assertEquals("dark pixels in the page's last column", 0, count(page.getSubimage(page.getWidth() - 1, 0, 1, page.getHeight()), Color.BLACK));
+	}
+
 	@Test
 	public void readOnlyViewClosesWithExit() throws Exception {
 		order("cur", "A", "A0000002", 900107, "P-1", "P-2");
