@@ -20,6 +20,8 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import javax.swing.JOptionPane;
+
 import welleria.Class.Check;
 import welleria.Class.DBConnection;
 import welleria.Entity.User;
@@ -59,6 +61,7 @@ public class PrintWHOrderSC implements Printable, ActionListener
     private double totalAmt = 0;
     private int lineAmtX = 0;
     private int printTimes;
+    private boolean readFailed = false;
 
     private String com = "", accountID = "", accountName = "", address = "", city = "", province = "", country = "";
 
@@ -171,6 +174,10 @@ public class PrintWHOrderSC implements Printable, ActionListener
     {
         lastPage = false;
         skipCurHeadLine = false;
+        totalAmt = 0;
+        totalPageNo = -1;
+        curPage = -1;
+        headValues.set(headValues.size() - 2, order_Number);
         headValues.set(headValues.size() - 1, null);
         detailValues.set(detailValues.size() - 2, null);
         detailValues.set(detailValues.size() - 1, null);
@@ -218,6 +225,10 @@ public class PrintWHOrderSC implements Printable, ActionListener
             skipCurHeadLine = skipCurHeadLinePrv;
         }
         lastPage = !printReport(g, pf, pageIndex);
+        if(readFailed) {
+            readFailed = false;
+            throw new PrinterException("Database error while printing order " + order_Number);
+        }
         if(if1stCallPrint) {
             totalPageNo++;
         }
@@ -236,7 +247,7 @@ public class PrintWHOrderSC implements Printable, ActionListener
     {
         Graphics2D g2d = (Graphics2D) g;
         g2d.translate(pf.getImageableX(), pf.getImageableY());
-        int x = (int) pf.getImageableX(); // virtual margin mask
+        int x = 0; // virtual margin mask
         int y = (int) pf.getImageableY(); // virtual margin mask
         Font font = new Font("新宋体", Font.PLAIN, 11);
         g2d.setFont(font);
@@ -251,7 +262,7 @@ public class PrintWHOrderSC implements Printable, ActionListener
 
         // header
         y += lineHeight;
-        boolean load = g2d.drawImage(logo, (int) pf.getImageableX() + fontWidth, y, img_width, img_Height,null);
+        boolean load = g2d.drawImage(logo, fontWidth, y, img_width, img_Height,null);
         if(logo == null)
             img_width = 0;
         Font fontForCompany = new Font("新宋体", Font.BOLD, 12);
@@ -296,11 +307,11 @@ public class PrintWHOrderSC implements Printable, ActionListener
         int leftMargin = 160;
         g.drawString("单    号：" + order_Number, (int) (pf.getImageableWidth() - leftMargin), y);        
         y += lineHeight;
-        int leftForName = (int)(pf.getImageableX() + fontWidth * 4);
+        int leftForName = fontWidth * 4;
         g2d.setFont(font);
         g.drawString("名称：", leftForName, y);
         g2d.setFont(fontForName);
-        g.drawString(accountName, leftForName + 7 * fontWidth - 3, y);
+        g.drawString(accountName == null ? "" : accountName, leftForName + 7 * fontWidth - 3, y);
         g2d.setFont(font);
         g.drawString("日    期：" + DateFormat.getDateInstance(DateFormat.MEDIUM, curUser.getLocale()).format(orderDate),
                 (int) (pf.getImageableWidth() - leftMargin), y);
@@ -311,7 +322,7 @@ public class PrintWHOrderSC implements Printable, ActionListener
         g.drawString("地址：" + country + " " + province + " " + city, leftForName, y);
         g.drawString("打印日期：" + DateFormat.getDateInstance(DateFormat.MEDIUM, curUser.getLocale()).format(new Date()), (int) (pf.getImageableWidth() - leftMargin), y);
         y += lineHeight;
-        g.drawString(address, leftForName + 6 * fontWidth + 3, y);
+        g.drawString(address == null ? "" : address, leftForName + 6 * fontWidth + 3, y);
         g.drawString("打印次数：" + (printTimes + 1), (int) (pf.getImageableWidth() - leftMargin), y);
 
         y += lineHeight * 2;
@@ -321,7 +332,7 @@ public class PrintWHOrderSC implements Printable, ActionListener
         if(y < (img_Height + lineHeight*2)) {
             y = img_Height + lineHeight*2;
         }
-        x = (int) (pf.getImageableX() + fontWidth * 2);
+        x = fontWidth * 2;
         g.drawString("行#", x, y);
         x += fontWidth * 4;
         g.drawString("产品编号", x, y);
@@ -335,7 +346,7 @@ public class PrintWHOrderSC implements Printable, ActionListener
         g.drawString("金额", x, y);
 
         y += lineHeight;
-        x = (int) (pf.getImageableX() + fontWidth * 4);
+        x = fontWidth * 4;
         g.drawString("序#", x, y);
         x += fontWidth * 14;
         g.drawString("数量", x, y);
@@ -353,7 +364,7 @@ public class PrintWHOrderSC implements Printable, ActionListener
         g.drawString("仓库位置", x, y);
 
         y += lineHeight/3;
-        g.drawLine((int) pf.getImageableX(), y, (int) pf.getImageableWidth(), y);
+        g.drawLine(0, y, (int) pf.getImageableWidth(), y);
 
         // detail
         boolean next = false;
@@ -396,7 +407,7 @@ public class PrintWHOrderSC implements Printable, ActionListener
                             skipCurHeadLine = false;
                             break;
                         } else {
-                            x = (int) (pf.getImageableX() + fontWidth * 2);
+                            x = fontWidth * 2;
                             g.drawString(String.format("%03d", headLineNo), x, y);
                             x += fontWidth * 4;
                             g.drawString(productNo, x, y);
@@ -414,7 +425,7 @@ public class PrintWHOrderSC implements Printable, ActionListener
                             String remark = rsHeader.getString("Remark");
                             if (!remark.equals("")) {
                                 y += lineHeight;
-                                x = (int) (pf.getImageableX() + fontWidth * 4);
+                                x = fontWidth * 4;
                                 g.drawString(remark, x, y);
                             }
                         }
@@ -434,7 +445,7 @@ public class PrintWHOrderSC implements Printable, ActionListener
                     while(rsProduct != null && rsProduct.next()) {
                         y += lineHeight;
                         if(y < pageHeight) { // still in current paper page.
-                            x = (int) pf.getImageableX() + fontWidth * 7;
+                            x = fontWidth * 7;
                             g.drawString(rsProduct.getString("Remark").trim(), x, y);
                             productLine = rsProduct.getInt("Line");
                         } else {
@@ -476,7 +487,7 @@ public class PrintWHOrderSC implements Printable, ActionListener
 
                             if(!next) {
                                 linePrintedQty += rsDetail.getDouble("Quantity");
-                                x = (int) pf.getImageableX() + fontWidth * 4;
+                                x = fontWidth * 4;
                                 g.drawString(String.format("%03d", detailSeq), x, y);
                                 x += fontWidth * 1;
                                 g.drawString(String.format("%, 17.3f", rsDetail.getDouble("Quantity")), x, y);
@@ -495,12 +506,14 @@ public class PrintWHOrderSC implements Printable, ActionListener
                             }
                         }
                         double lineAmt = unitPrice * lineQty;
-                        g.drawString(String.format("%, 17.2f", lineAmt), lineAmtX, lineAmtY);
+                        if(lineAmtY > 0)
+                            g.drawString(String.format("%, 17.2f", lineAmt), lineAmtX, lineAmtY);
                         if(if1stCallPrint) { // totalAmt will be accumulated only in the first call on a given page
                             totalAmt += unitPrice * linePrintedQty;
                         }
                         if ( !next ) {// still printing current header line; start the next line's details from the first seq
                             detailValues.set(detailValues.size() - 1, null);
+                            productValues.set(productValues.size() - 1, null);
                             y += lineHeight;
                         } else {  // page is full, stop reading header lines
                             break;
@@ -536,16 +549,27 @@ public class PrintWHOrderSC implements Printable, ActionListener
             catch(SQLException e)
             {
                 e.printStackTrace();
+                readFailed = true;
             }
         } catch(SQLException e) {
             e.printStackTrace();
+            readFailed = true;
         } catch (IOException e) {
             e.printStackTrace();
+            readFailed = true;
+        } finally {
+            if(conn != null) {
+                try {
+                    conn.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         int i = 1;
         while(!load && i < 10) { // try several times
-            load = g2d.drawImage(logo, (int) pf.getImageableX() + fontWidth, lineHeight, img_width, img_Height,
+            load = g2d.drawImage(logo, fontWidth, (int) pf.getImageableY() + lineHeight, img_width, img_Height,
                     null);
             System.out.println("draw Image ok at end of page? " + load + ", tried " + i + " times.");
             i++;
@@ -562,13 +586,15 @@ public class PrintWHOrderSC implements Printable, ActionListener
         curUser.getPageFormat();
         PrinterJob job = PrinterJob.getPrinterJob();
         this.setRestart(); // reset b4 each printing,  from the very beginning
-        job.setPrintable(this);
+        job.setPrintable(this, curUser.getPageFormat());
         job.setJobName("MettaPrintJob");
         boolean ok = job.printDialog();
         if (ok) {
             try {
                 job.print();
-            } catch (PrinterException e1) {}
+            } catch (PrinterException e1) {
+                JOptionPane.showMessageDialog(null, e1.toString());
+            }
         }
     }
 
