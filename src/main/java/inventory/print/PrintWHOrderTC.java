@@ -20,6 +20,8 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import javax.swing.JOptionPane;
+
 import welleria.Class.Check;
 import welleria.Class.DBConnection;
 import welleria.Entity.User;
@@ -51,6 +53,7 @@ public class PrintWHOrderTC implements Printable, ActionListener{
 	private String warehouse;
 	private double totalAmt = 0;
 	private int lineAmtX = 0;
+	private Exception readError = null;
 	private int printTimes;
 	private String com = "";
 	private String accountID = "";
@@ -163,6 +166,10 @@ public class PrintWHOrderTC implements Printable, ActionListener{
 	public void setRestart() {
 		lastPage = false;
 		skipCurHeadLine = false;
+		totalAmt = 0;
+		totalPageNo = -1;
+		if1stCallPrint = true;
+		headValues.set(headValues.size()-2, order_Number);	//OrderNumber
 		headValues.set(headValues.size()-1, null);		//headLine
 		detailValues.set(detailValues.size()-2, null);	//headLine
 		detailValues.set(detailValues.size()-1, null);	//Seq
@@ -206,6 +213,11 @@ public class PrintWHOrderTC implements Printable, ActionListener{
 			skipCurHeadLine = skipCurHeadLinePrv;
 		}
 		lastPage = (!printReport(g, pf, pageIndex));
+		if (readError != null) {
+			Exception err = readError;
+			readError = null;
+			throw new PrinterException(err.toString());
+		}
 		if (if1stCallPrint) {
 			totalPageNo++;
 		}
@@ -218,7 +230,7 @@ public class PrintWHOrderTC implements Printable, ActionListener{
 	private boolean printReport(Graphics g, PageFormat pf, int pageIndex) {
 		Graphics2D g2d = (Graphics2D)g;
 		g2d.translate(pf.getImageableX(), pf.getImageableY());
-		int x= (int)pf.getImageableX(), y= (int)pf.getImageableY();
+		int x= 0, y= (int)pf.getImageableY();
 		Font font = new Font("SimSun", Font.PLAIN, 11);
 		g2d.setFont(font);
 		int fontHeight = font.getSize();
@@ -230,7 +242,7 @@ public class PrintWHOrderTC implements Printable, ActionListener{
 		int img_width = 110;
 		int img_Height = 50;
 		y += lineHeight;
-		boolean load = g2d.drawImage(logo, (int) pf.getImageableX()+(int)fontWidth, y, img_width, img_Height, null);
+		boolean load = g2d.drawImage(logo, (int)fontWidth, y, img_width, img_Height, null);
 		if (logo == null)
 			img_width = 0;
 		//公司名稱
@@ -266,11 +278,11 @@ public class PrintWHOrderTC implements Printable, ActionListener{
 		g.drawString("單    號："+order_Number, (int)(pf.getImageableWidth() - leftMargin), y);
 		//名稱與日期
 		y = y + lineHeight;
-		int leftForName = (int) (pf.getImageableX() + fontWidth * 5);
+		int leftForName = fontWidth * 5;
 		g2d.setFont(font);
 		g.drawString("名稱：", leftForName, y);
 		g2d.setFont(fontForName);
-		g.drawString(accountName, leftForName+fontWidth*7-3, y);
+		g.drawString(accountName == null ? "" : accountName, leftForName+fontWidth*7-3, y);
 		g2d.setFont(font);
 		g.drawString("日    期："+DateFormat.getDateInstance(DateFormat.MEDIUM, 
 				curUser.getLocale()).format(orderDate), (int)(pf.getImageableWidth() - leftMargin), y);
@@ -287,7 +299,7 @@ public class PrintWHOrderTC implements Printable, ActionListener{
 				curUser.getLocale()).format(new Date()), (int)(pf.getImageableWidth() - leftMargin), y);
 		//地址2
 		y = y + lineHeight;
-		g.drawString(address, leftForName+fontWidth*6+3, y);
+		g.drawString(address == null ? "" : address, leftForName+fontWidth*6+3, y);
 		//列印次數
 		g.drawString("列印次數："+(printTimes+1), (int)(pf.getImageableWidth() - leftMargin), y);
 		//第幾頁
@@ -296,7 +308,7 @@ public class PrintWHOrderTC implements Printable, ActionListener{
 		//標題
 		y = y + lineHeight;
 		if (y < img_Height+2*lineHeight) y = img_Height+2*lineHeight;
-		x = (int) (pf.getImageableX() + fontWidth * 2);
+		x = fontWidth * 2;
 		g.drawString("行#", x, y);
 		x += fontWidth * 4;
 		g.drawString("產品編號", x, y);
@@ -309,7 +321,7 @@ public class PrintWHOrderTC implements Printable, ActionListener{
 		x += fontWidth * 41;
 		g.drawString("金額", x, y);
 		y = y + lineHeight;
-		x = (int) (pf.getImageableX() + fontWidth * 4);
+		x = fontWidth * 4;
 		g.drawString("序#", x, y);
 		x += fontWidth * 14;
 		g.drawString("數量", x, y);
@@ -327,7 +339,7 @@ public class PrintWHOrderTC implements Printable, ActionListener{
 		g.drawString("倉庫位置", x, y);
 		//線
 		y += lineHeight/3;
-		g.drawLine((int) pf.getImageableX(), y, (int) pf.getImageableWidth(), y);
+		g.drawLine(0, y, (int) pf.getImageableWidth(), y);
 
 		//從資料庫取出信息
 		String condition;
@@ -368,7 +380,7 @@ public class PrintWHOrderTC implements Printable, ActionListener{
 							skipCurHeadLine = false;
 							break;
 						}
-						x = (int) (pf.getImageableX() + fontWidth * 2);
+						x = fontWidth * 2;
 						g.drawString(String.format("%03d", headLineNo), x, y);
 						x += fontWidth * 4;
 						g.drawString(productNo, x, y);
@@ -385,7 +397,7 @@ public class PrintWHOrderTC implements Printable, ActionListener{
 						String remark = rsHeader.getString("Remark");
 						if (!remark.equals("")) {
 							y += lineHeight;
-							x = (int) (pf.getImageableX() + fontWidth * 4);
+							x = fontWidth * 4;
 							g.drawString(remark, x, y);
 						}
 					}
@@ -407,7 +419,7 @@ public class PrintWHOrderTC implements Printable, ActionListener{
 					while (rsProduct != null && rsProduct.next()) {
 						y += lineHeight;
 						if (y < pageHeight) {
-							x = (int) pf.getImageableX() + fontWidth * 7;
+							x = fontWidth * 7;
 							g.drawString(rsProduct.getString("Remark").trim(), x, y);
 							productLine = rsProduct.getInt("Line");
 						} else {
@@ -452,7 +464,7 @@ public class PrintWHOrderTC implements Printable, ActionListener{
 							lineQty += rsDetail.getDouble("Quantity");
 							if (!next){
 								linePrintedQty += rsDetail.getDouble("Quantity");
-								x = (int) pf.getImageableX() + fontWidth * 4;
+								x = fontWidth * 4;
 								g.drawString(String.format("%03d", detailSeq), x, y);
 								x += fontWidth * 1;
 								g.drawString(String.format("%, 17.3f", rsDetail.getDouble("Quantity")), x, y);
@@ -472,11 +484,13 @@ public class PrintWHOrderTC implements Printable, ActionListener{
 							}
 						}
 						double lineAmt = unitPrice*lineQty;
-						g.drawString(String.format("%, 17.2f", lineAmt), lineAmtX, lineAmtY);
+						if (lineAmtY > 0)
+							g.drawString(String.format("%, 17.2f", lineAmt), lineAmtX, lineAmtY);
 						if(if1stCallPrint)
 							totalAmt += unitPrice*linePrintedQty;
 						if (!next) {//in case lastPage
 							detailValues.set(detailValues.size()-1, null);//Seq
+							productValues.set(productValues.size()-1, null);//prodLine
 							y = y + lineHeight;
 						} else {
 							break;							
@@ -509,15 +523,24 @@ public class PrintWHOrderTC implements Printable, ActionListener{
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				readError = e;
+			} finally {
+				try {
+					conn.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			readError = e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			readError = e;
 		}
 		//logo未畫好時重試
 		for(int i = 1; !load && i<10; i++) {
-			load = g2d.drawImage(logo, (int) pf.getImageableX()+(int)fontWidth, lineHeight, img_width, img_Height, null);
+			load = g2d.drawImage(logo, (int)fontWidth, (int) pf.getImageableY()+lineHeight, img_width, img_Height, null);
 			System.out.println("draw Image ok at end of page? "+load+", tried "+i+" times.");
 		}
 		return next;
@@ -530,13 +553,14 @@ public class PrintWHOrderTC implements Printable, ActionListener{
 		PrinterJob job = PrinterJob.getPrinterJob();
 		//要重設 lastPage, headLine, Seq, index 
 		this.setRestart();
-		job.setPrintable(this);
+		job.setPrintable(this, curUser.getPageFormat());
 		job.setJobName("MettaPrintJob");
 		boolean ok = job.printDialog();
 		if (ok) {
 			try {
 				job.print();
 			} catch (PrinterException ex) {
+				JOptionPane.showMessageDialog(null, ex.toString(), "列印失敗", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
