@@ -20,6 +20,8 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import javax.swing.JOptionPane;
+
 import welleria.Class.Check;
 import welleria.Class.DBConnection;
 import welleria.Entity.User;
@@ -52,6 +54,7 @@ public class PrintWHTOrder implements Printable, ActionListener {
 	private Date orderDate;
 	private double totalAmt = 0;
 	private int lineAmtX = 0, printTimes;
+	private String renderError;
 
 	public PrintWHTOrder(String dbHName, String dbDName, String orderType, String orderNumber, User user) {
 		curUser = user;
@@ -134,6 +137,10 @@ public class PrintWHTOrder implements Printable, ActionListener {
 		lastPage = false;
 		skipCurHeadLine = false;
 
+		totalAmt = 0;
+		totalPageNo = -1;
+		curPage = -1;
+		headValues.set(headValues.size() - 2, order_Number);
 		headValues.set(headValues.size() - 1, null);
 		detailValues.set(detailValues.size() - 2, null);
 		detailValues.set(detailValues.size() - 1, null);
@@ -179,6 +186,11 @@ public class PrintWHTOrder implements Printable, ActionListener {
 		}
 
 		lastPage = !printReport(g, pf, pageIndex);
+		if (renderError != null) {
+			String msg = renderError;
+			renderError = null;
+			throw new PrinterException(msg);
+		}
 
 		if (if1stCallPrint) {
 			totalPageNo++;
@@ -198,7 +210,7 @@ public class PrintWHTOrder implements Printable, ActionListener {
 
 		g2d.translate(pf.getImageableX(), pf.getImageableY());
 
-		int x = (int) pf.getImageableX(), y = (int) pf.getImageableY();
+		int x = 0, y = (int) pf.getImageableY();
 
 		Font font = new Font("SimSun", Font.PLAIN, 11);
 		g2d.setFont(font);
@@ -214,7 +226,7 @@ public class PrintWHTOrder implements Printable, ActionListener {
 		int img_width = 110, img_Height = 50;
 
 		y = y + lineHeight;
-		boolean load = g2d.drawImage(logo, (int) (pf.getImageableX()) + fontWidth, y, img_width, img_Height, null);
+		boolean load = g2d.drawImage(logo, fontWidth, y, img_width, img_Height, null);
 
 		if (logo == null) {
 			img_width = 0;
@@ -272,7 +284,7 @@ public class PrintWHTOrder implements Printable, ActionListener {
 		if (y < img_Height + lineHeight * 2)
 			y = img_Height + lineHeight * 2;
 
-		x = (int) (pf.getImageableX() + fontWidth * 2);
+		x = fontWidth * 2;
 		g.drawString("Ln#", x, y);
 		x = x + fontWidth * 4;
 		g.drawString("ProductNo", x, y);
@@ -288,7 +300,7 @@ public class PrintWHTOrder implements Printable, ActionListener {
 		g.drawString("Amount", x, y);
 
 		y += lineHeight;
-		x = (int) (pf.getImageableX() + fontWidth * 4);
+		x = fontWidth * 4;
 		g.drawString("Seq#", x, y);
 		x = x + fontWidth * 10;
 		g.drawString("Quantity", x, y);
@@ -310,7 +322,7 @@ public class PrintWHTOrder implements Printable, ActionListener {
 		g.drawString("Reason", x, y);
 
 		y += lineHeight / 3;
-		g.drawLine((int) pf.getImageableX(), y, (int) pf.getImageableWidth(), y);
+		g.drawLine(0, y, (int) pf.getImageableWidth(), y);
 
 		boolean next = false;
 
@@ -359,7 +371,7 @@ public class PrintWHTOrder implements Printable, ActionListener {
 							skipCurHeadLine = false;
 							break;
 						}
-						x = (int) (pf.getImageableX() + fontWidth * 2);
+						x = fontWidth * 2;
 						g.drawString(String.format("%03d", headLineNo), x, y);
 						x = x + fontWidth * 4;
 						g.drawString(productNo, x, y);
@@ -385,7 +397,7 @@ public class PrintWHTOrder implements Printable, ActionListener {
 						String remark = rsHeader.getString("Remark");
 						if (!remark.equals("")) {
 							y += lineHeight;
-							x = (int) (pf.getImageableX() + fontWidth * 4);
+							x = fontWidth * 4;
 							g.drawString(remark, x, y);
 						}
 					}
@@ -404,7 +416,7 @@ public class PrintWHTOrder implements Printable, ActionListener {
 					while (rsProduct != null && rsProduct.next()) {
 						y = y + lineHeight;
 						if (y < pageHeight) {
-							x = (int) (pf.getImageableX()) + fontWidth * 7;
+							x = fontWidth * 7;
 							g.drawString(rsProduct.getString("Remark").trim(), x, y);
 							productLine = rsProduct.getInt("Line");
 						} else {
@@ -418,6 +430,7 @@ public class PrintWHTOrder implements Printable, ActionListener {
 					}
 					if (!next) {
 						productLine++;
+						productValues.set(productValues.size() - 1, null);
 						int WHJnl = rsHeader.getInt("WHJnl");
 						int line = rsHeader.getInt("Line");
 						detailValues.set(1, WHJnl);
@@ -459,7 +472,7 @@ public class PrintWHTOrder implements Printable, ActionListener {
 								if (!freeSample) {
 									linePrintedQty += rsDetail.getDouble("Quantity");
 								}
-								x = (int) (pf.getImageableX()) + fontWidth * 4;
+								x = fontWidth * 4;
 								g.drawString(String.format("%03d", detailSeq), x, y);
 								x = x + fontWidth * 1;
 								g.drawString(String.format("%, 17.3f", rsDetail.getDouble("Quantity")), x, y);
@@ -491,7 +504,8 @@ public class PrintWHTOrder implements Printable, ActionListener {
 							}
 						}
 						double lineAmt = price * lineQty;
-						g.drawString(String.format("%, 17.2f", lineAmt), lineAmtX, lineAmtY);
+						if (lineAmtY > 0)
+							g.drawString(String.format("%, 17.2f", lineAmt), lineAmtX, lineAmtY);
 						if (if1stCallPrint) {
 							totalAmt += price * linePrintedQty;
 						}
@@ -538,17 +552,25 @@ public class PrintWHTOrder implements Printable, ActionListener {
 				}
 			} catch (SQLException ex) {
 				ex.printStackTrace();
+				renderError = ex.toString();
+				try {
+					conn.close();
+				} catch (SQLException closeEx) {
+					closeEx.printStackTrace();
+				}
 			}
 		} catch (SQLException ex) {
 			ex.printStackTrace();
+			renderError = ex.toString();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			renderError = ex.toString();
 		}
 
 		// retry drawing the logo if it was not ready at the top of the page
 		int i = 1;
 		while (!load && i < 10) {
-			load = g2d.drawImage(logo, (int) (pf.getImageableX()) + fontWidth, lineHeight, img_width, img_Height,
+			load = g2d.drawImage(logo, fontWidth, (int) pf.getImageableY() + lineHeight, img_width, img_Height,
 					null);
 			System.out.println("draw Image ok at end of page? " + load + ", tried " + i + " times." );
 			i++;
@@ -561,13 +583,16 @@ public class PrintWHTOrder implements Printable, ActionListener {
 		curUser.getPageFormat();
 		pjob = PrinterJob.getPrinterJob();
 		setRestart();
-		pjob.setPrintable(this);
+		pjob.setPrintable(this, curUser.getPageFormat());
 		pjob.setJobName("MettaPrintJob");
 		boolean ok = pjob.printDialog();
 		if (ok) {
 			try {
 				pjob.print();
 			} catch (PrinterException ex) {
+				ex.printStackTrace();
+				JOptionPane.showMessageDialog(null, "The order was not printed: " + ex.getMessage(), "Print",
+						JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
