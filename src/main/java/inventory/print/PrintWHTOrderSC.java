@@ -20,6 +20,8 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import javax.swing.JOptionPane;
+
 import welleria.Class.Check;
 import welleria.Class.DBConnection;
 import welleria.Entity.User;
@@ -64,6 +66,7 @@ public class PrintWHTOrderSC implements Printable, ActionListener {
 	private double totalAmt = 0;
 	private int lineAmtX = 0;
 	private int printTimes;
+	private boolean printFailed = false;
 	
 	public PrintWHTOrderSC(String dbHName, String dbDName, String orderType, String orderNumber, User user){
 		curUser = user;
@@ -134,6 +137,10 @@ public class PrintWHTOrderSC implements Printable, ActionListener {
 	
 	public void setRestart(){
 		lastPage = false;
+		totalAmt = 0;
+		totalPageNo = -1;
+		curPage = -1;
+		headValues.set(headValues.size()-2, order_Number);
 		ifReallyPrint = false;
 	    skipCurHeadLine = false;	    
 	    headValues.set( headValues.size()-1, null);
@@ -175,7 +182,11 @@ public class PrintWHTOrderSC implements Printable, ActionListener {
 			}
 			skipCurHeadLine = skipCurHeadLinePrv;
 		}
+		printFailed = false;
 		lastPage = !printReport(g,pf,pageIndex);
+		if(printFailed){
+			throw new PrinterException("Failed to read order data for printing.");
+		}
 		
 		//仅在首次打印某页时累加页数
 		if(if1stCallPrint){
@@ -196,7 +207,7 @@ public class PrintWHTOrderSC implements Printable, ActionListener {
 		
 		g2d.translate(pf.getImageableX(),pf.getImageableY());
 		
-		int x = (int)pf.getImageableX();
+		int x = 0;
 		int y = (int)pf.getImageableY();
 		Font font = new Font("新宋体", Font.PLAIN,  11);
 		g2d.setFont(font);
@@ -218,7 +229,7 @@ public class PrintWHTOrderSC implements Printable, ActionListener {
 		
 		y += lineHeight;	
 		
-		boolean load = g2d.drawImage(logo, (int)pf.getImageableX()+fontWidth, y,img_width, img_Height, null); 
+		boolean load = g2d.drawImage(logo, fontWidth, y,img_width, img_Height, null); 
 				
 		if(logo == null){
 			img_width = 0; 
@@ -269,7 +280,7 @@ public class PrintWHTOrderSC implements Printable, ActionListener {
 		}
 	    
 	    //draw 1st line for table header
-	    x = (int)(pf.getImageableX() + fontWidth*2);
+	    x = fontWidth*2;
 	    g.drawString("行#", x, y);
 	    
 	    x += fontWidth*4;
@@ -292,7 +303,7 @@ public class PrintWHTOrderSC implements Printable, ActionListener {
 	    
 	    //draw 2nd line for table header
 	    y = y + lineHeight;
-	    x = (int)(pf.getImageableX() + fontWidth*4);
+	    x = fontWidth*4;
 	    g.drawString("序#", x, y);
 	    
 	    x += fontWidth*14;
@@ -324,7 +335,7 @@ public class PrintWHTOrderSC implements Printable, ActionListener {
 	    
 	    //draw splitting line
 	    y = y + lineHeight/3;
-	    g.drawLine((int)pf.getImageableX(), y, (int)pf.getImageableWidth(), y);
+	    g.drawLine(0, y, (int)pf.getImageableWidth(), y);
 	    
 	    //draw business data
 	    boolean next = false;
@@ -384,7 +395,7 @@ public class PrintWHTOrderSC implements Printable, ActionListener {
 				        }
 			            
 				        //Print headerLine
-				        x = (int)(pf.getImageableX() + fontWidth*2);
+				        x = fontWidth*2;
 				        g.drawString(String.format("%03d", headLineNo), x, y);
 				        
 				        x += fontWidth*4;
@@ -418,7 +429,7 @@ public class PrintWHTOrderSC implements Printable, ActionListener {
 				        String remark = rsHeader.getString("Remark");
 				        if(!remark.equals("")){
 				        	y = y + lineHeight;
-				        	x = (int)(pf.getImageableX() + fontWidth*4);
+				        	x = fontWidth*4;
 				        	g.drawString(remark, x, y);
 				        }
 		        	}
@@ -448,7 +459,7 @@ public class PrintWHTOrderSC implements Printable, ActionListener {
 				        }
 		            
 			            //Print product comment
-			            x = (int)pf.getImageableX() + fontWidth*7;
+			            x = fontWidth*7;
 			            g.drawString(rsProduct.getString("Remark").trim(), x, y);
 			            productLine = rsProduct.getInt("Line");
 		            }
@@ -504,7 +515,7 @@ public class PrintWHTOrderSC implements Printable, ActionListener {
 					        		linePrintedQty += rsDetail.getDouble("Quantity");
 					        	}
 					        	
-					        	x = (int)pf.getImageableX()+fontWidth*4;
+					        	x = fontWidth*4;
 						        g.drawString(String.format("%03d", detailSeq), x, y);
 						        
 						        x += fontWidth*1;
@@ -544,13 +555,16 @@ public class PrintWHTOrderSC implements Printable, ActionListener {
 				        }
 				        
 				        double lineAmt = price * lineQty;
-				        g.drawString(String.format("%, 17.2f", lineAmt), lineAmtX, lineAmtY);
+				        if(lineAmtY > 0){
+				        	g.drawString(String.format("%, 17.2f", lineAmt), lineAmtX, lineAmtY);
+				        }
 				        if(if1stCallPrint){
 				        	totalAmt +=  price * linePrintedQty;
 				        }
 				        
 				        if(!next){
 				        	detailValues.set(detailValues.size()-1, null);
+				        	productValues.set(productValues.size()-1, null);
 				        	y += lineHeight;
 				        }else if(next){
 				        	break;
@@ -593,15 +607,24 @@ public class PrintWHTOrderSC implements Printable, ActionListener {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				printFailed = true;
+			} finally {
+				try {
+					conn.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			printFailed = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			printFailed = true;
 		}		
 		
 		for (int i=1; !load && i<10; i++){
-			load = g2d.drawImage(logo, (int)pf.getImageableX()+fontWidth, lineHeight,img_width, img_Height, null);
+			load = g2d.drawImage(logo, fontWidth, (int)pf.getImageableY()+lineHeight,img_width, img_Height, null);
 			System.out.println("draw Image ok at end of page? " + load + ", tried " + i + " times.");
 		}
 		
@@ -616,7 +639,7 @@ public class PrintWHTOrderSC implements Printable, ActionListener {
 		PrinterJob job = PrinterJob.getPrinterJob();
 	    
 		setRestart();
-	    job.setPrintable(this);
+	    job.setPrintable(this, curUser.getPageFormat());
 	    job.setJobName("MettaPrintJob");
 	    
 	    boolean ok = job.printDialog();
@@ -625,6 +648,7 @@ public class PrintWHTOrderSC implements Printable, ActionListener {
 	         job.print();
 	      } catch (PrinterException ex) {
 	      /* The job did not successfully complete */
+	      	JOptionPane.showMessageDialog(null, "Print failed: " + ex.getMessage());
 	      }
 	    }	    
 	}
