@@ -20,6 +20,8 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import javax.swing.JOptionPane;
+
 import welleria.Class.Check;
 import welleria.Class.DBConnection;
 import welleria.Entity.User;
@@ -60,6 +62,7 @@ public class PrintWHTOrderTC implements Printable, ActionListener{
 	private double totalAmt=0;
 	private int lineAmtX=0; // x position of line amount in print
 	private int printTimes;
+	private boolean readFailed=false;
 	
 	public PrintWHTOrderTC(String dbHName, String dbDName, String orderType, String orderNumber, User user) {
 		curUser=user;
@@ -109,8 +112,12 @@ public class PrintWHTOrderTC implements Printable, ActionListener{
 		
 		lastPage=false;
 		skipCurHeadLine=false;
+		totalAmt=0;
+		totalPageNo=-1;
+		curPage=-1;
 		
 		//pass headValues parameter
+		headValues.set(headValues.size()-2, order_Number);
 		headValues.set(headValues.size()-1, null);
 		
 		detailValues.set(detailValues.size()-2, null);
@@ -157,6 +164,10 @@ public class PrintWHTOrderTC implements Printable, ActionListener{
 				skipCurHeadLine=skipCurHeadLinePrv;
 			}
 			lastPage= !printReport(g, pf, pageIndex);// lastPage=!nextPage
+			if (readFailed) {
+				readFailed=false;
+				throw new PrinterException("Database error while printing order " + order_Number);
+			}
 			if (if1stCallPrint) {
 				totalPageNo++;
 			}
@@ -171,7 +182,7 @@ public class PrintWHTOrderTC implements Printable, ActionListener{
 	private boolean printReport(Graphics g, PageFormat pf, int pageIndex) {
 		Graphics2D g2d = (Graphics2D)g;
 	    g2d.translate(pf.getImageableX(), pf.getImageableY());
-	    int x=(int) pf.getImageableX(),y=(int) pf.getImageableY();
+	    int x=0,y=(int) pf.getImageableY();
 	    Font font = new Font("SimSun", Font.PLAIN, 11); //"font-family: SimSun;"
 	    g2d.setFont(font);
 	    int fontHeight=font.getSize();
@@ -190,7 +201,7 @@ public class PrintWHTOrderTC implements Printable, ActionListener{
 		    int img_width=110;
 		    int img_Height=50;
 		    y+=lineHeight;
-	    load=g2d.drawImage(logo, (int) pf.getImageableX()+fontWidth, y, img_width, img_Height, null);
+	    load=g2d.drawImage(logo, fontWidth, y, img_width, img_Height, null);
 	    if (logo==null) img_width=0;
 	    Font fontForCompany=new Font("SimSun", Font.BOLD, 12); //"font-family: SimSun;"
         g2d.setFont(fontForCompany);
@@ -235,7 +246,7 @@ public class PrintWHTOrderTC implements Printable, ActionListener{
 	    
 		// print head
 	    if (y<(img_Height+lineHeight*2)) y=img_Height+lineHeight*2;
-	    x=(int)(pf.getImageableX()+ fontWidth*2);
+	    x=fontWidth*2;
 	    g.drawString("行#", x,y);
 	    x+= fontWidth*4;
 	    g.drawString("產品編號", x,y);
@@ -251,7 +262,7 @@ public class PrintWHTOrderTC implements Printable, ActionListener{
 	    g.drawString("金額",x, y);
 
 	    y+=lineHeight;
-	    x=(int)(pf.getImageableX()+ fontWidth*4);
+	    x=fontWidth*4;
 	    g.drawString("序#", x,y);
 	    x+= fontWidth*14;
 	    g.drawString("數量", x,y);
@@ -273,7 +284,7 @@ public class PrintWHTOrderTC implements Printable, ActionListener{
 	    g.drawString("原因",x, y);
 
 	    y+=lineHeight/3;
-	    g.drawLine((int) pf.getImageableX(), y, (int)pf.getImageableWidth(), y);
+	    g.drawLine(0, y, (int)pf.getImageableWidth(), y);
 	    
 	    // print content
 	    boolean next=false; //nextPage
@@ -329,7 +340,7 @@ public class PrintWHTOrderTC implements Printable, ActionListener{
 								break;
 							}
 							
-							x=(int)(pf.getImageableX()+ fontWidth*2);
+							x=fontWidth*2;
 				            g.drawString(String.format("%03d", headLineNo), x, y);
 				            x+= fontWidth*4;
 				            g.drawString(productNo, x, y);
@@ -360,7 +371,7 @@ public class PrintWHTOrderTC implements Printable, ActionListener{
 				            String remark=rsHeader.getString("Remark");
 				            if (!remark.equals("")){
 				            	y+=lineHeight;
-				            	x=(int)(pf.getImageableX()+ fontWidth*4);
+				            	x=fontWidth*4;
 					            g.drawString(remark, x, y);
 				            }
 						}
@@ -379,7 +390,7 @@ public class PrintWHTOrderTC implements Printable, ActionListener{
 							while (rsProduct!=null && rsProduct.next()) {
 								y+=lineHeight;
 								if (y<pageHeight){
-									x=(int) pf.getImageableX()+ fontWidth*7;
+									x=fontWidth*7;
 									g.drawString(rsProduct.getString("Remark").trim(), x, y); 
 									productLine=rsProduct.getInt("Line");
 								}else{
@@ -394,6 +405,7 @@ public class PrintWHTOrderTC implements Printable, ActionListener{
 							}
 							if (next==false){
 								productLine+=1;//next product line
+								productValues.set(productValues.size()-1, null);
 								// set the head link to detail
 								int WHJnl=rsHeader.getInt("WHJnl");
 								int line=rsHeader.getInt("Line");
@@ -438,7 +450,7 @@ public class PrintWHTOrderTC implements Printable, ActionListener{
 										// calculate line table print qty
 										if (freeSample==false) linePrintedQty+=rsDetail.getDouble("Quantity");
 										
-										x= (int)pf.getImageableX() + fontWidth*4;
+										x= fontWidth*4;
 										g.drawString(String.format("%03d", detailSeq), x, y);
 										x+= fontWidth*1;
 										g.drawString(String.format("%, 17.3f", rsDetail.getDouble("Quantity")), x, y);
@@ -470,7 +482,7 @@ public class PrintWHTOrderTC implements Printable, ActionListener{
 								}
 								//update lineAmt
 								double lineAmt=price*lineQty;
-								g.drawString(String.format("%, 17.2f", lineAmt), lineAmtX, lineAmtY); // amt(line)
+								if (lineAmtY>0) g.drawString(String.format("%, 17.2f", lineAmt), lineAmtX, lineAmtY); // amt(line)
 								if (if1stCallPrint) {
 									totalAmt+=price*linePrintedQty;
 								}
@@ -517,16 +529,24 @@ public class PrintWHTOrderTC implements Printable, ActionListener{
 				
 			} catch (SQLException e) {
 				e.printStackTrace();
+				readFailed=true;
+				try {
+					conn.close();
+				} catch (SQLException e2) {
+					e2.printStackTrace();
+				}
 			} 
 		} catch (SQLException e) {
 			e.printStackTrace();
+			readFailed=true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			readFailed=true;
 		}
 	    //for the image, if drawImage's return is false, error log-> try again
 	    	    
 	    for (int i=1;!load && i<10;i++){
-	    	load=g2d.drawImage(logo, (int) pf.getImageableX()+fontWidth, lineHeight, img_width, img_Height, null);
+	    	load=g2d.drawImage(logo, fontWidth, (int) pf.getImageableY()+lineHeight, img_width, img_Height, null);
 	    	System.out.println("draw Image ok at end of page? "+load+", tried "+i+" times.");
 	    }
 	     
@@ -543,7 +563,7 @@ public class PrintWHTOrderTC implements Printable, ActionListener{
 		
 		setRestart();
 		
-		job.setPrintable(this);	
+		job.setPrintable(this, pageFormat);	
 		job.setJobName("MettaPrintJob");
 		boolean ok = job.printDialog();
 		if (ok) {
@@ -551,6 +571,7 @@ public class PrintWHTOrderTC implements Printable, ActionListener{
 				
 				job.print();
 			} catch (PrinterException ex) {
+				JOptionPane.showMessageDialog(null, ex.toString());
 	
 			}
 		}		
