@@ -20,6 +20,8 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import javax.swing.JOptionPane;
+
 import welleria.Class.Check;
 import welleria.Class.DBConnection;
 import welleria.Entity.User;
@@ -71,6 +73,7 @@ public class PrintWHUOrder implements Printable, ActionListener
 	private double totalAmt = 0;
 	private int lineAmtX=0;
 	private int printTimes;
+	private boolean readFailed = false;
 	
 	public PrintWHUOrder(String dbHName,String dbDName,String orderType,String orderNumber,User user)
 	{
@@ -167,6 +170,9 @@ public class PrintWHUOrder implements Printable, ActionListener
     public void setRestart(){
     	lastPage = false;
     	skipCurHeadLine = false;
+    	totalAmt = 0;
+    	curPage = -1;
+    	headValues.set(headValues.size()-2, order_Number);
     	
     	//Set the values of Line & Seq to null.
     	headValues.set(headValues.size()-1, null);
@@ -219,6 +225,10 @@ public class PrintWHUOrder implements Printable, ActionListener
       }
       
       lastPage = !printReport(g,pf,pageIndex);
+      if(readFailed) {
+    	  readFailed = false;
+    	  throw new PrinterException("Database error while printing order " + order_Number);
+      }
       if(if1stCallPrint)
     	  totalPageNo +=1;
       if(curPage!=pageIndex)//reset
@@ -232,7 +242,7 @@ public class PrintWHUOrder implements Printable, ActionListener
         Graphics2D g2d = (Graphics2D)g;
         /* Now we perform our rendering */
         g2d.translate(pf.getImageableX(), pf.getImageableY());
-        int x = (int)pf.getImageableX();
+        int x = 0;
         int y = (int)pf.getImageableY();
                 
         Font font = new Font("SimSun",Font.PLAIN, 11);
@@ -250,7 +260,7 @@ public class PrintWHUOrder implements Printable, ActionListener
         
         y = y + lineHeight;
         
-		boolean load = g2d.drawImage(logo, (int)pf.getImageableX()+fontWidth, y, img_width,img_Height,null);
+		boolean load = g2d.drawImage(logo, fontWidth, y, img_width,img_Height,null);
 
         if (logo==null) img_width=0;
         
@@ -301,7 +311,7 @@ public class PrintWHUOrder implements Printable, ActionListener
         if(y<(img_Height+lineHeight*2))
         	y = img_Height+lineHeight*2;
         
-        x = (int)pf.getImageableX()+ fontWidth*2;
+        x = fontWidth*2;
         
         //Draw fields           
         g.drawString("Ln#", x, y);
@@ -320,7 +330,7 @@ public class PrintWHUOrder implements Printable, ActionListener
         g.drawString("Amount", x, y);
 
         y = y + lineHeight;
-        x = (int)pf.getImageableX()+ fontWidth*4;
+        x = fontWidth*4;
       
         x += fontWidth*11;
         g.drawString("Quantity", x , y);
@@ -338,7 +348,7 @@ public class PrintWHUOrder implements Printable, ActionListener
         g.drawString("Reason", x , y);
         
         y = y + lineHeight/3;
-        g.drawLine((int)(pf.getImageableX()),y,(int)(pf.getImageableWidth()),y);
+        g.drawLine(0,y,(int)(pf.getImageableWidth()),y);
         
         boolean next = false;
         try {
@@ -405,7 +415,7 @@ public class PrintWHUOrder implements Printable, ActionListener
 							break;
 					    }
 			    		
-					    x = (int)pf.getImageableX()+ fontWidth*2;		            
+					    x = fontWidth*2;		            
 						g.drawString(String.format("%03d",headLineNo),x,y);
 						x += fontWidth*4;
 						g.drawString(productNo,x,y);
@@ -424,7 +434,7 @@ public class PrintWHUOrder implements Printable, ActionListener
 						String remark = rsHeader.getString("Remark");
 						if(!remark.equals("")){
 							y = y + lineHeight;
-							x = (int)pf.getImageableX()+ fontWidth*4;
+							x = fontWidth*4;
 							g.drawString(remark,x,y);
 						}
 				    }
@@ -446,7 +456,7 @@ public class PrintWHUOrder implements Printable, ActionListener
                         y = y + lineHeight;
                         if (y< pageHeight)
                         {   
-                        	x = (int)pf.getImageableX()+ fontWidth*7;
+                        	x = fontWidth*7;
 		            		//Line-Product Comments
                 			g.drawString((rsProduct.getString("Remark")).trim(),x,y);	
                 			productLine = rsProduct.getInt("Line");
@@ -505,7 +515,7 @@ public class PrintWHUOrder implements Printable, ActionListener
 		                	{
 		                		linePrintedQty += rsDetail.getDouble("Quantity");
 		                		
-				               x =(int) pf.getImageableX()+fontWidth*4;
+				               x =fontWidth*4;
 				               
 				               x+=fontWidth*1;
 				               g.drawString(String.format("%, 17.3f",rsDetail.getDouble("Quantity")), x, y);
@@ -554,7 +564,8 @@ public class PrintWHUOrder implements Printable, ActionListener
         	      	}
                	   
 	            	double lineAmt = price * lineQty;
-	            	g.drawString(String.format("%, 17.2f",lineAmt), lineAmtX, lineAmtY);
+	            	if (lineAmtY != 0)
+	            		g.drawString(String.format("%, 17.2f",lineAmt), lineAmtX, lineAmtY);
 		            
 	        	    //Only add print amt when it's not next page
 	        	    if(if1stCallPrint)
@@ -563,6 +574,7 @@ public class PrintWHUOrder implements Printable, ActionListener
 	            	if(!next)
 	            	{
 	            		detailValues.set(this.detailValues.size()-1, null);
+	            		productValues.set(this.productValues.size()-1, null);
             			y = y + lineHeight;
 	            	}
 	            	else
@@ -602,16 +614,20 @@ public class PrintWHUOrder implements Printable, ActionListener
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				readFailed = true;
+				conn.close();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			readFailed = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			readFailed = true;
 		}
         
 		int j=1;
         while(!load && j<10){
-        	load = g2d.drawImage(logo, (int)pf.getImageableX()+fontWidth,lineHeight, img_width,img_Height,null);
+        	load = g2d.drawImage(logo, fontWidth,(int)pf.getImageableY()+lineHeight, img_width,img_Height,null);
         	System.out.println("draw Image ok at end of page? "+ load + ", tried "+ j+ " times.");
         	j+=1;
         }
@@ -626,7 +642,7 @@ public class PrintWHUOrder implements Printable, ActionListener
         PrinterJob job = PrinterJob.getPrinterJob();
 
         setRestart();
-        job.setPrintable(this);
+        job.setPrintable(this, pf);
         job.setJobName("MettaPrintJob");
         boolean ok = job.printDialog();
         if (ok)
@@ -638,6 +654,7 @@ public class PrintWHUOrder implements Printable, ActionListener
           catch (PrinterException ex)
           {
            /* The job did not successfully complete */
+           JOptionPane.showMessageDialog(null, "Printing did not complete: " + ex.getMessage());
           }
         }
       }
