@@ -20,6 +20,8 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import javax.swing.JOptionPane;
+
 import welleria.Class.Check;
 import welleria.Class.DBConnection;
 import welleria.Entity.User;
@@ -65,6 +67,8 @@ public class PrintWHUOrderSC implements Printable,ActionListener {
 	private int lineAmtX = 0;
 
 	private int printTimes;
+
+	private SQLException printError;
 
 	/**
 	 * constructor
@@ -160,7 +164,10 @@ public class PrintWHUOrderSC implements Printable,ActionListener {
 	public void setRestart() {
 		lastPage = false;
 		skipCurHeadLine = false;
+		totalAmt = 0;
+		curPage = -1;
 
+		headValues.set(headValues.size() - 2, order_Number);
 		headValues.set(headValues.size() - 1, null);
 		detailValues.set(detailValues.size() - 2, null);
 		detailValues.set(detailValues.size() - 1, null);
@@ -217,6 +224,11 @@ public class PrintWHUOrderSC implements Printable,ActionListener {
 		}
 
 		lastPage = !printReport(g, pf, pageIndex);
+		if (printError != null) {
+			SQLException err = printError;
+			printError = null;
+			throw new PrinterException(err.toString());
+		}
 		if (if1stCallPrint) {
 			totalPageNo++;
 		}
@@ -240,7 +252,7 @@ public class PrintWHUOrderSC implements Printable,ActionListener {
 
 		Graphics2D g2d = (Graphics2D) g;
 		g2d.translate(pf.getImageableX(), pf.getImageableY());
-		int x = (int) pf.getImageableX();
+		int x = 0;
 		int y = (int) pf.getImageableY();
 
 		Font font = new Font("SimSun", Font.PLAIN, 11);
@@ -260,7 +272,7 @@ public class PrintWHUOrderSC implements Printable,ActionListener {
 		int img_Height = 50;// 图片高度
 									
 		y += lineHeight;
-		boolean load = g2d.drawImage(logo, (int) pf.getImageableX() + fontWidth,
+		boolean load = g2d.drawImage(logo, fontWidth,
 				y, img_width, img_Height, null); // 打印图片
 		if (logo == null)
 			img_width = 0;
@@ -323,7 +335,7 @@ public class PrintWHUOrderSC implements Printable,ActionListener {
 			y = img_Height+lineHeight*2;
 		}
 
-		x = (int) (pf.getImageableX() + fontWidth*2);
+		x = fontWidth*2;
 		g.drawString("行#", x, y);
 		x += fontWidth*4;
 		
@@ -346,7 +358,7 @@ public class PrintWHUOrderSC implements Printable,ActionListener {
 
 		
 		y += lineHeight;
-		x = (int) (pf.getImageableX() + fontWidth*4);
+		x = fontWidth*4;
 		x += fontWidth*14;
 		
 		g.drawString("原数量", x, y);
@@ -367,7 +379,7 @@ public class PrintWHUOrderSC implements Printable,ActionListener {
 		g.drawString("原因", x, y);
 		
 		y += lineHeight / 3;
-		g.drawLine(((int) pf.getImageableX()), y, ((int) pf.getImageableWidth()),
+		g.drawLine(0, y, ((int) pf.getImageableWidth()),
 				y);
 
 		boolean next = false;
@@ -447,7 +459,7 @@ public class PrintWHUOrderSC implements Printable,ActionListener {
 							break;
 						}
 
-						x = (int) (pf.getImageableX() + fontWidth*2);
+						x = fontWidth*2;
 						g.drawString(String.format("%03d", headLineNo), x,
 								y);
 						x += fontWidth*4;
@@ -474,7 +486,7 @@ public class PrintWHUOrderSC implements Printable,ActionListener {
 						String remark = rsHeader.getString("Remark");
 						if (!remark.equals("")) {
 							y += lineHeight;
-							x = (int) (pf.getImageableX() + fontWidth*4);
+							x = fontWidth*4;
 							g.drawString(remark, x, y);
 						}
 					}
@@ -508,7 +520,7 @@ public class PrintWHUOrderSC implements Printable,ActionListener {
 							break;
 						}
 
-						x = (int) pf.getImageableX() + fontWidth*7;
+						x = fontWidth*7;
 						g.drawString(rsProduct.getString("Remark").trim(),
 								x, y);
 
@@ -560,7 +572,7 @@ public class PrintWHUOrderSC implements Printable,ActionListener {
 						if (next == false) {
 							linePrintedQty += rsDetail.getDouble("Quantity");
 
-							x = (int) pf.getImageableX() + fontWidth*4;
+							x = fontWidth*4;
 							x += fontWidth*1;
 							g.drawString(
 									String.format("%, 17.3f", rsDetail
@@ -615,14 +627,16 @@ public class PrintWHUOrderSC implements Printable,ActionListener {
 
 					}
 					double lineAmt = price * lineQty;
-					g.drawString(String.format("%, 17.2f", lineAmt),
-							lineAmtX, lineAmtY);
+					if (lineAmtY != 0)
+						g.drawString(String.format("%, 17.2f", lineAmt),
+								lineAmtX, lineAmtY);
 					if (if1stCallPrint) {
 						totalAmt += price * linePrintedQty;
 					}
 
 					if (next == false) {
 						detailValues.set(detailValues.size() - 1, null);
+						productValues.set(productValues.size() - 1, null);
 						y += lineHeight;
 					} else {
 						break;
@@ -661,17 +675,22 @@ public class PrintWHUOrderSC implements Printable,ActionListener {
 				}
 			} catch (SQLException e1) {
 				e1.printStackTrace();
+				printError = e1;
+			} finally {
+				conn.close();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			printError = e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			printError = new SQLException(e);
 		}
 
 		int i = 1;
 		while (load == false && i < 10) {
 			load = g2d.drawImage(logo,
-					(int) pf.getImageableX() + fontWidth, lineHeight, img_width, img_Height, null); 
+					fontWidth, (int) pf.getImageableY() + lineHeight, img_width, img_Height, null); 
 			System.out.println("draw Image ok at end of page? " + load + ", tried " + i + " times.");
 			i++;
 
@@ -689,7 +708,7 @@ public class PrintWHUOrderSC implements Printable,ActionListener {
        
         
         setRestart();
-        job.setPrintable(this);
+        job.setPrintable(this, curUser.getPageFormat());
         job.setJobName("MettaPrintJob");
 
         boolean ok = job.printDialog();
@@ -697,6 +716,7 @@ public class PrintWHUOrderSC implements Printable,ActionListener {
             try {
                 job.print();
             } catch (PrinterException ex) {
+                JOptionPane.showMessageDialog(null, ex.getMessage());
             }
         }
 	}
