@@ -20,6 +20,8 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import javax.swing.JOptionPane;
+
 import welleria.Class.Check;
 import welleria.Class.DBConnection;
 import welleria.Entity.User;
@@ -55,6 +57,7 @@ public class PrintWHUOrderTC implements Printable,ActionListener  {
 	private double                   totalAmt=0.0;
 	private int                      lineAmtX=0;
 	private int                      printTimes;
+	private boolean                  readFailed=false;
 	
 	public PrintWHUOrderTC(String dbHName, String dbDName,
 	                    String orderType, String orderNumber, User user) {
@@ -144,6 +147,9 @@ public class PrintWHUOrderTC implements Printable,ActionListener  {
 		detailValues.set(detailValues.size()-1, null);
 		productValues.set(productValues.size()-2, null);
 		productValues.set(productValues.size()-1, null);
+		headValues.set(headValues.size()-2, order_Number);
+		totalAmt=0.0;
+		curPage=-1;
 	}
 	//Get the total page numbers
 	public int getPages() {
@@ -187,6 +193,10 @@ public class PrintWHUOrderTC implements Printable,ActionListener  {
 			 skipCurHeadLine=skipCurHeadLinePrv;
 		}
 		lastPage=!printReport(g, pf, pageIndex);
+		if (readFailed){
+			readFailed=false;
+			throw new PrinterException("Database error while printing order " + order_Number);
+		}
 		if (if1stCallPrint){
 			totalPageNo++;
 		}
@@ -203,7 +213,7 @@ public class PrintWHUOrderTC implements Printable,ActionListener  {
 		   // User's printable area
 		   g2d.translate(pf.getImageableX(), pf.getImageableY());
 		   // Coordinate for drawing initialization
-		   int      x  = (int)pf.getImageableX();
+		   int      x  = 0;
 		   int      y  = (int)pf.getImageableY();
 		   // Font type and size for drawing
 		   Font font   = new Font("SimSun", Font.PLAIN, 11);
@@ -223,7 +233,7 @@ public class PrintWHUOrderTC implements Printable,ActionListener  {
 		   y += lineHeight;
 		   int img_width=110;
 		   int img_Height=50;
-		   boolean load = g2d.drawImage(logo,(int)pf.getImageableX()+fontWidth,y,
+		   boolean load = g2d.drawImage(logo,fontWidth,y,
 				   img_width,img_Height,null);
 		   if(logo==null){
 		      img_width=0;
@@ -273,7 +283,7 @@ public class PrintWHUOrderTC implements Printable,ActionListener  {
            g.drawString("第 "+(pageIndex+1)+" 頁", (int) (pf.getImageableWidth()-80), y);
            y+=lineHeight;
 		    y=y<img_Height+lineHeight*2?img_Height+lineHeight*2:y;
-		    x=(int)(pf.getImageableX()+fontWidth*2);
+		    x=fontWidth*2;
 
 		    g.drawString("行#",x,y);
 		    x+=fontWidth*4;
@@ -289,7 +299,7 @@ public class PrintWHUOrderTC implements Printable,ActionListener  {
 		    x+=fontWidth*20;
 		    g.drawString("金額",x,y);
 		    y+=lineHeight;
-		    x=(int)(pf.getImageableX()+fontWidth*4);
+		    x=fontWidth*4;
 		    x+=fontWidth*14;
 		    g.drawString("原數量",x,y);
 		    x+=fontWidth*10;
@@ -304,7 +314,7 @@ public class PrintWHUOrderTC implements Printable,ActionListener  {
 		    x+=fontWidth*11;
 		    g.drawString("原因",x,y);
 		    y+=lineHeight/3;
-		    g.drawLine((int)pf.getImageableX(), y,(int)pf.getImageableWidth(), y);
+		    g.drawLine(0, y,(int)pf.getImageableWidth(), y);
 		    
            try {
 			   Connection conn;
@@ -364,7 +374,7 @@ public class PrintWHUOrderTC implements Printable,ActionListener  {
 							skipCurHeadLine=false;
 							break;
 						}else{
-							x=(int)(pf.getImageableX()+fontWidth*2);
+							x=fontWidth*2;
 						    g.drawString(String.format("%03d",headLineNo),x,y);
 							x+=fontWidth*4;
 						    g.drawString(productNo,x,y);
@@ -381,7 +391,7 @@ public class PrintWHUOrderTC implements Printable,ActionListener  {
 							String remark=rsHeader.getString("Remark");
 						    if (!remark.equals("")){
 								y+=lineHeight;
-								x=(int)(pf.getImageableX()+fontWidth*4);
+								x=fontWidth*4;
 								g.drawString(remark,x,y);
 						    }						
 						}
@@ -409,7 +419,7 @@ public class PrintWHUOrderTC implements Printable,ActionListener  {
 							next=true;
 							break;
 						}else{
-							x=(int)pf.getImageableX()+fontWidth*7;
+							x=fontWidth*7;
 						    g.drawString(rsProduct.getString("Remark").trim(), x, y);
 						    productLine=rsProduct.getInt("Line");
 						}
@@ -452,7 +462,7 @@ public class PrintWHUOrderTC implements Printable,ActionListener  {
 								
 							if (!next){
 								linePrintedQty=linePrintedQty+rsDetail.getDouble("Quantity");
-								x=(int)pf.getImageableX()+fontWidth*4;
+								x=fontWidth*4;
 								x=x+fontWidth*1;
 								g.drawString(String.format("%, 17.3f",
 										rsDetail.getDouble("Quantity")), x, y);
@@ -498,11 +508,13 @@ public class PrintWHUOrderTC implements Printable,ActionListener  {
 							}
 						}
 						double lineAmt=price*lineQty;
+						if (lineAmtY>0)
 					    g.drawString(String.format("%, 17.2f",lineAmt),lineAmtX,lineAmtY);	
 					    if (if1stCallPrint){
 					    	totalAmt=totalAmt+price*linePrintedQty;
 					    }
 						if (!next){
+							productValues.set(productValues.size()-1, null);
 							detailValues.set(detailValues.size()-1, null);		
 							y+=lineHeight;
 						}
@@ -542,15 +554,19 @@ public class PrintWHUOrderTC implements Printable,ActionListener  {
 					}
 			   } catch (SQLException e) {
 				e.printStackTrace();
+				readFailed=true;
+				conn.close();
 		      }
 		   } catch (SQLException e1) {
 			e1.printStackTrace();
+			readFailed=true;
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			readFailed=true;
 		}
            int i=1;
 	   while(!load && i<10){
-		   load = g2d.drawImage(logo,(int)pf.getImageableX()+fontWidth,lineHeight,
+		   load = g2d.drawImage(logo,fontWidth,(int)pf.getImageableY()+lineHeight,
 				   img_width,img_Height,null);
 		   System.out.println("draw Image ok at end of page? "+load+", tried "+
 		                       i+" times.");
@@ -567,13 +583,15 @@ public class PrintWHUOrderTC implements Printable,ActionListener  {
 	   PrinterJob printerJob      = PrinterJob.getPrinterJob();
 	   boolean    ok              = false;
 	   setRestart();
-	   printerJob.setPrintable(this);
+	   printerJob.setPrintable(this, curUser.getPageFormat());
 	   printerJob.setJobName("MettaPrintJob");
 	   ok = printerJob.printDialog();
 	   if (ok){
 		   try {
 			   printerJob.print();
-		   } catch (PrinterException ex) {}
+		   } catch (PrinterException ex) {
+			   JOptionPane.showMessageDialog(null, ex.getMessage());
+		   }
 	   }
 	}
 }
