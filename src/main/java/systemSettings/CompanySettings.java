@@ -253,6 +253,7 @@ public class CompanySettings extends JPanel {
 		{
 			DBConnection dbcon = new DBConnection();
 			Connection conn = dbcon.getConnection(false);
+			try {
 			Statement stat = conn.createStatement();
 			// Only the column metadata of this query is used; no row values are read here.
 			ResultSet rs=stat.executeQuery("SELECT * FROM "+this.dbName);
@@ -342,6 +343,9 @@ public class CompanySettings extends JPanel {
 		    rs.close();
 		    stat.close();
 		    conn.close();
+			} finally {
+				conn.close();
+			}
 		} catch (SQLException e) {
 			 e.printStackTrace();
 		} catch (IOException e) {
@@ -453,6 +457,7 @@ public class CompanySettings extends JPanel {
 						e.printStackTrace();
 					}						
 					
+					fin.close();
 					updateByText.setText(rs.getString("UpdateBy"));
 					updateTimeText.setValue(rs.getTimestamp("UpdateTime"));
 				}
@@ -466,6 +471,8 @@ public class CompanySettings extends JPanel {
 				}
 			} catch (SQLException e1) {
 				e1.printStackTrace();
+			} finally {
+				conn.close();
 			}
 		} catch (SQLException e) {
 			 e.printStackTrace();
@@ -757,6 +764,12 @@ public class CompanySettings extends JPanel {
 			{
 				String code=((String)this.companyCombo.getSelectedItem()).toUpperCase();
 	        	this.saveData(code);
+	        	ArrayList<String> keyFields = new ArrayList<String>();
+	        	ArrayList<Object> keyValues = new ArrayList<Object>();
+	        	keyFields.add("Code");
+	        	keyValues.add(code);
+	        	if (!Check.isRecordExistFromDB(this.dbName, keyFields, keyValues))
+	        		return;
 	        	
 	        	boolean addSuccess = false;
 				// Records the code as PrimaryCompany in System. setupMsg is shown either way;
@@ -1354,6 +1367,8 @@ public class CompanySettings extends JPanel {
 			} catch (SQLException e1) {
 				JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113")+"\n"+e1);
 				e1.printStackTrace();
+			} finally {
+				conn.close();
 			}
 		} catch (SQLException e) {
 			JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113")+"\n"+e);
@@ -1395,7 +1410,6 @@ public class CompanySettings extends JPanel {
 			dialog.setResizable(false);			
 			dialog.getRootPane().setDefaultButton(okButton);
 			dialog.pack();
-		}
 		dialog.addWindowListener(new WindowAdapter() 
 		{
 			@Override
@@ -1407,6 +1421,7 @@ public class CompanySettings extends JPanel {
 				System.exit(0);
 			}
 		});
+		}
 		
 		dialog.setTitle(title);
 		// The dialog is modal, so this call blocks until it is disposed. The name and code are
