@@ -86,7 +86,6 @@ public class ExchangeRate extends javax.swing.JPanel {
 		initComponents();
 		defaultDate.set(2998, 0, 1, 0, 0, 0);
 		
-		initComponents();
 		displayStrings = ResourceBundle.getBundle("ExchangeRateStrings", curUser.getLocale());
 		errorMessages = ResourceBundle.getBundle("ErrorFile", curUser.getLocale());
 		
@@ -252,6 +251,8 @@ public class ExchangeRate extends javax.swing.JPanel {
 				conn.close();
 			} catch (SQLException e) { 
 				e.printStackTrace();
+			} finally {
+				try { conn.close(); } catch (SQLException e) { e.printStackTrace(); }
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -345,7 +346,7 @@ public class ExchangeRate extends javax.swing.JPanel {
 				Statement stat = conn.createStatement();
 				ResultSet rs = null;
 				
-				rsCurrencyList.beforeFirst();
+				if(rsCurrencyList != null) rsCurrencyList.beforeFirst();
 				while(rsCurrencyList != null && rsCurrencyList.next()){
 					String currency = rsCurrencyList.getString("Type");
 					if (currency.equalsIgnoreCase(companyCurrency.getText())) continue;
@@ -383,6 +384,8 @@ public class ExchangeRate extends javax.swing.JPanel {
 			} catch (SQLException e) {
 				JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113")+ "\n" + e);
 				e.printStackTrace();
+			} finally {
+				try { conn.close(); } catch (SQLException e) { e.printStackTrace(); }
 			}
 		} catch (SQLException e) {
 			JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113")+ "\n" + e); 
@@ -636,7 +639,7 @@ public class ExchangeRate extends javax.swing.JPanel {
 		for(int i=0; i < exchangeRateTable.getRowCount(); i++){	
 			if((double) exchangeRateTable.getValueAt(i, 2)<0){
 				message = MessageFormat.format(errorMessages.getString("4-10136"), exchangeRateTable.getColumnModel().getColumn(2).getHeaderValue(), 0);				
-				exchangeRateTable.changeSelection(i, i, false, false);
+				exchangeRateTable.changeSelection(i, 2, false, false);
 				save = false;
 				break;
 			}
@@ -860,6 +863,8 @@ public class ExchangeRate extends javax.swing.JPanel {
 			} catch (SQLException e) {
 				JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113")+ "\n" + e);
 				e.printStackTrace();
+			} finally {
+				try { conn.close(); } catch (SQLException e) { e.printStackTrace(); }
 			}			
 		} catch (SQLException e) {
 			JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113")+ "\n" + e);
@@ -975,6 +980,8 @@ public class ExchangeRate extends javax.swing.JPanel {
 			} catch (SQLException e) {
 				JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113")+ "\n" + e);
 				e.printStackTrace();
+			} finally {
+				try { conn.close(); } catch (SQLException e) { e.printStackTrace(); }
 			}			
 		} catch (SQLException e) {
 			JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113")+ "\n" + e);
@@ -1052,6 +1059,8 @@ public class ExchangeRate extends javax.swing.JPanel {
 			} catch (SQLException e) {
 				JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113")+ "\n" + e);
 				e.printStackTrace();
+			} finally {
+				try { conn.close(); } catch (SQLException e) { e.printStackTrace(); }
 			}			
 		} catch (SQLException e) {
 			JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113")+ "\n" + e);
