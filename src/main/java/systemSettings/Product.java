@@ -277,7 +277,9 @@ public class Product extends javax.swing.JPanel {
 			DBConnection myConn = new DBConnection();
 			//.. get a database connection
 			Connection conn = myConn.getConnection(false);
-			Statement stat = conn.createStatement();
+			Statement stat = null;
+			try {
+			stat = conn.createStatement();
 			//.. execute a sql statement (metadata only)
 			ResultSet rs = stat.executeQuery("SELECT * FROM " + dbName + " WHERE 1 = 0");
 			CachedRowSet crs = new CachedRowSetImpl();//a new crs
@@ -339,6 +341,10 @@ public class Product extends javax.swing.JPanel {
 			rs.close();
 			stat.close();
 			conn.close();
+			} finally {
+				if (stat != null) stat.close();
+				conn.close();
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -367,9 +373,10 @@ public class Product extends javax.swing.JPanel {
 			DBConnection myConn = new DBConnection();
 			Connection conn = myConn.getConnection(false);
 			// create a SQL statement
+			PreparedStatement stat = null;
 			try {
 				String sql = "SELECT * FROM " + dbName + " WHERE ProductNo = ?";
-				PreparedStatement stat = conn.prepareStatement(sql);
+				stat = conn.prepareStatement(sql);
 				stat.setString(1, code);
 				ResultSet rs = stat.executeQuery();
 				if (rs == null || !rs.next()) {
@@ -427,6 +434,9 @@ public class Product extends javax.swing.JPanel {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+			} finally {
+				if (stat != null) stat.close();
+				conn.close();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -634,12 +644,19 @@ public class Product extends javax.swing.JPanel {
 							e.printStackTrace();
 						}
 					} catch (SQLException e) {
+						JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
 						e.printStackTrace();
+						try { conn.close(); } catch (SQLException e1) { }
+						return;
 					}
 				} catch (SQLException e) {
+					JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
 					e.printStackTrace();
+					return;
 				} catch (IOException e) {
+					JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
 					e.printStackTrace();
+					return;
 				}
 
 				if (recordExist) {// stock still held, delete is refused
@@ -657,8 +674,9 @@ public class Product extends javax.swing.JPanel {
 		try {
 			DBConnection myConn = new DBConnection();
 			Connection conn = myConn.getConnection(false);
+			PreparedStatement stat = null;
 			try {
-				PreparedStatement stat = conn.prepareStatement("DELETE FROM " + dbName + " WHERE ProductNo = ?");
+				stat = conn.prepareStatement("DELETE FROM " + dbName + " WHERE ProductNo = ?");
 				stat.setString(1, code);
 				int records = stat.executeUpdate();
 				if (records > 0) {
@@ -674,6 +692,9 @@ public class Product extends javax.swing.JPanel {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+			} finally {
+				if (stat != null) stat.close();
+				conn.close();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -793,9 +814,10 @@ public class Product extends javax.swing.JPanel {
 		try {
 			DBConnection myConn = new DBConnection();
 			Connection conn = myConn.getConnection(false);
+			PreparedStatement stat = null;
 			try {
 				String sql = "SELECT * FROM " + dbName + " WHERE ProductNo = ?";
-				PreparedStatement stat = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
+				stat = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
 				stat.setString(1, code);
 				ResultSet rs = stat.executeQuery();
 				String todayDateTime = Converter.toMySQLDateTime(new java.util.Date(), false);
@@ -828,6 +850,9 @@ public class Product extends javax.swing.JPanel {
 			} catch (SQLException e) {
 				JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
 				e.printStackTrace();
+			} finally {
+				if (stat != null) stat.close();
+				conn.close();
 			}
 		} catch (SQLException e) {
 			JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
