@@ -1254,7 +1254,9 @@ public class StaffList extends JPanel {
 				}
 
 			} catch (SQLException e) {
-
+				JOptionPane.showMessageDialog(this,
+						"Problem in delete data from database. Error Message:\n"
+								+ e);
 				e.printStackTrace();
 			}
 
@@ -1276,7 +1278,8 @@ public class StaffList extends JPanel {
 		String staffNo = staffNumberText.getText().toUpperCase(); // Need to
 		// compare
 		// with "-";
-		String staffType = this.staffTypeCombo.getSelectedItem().toString();
+		String staffType = this.staffTypeCombo.getSelectedItem() == null ? ""
+				: this.staffTypeCombo.getSelectedItem().toString();
 		if ((staffType.equalsIgnoreCase(staffTypeForSales) || staffType
 				.equalsIgnoreCase(staffTypeForPurchase))
 				&& staffNo.equalsIgnoreCase("-")) {
@@ -1416,8 +1419,8 @@ public class StaffList extends JPanel {
 			String code = loginNameText.getText().toUpperCase();
 			saveData(code);
 			if (!setAsSysAdminButton.isEnabled()
-					&& (!((String) securityLevelCombo.getSelectedItem())
-							.equalsIgnoreCase("0") || !operatorCheckBox
+					&& (!"0".equalsIgnoreCase((String) securityLevelCombo
+							.getSelectedItem()) || !operatorCheckBox
 							.isSelected())) {
 				UpdateDB.updateDBData("System", null, null, "AdminLoginName",
 						"");
@@ -1584,6 +1587,12 @@ public class StaffList extends JPanel {
 								"Problem in save data to database. Error Message:\n"
 										+ e);
 				e.printStackTrace();
+			} finally {
+				try {
+					conn.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
 			}
 
 		} catch (SQLException e) {
