@@ -372,6 +372,7 @@ public class Warehouse extends javax.swing.JPanel {
 					// set up when the field was created.
 					updateTimeText.setValue(rs.getTimestamp("UpdateTime"));
 				}
+				saveButton.setEnabled(true);
 				//..close objects
 				try {
 					rs.close();
@@ -384,6 +385,8 @@ public class Warehouse extends javax.swing.JPanel {
 			} catch (SQLException e) {
 
 				e.printStackTrace();
+				saveButton.setEnabled(false);
+				conn.close();
 			}
 		} catch (SQLException e) {
 
@@ -676,12 +679,19 @@ public class Warehouse extends javax.swing.JPanel {
 							e.printStackTrace();
 						}
 					} catch (SQLException e) {
+						JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
 						e.printStackTrace();
+						try { conn.close(); } catch (SQLException e1) { }
+						return;
 					}
 				} catch (SQLException e) {
+					JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
 					e.printStackTrace();
+					return;
 				} catch (IOException e) {
+					JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
 					e.printStackTrace();
+					return;
 				}
 
 				if (recordExist) {// stock still held in this warehouse, delete is refused
@@ -735,6 +745,7 @@ public class Warehouse extends javax.swing.JPanel {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				conn.close();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -881,6 +892,7 @@ public class Warehouse extends javax.swing.JPanel {
 				JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
 
 				e.printStackTrace();
+				conn.close();
 			}
 		} catch (SQLException e) {
 			JOptionPane.showMessageDialog(this, errorMessages.getString("4-10113") + "\n" + e);
