@@ -653,6 +653,10 @@ public class ImportData extends JPanel {
 				} catch (BadLocationException e1) {
 				}
 								
+				try {
+					if (inp != null) inp.close();
+				} catch (IOException e) {
+				}
 				Sheet sheet = wb.getSheetAt(0);
 				// The ORDER BY is required. The header pass groups detail rows by ProductNo +
 				// CompanyCode and only notices a new group when the key changes between adjacent
@@ -739,15 +743,14 @@ public class ImportData extends JPanel {
 									String vcompany = Check.getStrFieldFromDB("product", fields, values, "VendorCompany");
 									rsDetail.updateString("Vendor", vendor);
 									rsDetail.updateString("VendorCompany", vcompany);
-									rsDetail.updateInt("WHJnl", whjnl);
 									// Keeps InLogLine below 65530. Once the counter reaches it,
-									// the counter restarts at 1 and later rows get the next WHJnl.
-									// The row being written still carries the WHJnl set just
-									// above.
+									// the counter restarts at 1 and this row and later rows get
+									// the next WHJnl.
 									if (line >= 65530) {
 										line = 1;
 										whjnl++;
 									}
+									rsDetail.updateInt("WHJnl", whjnl);
 									rsDetail.updateInt("InLogLine", line);
 									rsDetail.updateInt("InLogSeq", seq);
 									
@@ -916,7 +919,7 @@ public class ImportData extends JPanel {
 								// logged.
 								if (!headerCurrency.equalsIgnoreCase(detailCurrency)) {
 									try {
-										String message = MessageFormat.format(errorMessages.getString("4-10137"), headerCurrency, detailCurrency, prvProduct + "-" + prvCompany);
+										String message = MessageFormat.format(errorMessages.getString("4-10137"), detailCurrency, headerCurrency, prvProduct + "-" + prvCompany);
 										doc.insertString(doc.getLength(), "* " 
 												+ errorMessages.getString("4-10001") + ": " 
 												+ message + displayStrings.getString("Skip") + "\n", setForError);
@@ -993,6 +996,7 @@ public class ImportData extends JPanel {
 
 				// The last group is never closed inside the loop, so it is flushed here after the
 				// last row.
+				if (!prvProduct.equals("")) {
 				values.set(0, prvProduct);
 				values.set(1, prvCompany);
 				statHeader.setString(1, prvProduct);
@@ -1011,7 +1015,7 @@ public class ImportData extends JPanel {
 					String headerCurrency = rsHeader.getString("BaseCurrency");
 					if (!headerCurrency.equalsIgnoreCase(detailCurrency)) {
 						try {
-							String message = MessageFormat.format(errorMessages.getString("4-10137"), detailCurrency, headerCurrency, prvProduct);
+							String message = MessageFormat.format(errorMessages.getString("4-10137"), detailCurrency, headerCurrency, prvProduct + "-" + prvCompany);
 							doc.insertString(doc.getLength(), "* " 
 									+ errorMessages.getString("4-10001") + ": " 
 									+ message + displayStrings.getString("Skip") + "\n", setForError);
@@ -1055,6 +1059,7 @@ public class ImportData extends JPanel {
 					addLines++;
 				}		
 
+				}
 				try {
 					String message = MessageFormat.format(displayStrings.getString("msg02a"), (addLines + updateLines), updateLines, addLines);
 					doc.insertString(doc.getLength(), message + "\n", null);
@@ -1081,6 +1086,10 @@ public class ImportData extends JPanel {
 			} catch (SQLException e) {
 				JOptionPane.showMessageDialog(this, "Problem in save data to database. Error Message:\n" + e);
 				e.printStackTrace();
+				try {
+					conn.close();
+				} catch (SQLException e1) {
+				}
 			}	
 		} catch (SQLException e) {
 			JOptionPane.showMessageDialog(this, "Problem in database connection. Error Message:\n" + e);
@@ -1135,6 +1144,18 @@ public class ImportData extends JPanel {
 		} catch (BadLocationException e) {
 		}
 
+        try {
+        	if (inp != null) inp.close();
+        } catch (IOException e) {
+        }
+        if (wb == null) {
+    		String message = MessageFormat.format(errorMessages.getString("4-10151"), fileFullName, displayStrings.getString("ProductBal") + displayStrings.getString("File"));
+    		try {
+				doc.insertString(doc.getLength(), "* " + message + "\n", setForError);
+			} catch (BadLocationException e) {}
+			JOptionPane.showMessageDialog(this, message);
+        	return false;
+        }
         //获取第一个表单
         Sheet sheet = wb.getSheetAt(0);
         // Only the first four header cells are checked. Later columns are found by fixed index.
@@ -1164,7 +1185,7 @@ public class ImportData extends JPanel {
         	if (cell != null) headerCol.add(cell.toString().trim());
 		}
         //检查标题行
-        if ((headerCol.get(0)).equalsIgnoreCase("ProductNo") 
+        if (headerCol.size() == k && (headerCol.get(0)).equalsIgnoreCase("ProductNo") 
         		&& (headerCol.get(1)).equalsIgnoreCase("CompanyCode") 
         		&& (headerCol.get(2)).equalsIgnoreCase("BaseCurrency")
         		&& (headerCol.get(3)).equalsIgnoreCase("BaseUnitCost")) {
@@ -1498,6 +1519,18 @@ public class ImportData extends JPanel {
 			doc.insertString(doc.getLength(), displayStrings.getString("Checking") + overrideACCheckBox.getText() + "\n", null);
 		} catch (BadLocationException e) {}
 
+		try {
+			if (inp != null) inp.close();
+		} catch (IOException e) {
+		}
+		if (wb == null) {
+			String message = MessageFormat.format(errorMessages.getString("4-10151"), fileFullName, displayStrings.getString("CustSupMaster") + displayStrings.getString("File"));
+			try {
+				doc.insertString(doc.getLength(), "* " + message + "\n", setForError);
+			} catch (BadLocationException e) {}
+			JOptionPane.showMessageDialog(this, message);
+			return false;
+		}
 		Sheet sheet = wb.getSheetAt(0);
 		// number of header columns to check
 		int k = 4;
@@ -1882,6 +1915,10 @@ public class ImportData extends JPanel {
 				// LastTransDate, 22 LastStockingDate, 23 SecurityLevel, 24 ParentCompany, 25
 				// SubLedgerCode, 26 ContactPerson, 27 Sex, 28 ContactPersonTel, 29
 				// ContactPersonEmail, 30 Remark, 31 datecodeFormat, 32 PackageIDFormat.
+				try {
+					if (inp != null) inp.close();
+				} catch (IOException e) {
+				}
 				Sheet sheet = wb.getSheetAt(0);
 				int rows = sheet.getLastRowNum();
 				// Row 0 is the header and is never imported. getLastRowNum is the zero-based index
@@ -2475,6 +2512,10 @@ public class ImportData extends JPanel {
 		    } catch (SQLException e) {
 			    JOptionPane.showMessageDialog(this, "Problem in save data to database. Error Message:\n" + e);
 			    e.printStackTrace();
+			    try {
+			    	conn.close();
+			    } catch (SQLException e1) {
+			    }
 			}
         } catch (SQLException e) {
 		    JOptionPane.showMessageDialog(this, "Problem in database connection. Error Message:\n" + e);
@@ -2576,6 +2617,10 @@ public class ImportData extends JPanel {
                 } catch (BadLocationException ex) {
                 }
 
+                try {
+                    if (inp != null) inp.close();
+                } catch (IOException ex) {
+                }
                 // 获取第一张表
                 Sheet sheet = wb.getSheetAt(0);
                 // 获取最后一行的行数
@@ -2724,6 +2769,10 @@ public class ImportData extends JPanel {
                     ex1.printStackTrace();
                 }
                 ex.printStackTrace();
+                try {
+                    conn.close();
+                } catch (SQLException e1) {
+                }
             }
         } catch (SQLException ex) {
             JOptionPane.showMessageDialog(this, "Problem in database connection. Error Message:\n" + ex);
@@ -2769,6 +2818,18 @@ public class ImportData extends JPanel {
         } catch (BadLocationException ex) {
         }
 
+        try {
+            if (inp != null) inp.close();
+        } catch (IOException ex) {
+        }
+        if (wb == null) {
+            String message = MessageFormat.format(errorMessages.getString("4-10151"), fileFullName, displayStrings.getString("CustSupMaster") + displayStrings.getString("File"));
+            try {
+                doc.insertString(doc.getLength(), "* " + message + "\n", setForError);
+            } catch (BadLocationException ex) {}
+            JOptionPane.showMessageDialog(this, message);
+            return false;
+        }
         // 获取第一张表
         Sheet sheet = wb.getSheetAt(0);
         // 检查表头各列是否正确
@@ -2799,7 +2860,7 @@ public class ImportData extends JPanel {
         // The first four header cells must read WarehouseCode, Row, ColForRow and Description,
         // ignoring case, in that order. Any other layout rejects the whole file before the data
         // rows are read.
-        if (!headerCol.get(0).equalsIgnoreCase("WarehouseCode") || !headerCol.get(1).equalsIgnoreCase("Row") || !headerCol.get(2).equalsIgnoreCase("ColForRow") || !headerCol.get(3).equalsIgnoreCase("Description")) {
+        if (headerCol.size() != k || !headerCol.get(0).equalsIgnoreCase("WarehouseCode") || !headerCol.get(1).equalsIgnoreCase("Row") || !headerCol.get(2).equalsIgnoreCase("ColForRow") || !headerCol.get(3).equalsIgnoreCase("Description")) {
             String message = MessageFormat.format(errorMessages.getString("4-10151"), fileFullName, displayStrings.getString("CustSupMaster") + displayStrings.getString("File"));
             result = false;
             try {
@@ -3052,9 +3113,21 @@ public class ImportData extends JPanel {
             // Records which override mode the check ran under.
             doc.insertString(doc.getLength(), displayStrings.getString("Checking") + overridePrdCheckBox.getText() + "\n", null);
         } catch (BadLocationException e) {}
+
+
+        try {
+            if (inp != null) inp.close();
+        } catch (IOException e) {
+        }
+        if (wb == null) {
+            String message = MessageFormat.format(errorMessages.getString("4-10151"), fileFullName, displayStrings.getString("ProductMaster") + displayStrings.getString("File"));
+            try {
+                doc.insertString(doc.getLength(), "* " + message + "\n", setForError);
+            } catch (BadLocationException e) {}
+            JOptionPane.showMessageDialog(this, message);
+            return false;
+        }
         Sheet sheet = wb.getSheetAt(0);
-
-
 //        检查sheet中锁定的列，用try catch 方式防止改动字段数
         int k = 4;
         ArrayList<String> headerCol = new ArrayList<String>();
@@ -3078,7 +3151,7 @@ public class ImportData extends JPanel {
             }
         }
         // Header names are matched after trimming and ignoring case.
-        if (!headerCol.get(0).equalsIgnoreCase("ProductNo")
+        if (headerCol.size() != k || !headerCol.get(0).equalsIgnoreCase("ProductNo")
                 || !headerCol.get(1).equalsIgnoreCase("Status")
                 || !headerCol.get(2).equalsIgnoreCase("Description")
                 || !headerCol.get(3).equalsIgnoreCase("ProductClass")) {
@@ -3420,6 +3493,10 @@ public class ImportData extends JPanel {
 				}
 				String message;
 				String productNo;
+				try {
+					if (inp != null) inp.close();
+				} catch (IOException e) {
+				}
 				sheet = wb.getSheetAt(0);
 				rows = sheet.getLastRowNum();
 				for (i = 1; i <= rows; i++) {
@@ -3532,19 +3609,19 @@ public class ImportData extends JPanel {
 
 						intValue = 0;
 						cell = row.getCell(10);
-						if (cell != null) {
+						if (cell != null && cell.getCellType() != Cell.CELL_TYPE_STRING) {
 							intValue = (int) cell.getNumericCellValue();
 						}
 						rs.updateInt("MPQ", intValue);
 						intValue = 0;
 						cell = row.getCell(11);
-						if (cell != null) {
+						if (cell != null && cell.getCellType() != Cell.CELL_TYPE_STRING) {
 							intValue = (int) cell.getNumericCellValue();
 						}
 						rs.updateInt("AlertMinQty", intValue);
 						intValue = 0;
 						cell = row.getCell(12);
-						if (cell != null) {
+						if (cell != null && cell.getCellType() != Cell.CELL_TYPE_STRING) {
 							intValue = (int) cell.getNumericCellValue();
 						}
 						rs.updateInt("AlertMaxQty", intValue);
@@ -3637,19 +3714,19 @@ public class ImportData extends JPanel {
 
 						intValue = 0;
 						cell = row.getCell(10);
-						if (cell != null) {
+						if (cell != null && cell.getCellType() != Cell.CELL_TYPE_STRING) {
 							intValue = (int) cell.getNumericCellValue();
 						}
 						rs.updateInt("MPQ", intValue);
 						intValue = 0;
 						cell = row.getCell(11);
-						if (cell != null) {
+						if (cell != null && cell.getCellType() != Cell.CELL_TYPE_STRING) {
 							intValue = (int) cell.getNumericCellValue();
 						}
 						rs.updateInt("AlertMinQty", intValue);
 						intValue = 0;
 						cell = row.getCell(12);
-						if (cell != null) {
+						if (cell != null && cell.getCellType() != Cell.CELL_TYPE_STRING) {
 							intValue = (int) cell.getNumericCellValue();
 						}
 						rs.updateInt("AlertMaxQty", intValue);
@@ -3705,6 +3782,10 @@ public class ImportData extends JPanel {
 			} catch (SQLException e) {
 				JOptionPane.showMessageDialog(this, "Problem in save data to database. Error Message:\n" + e);
 				e.printStackTrace();
+				try {
+					conn.close();
+				} catch (SQLException e1) {
+				}
 			}
 		} catch (SQLException e) {
 			JOptionPane.showMessageDialog(this, "Problem in database connection. Error Message:\n" + e);

@@ -210,6 +210,12 @@ public class ImportDataTest {
 		assertTrue(log(p), log(p).contains(notDone(eur)));
 		assertEquals(0L, scalar("SELECT COUNT(*) FROM stockbaldetail WHERE ProductNo LIKE 'H12B%'"));
 
+		// an import where no row is imported (all quantities 0) into an empty stockbaldetail writes no header row
+		exec("DELETE FROM stockbaldetail WHERE CompanyCode = ?", CO);
+		exec("DELETE FROM stockbalheader WHERE ProductNo = ''");
+		press(p, book(BAL, "bal-zero.xls", lot("H12B1", "USD", 2, 0, false)), "importBalButton", JOptionPane.YES_OPTION);
+		assertEquals(0L, scalar("SELECT COUNT(*) FROM stockbalheader WHERE ProductNo = ''"));
+
 		File f = book(BAL, "bal.xls", lot("H12B1", "USD", 2, 10, false), lot("H12B1", "USD", 0, 4, true),
 				lot("H12B2", "USD", 3, 5, false));
 		press(p, f, "importBalButton", JOptionPane.YES_OPTION);
