@@ -58,9 +58,9 @@ public class Converter {
 				conn.close();
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Exchange rate could not be read", e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Exchange rate could not be read", e);
 		}
 		return result;
 	}
