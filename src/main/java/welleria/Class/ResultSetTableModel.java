@@ -20,24 +20,20 @@ public class ResultSetTableModel extends AbstractTableModel {
     private boolean editable = false;
     private ArrayList<Integer> fixedColumns = new ArrayList<Integer>();
 
-    public ResultSetTableModel(ResultSet rs) {
-        try {
-            ResultSetMetaData meta = rs.getMetaData();
-            int colCount = meta.getColumnCount();
+    public ResultSetTableModel(ResultSet rs) throws SQLException {
+        ResultSetMetaData meta = rs.getMetaData();
+        int colCount = meta.getColumnCount();
+        for (int i = 1; i <= colCount; i++) {
+            // The label keeps aliases such as "Balance"; callers use it as a bundle key.
+            columnNames.add(meta.getColumnLabel(i));
+        }
+        rs.beforeFirst();
+        while (rs.next()) {
+            Vector<Object> row = new Vector<Object>();
             for (int i = 1; i <= colCount; i++) {
-                // The label keeps aliases such as "Balance"; callers use it as a bundle key.
-                columnNames.add(meta.getColumnLabel(i));
+                row.add(rs.getObject(i));
             }
-            rs.beforeFirst();
-            while (rs.next()) {
-                Vector<Object> row = new Vector<Object>();
-                for (int i = 1; i <= colCount; i++) {
-                    row.add(rs.getObject(i));
-                }
-                rows.add(row);
-            }
-        } catch (SQLException e) {
-            e.printStackTrace();
+            rows.add(row);
         }
     }
 
@@ -47,7 +43,7 @@ public class ResultSetTableModel extends AbstractTableModel {
      * @param fixedCols the columns that stay read-only when editable is true
      */
     public ResultSetTableModel(ResultSet rs, boolean editable, Vector<Object> blankLine,
-            ArrayList<Integer> fixedCols) {
+            ArrayList<Integer> fixedCols) throws SQLException {
         this(rs);
         this.editable = editable;
         if (fixedCols != null)
