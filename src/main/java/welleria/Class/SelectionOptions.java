@@ -224,6 +224,8 @@ public class SelectionOptions extends javax.swing.JPanel {
                 searchTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             } catch (SQLException e) {
                 e.printStackTrace();
+            } finally {
+                conn.close();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -386,15 +388,15 @@ public class SelectionOptions extends javax.swing.JPanel {
             dialog.add(this);
             dialog.getRootPane().setDefaultButton(okButton);
             dialog.pack();
+            // Closing the window counts as Cancel.
+            dialog.addWindowListener(new WindowAdapter() {
+                @Override
+                public void windowClosing(WindowEvent arg0) {
+                    ok = false;
+                    dialog.dispose();
+                }
+            });
         }
-        // Closing the window counts as Cancel.
-        dialog.addWindowListener(new WindowAdapter() {
-            @Override
-            public void windowClosing(WindowEvent arg0) {
-                ok = false;
-                dialog.dispose();
-            }
-        });
         dialog.setTitle(title + " - " + curUser.getCompany());
         // This blocks until a handler disposes the dialog, after which ok holds the result.
         dialog.setVisible(true);
