@@ -84,7 +84,7 @@ public class TableDoubleEditor extends DefaultCellEditor {
                 try {
                     ftfValue = doubleFormat.parse(ftf.getText()).doubleValue();
                     if ((ftfValue >= minimum && ftfValue < maximum)
-                            || (!blankIsOk) || (ftfValue == 0)) {
+                            || (blankIsOk && ftfValue == 0)) {
                         try {
                             ftf.commitEdit();
                             ftf.postActionEvent(); //stop editing
@@ -131,7 +131,7 @@ public class TableDoubleEditor extends DefaultCellEditor {
                 System.out.println("getCellEditorValue: o isn't a Number");
             }
             try {
-                return doubleFormat.parseObject(o.toString());
+                return o == null ? null : doubleFormat.parseObject(o.toString());
             } catch (ParseException exc) {
                 System.err.println("getCellEditorValue: can't parse o: " + o);
                 return null;
