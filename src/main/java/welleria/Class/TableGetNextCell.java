@@ -49,6 +49,7 @@ public class TableGetNextCell extends AbstractAction {
                          * and put cursor on new line.
                          */
                         selCol = -1;            //reset selected col
+                        nextcol = 0;
                         // The blank line is cloned so that rows never share one Vector. Column 0
                         // gets the new row count, so a sixth row is numbered 6.
                         tableModel.addRow((Vector) blank_Line.clone());
@@ -57,6 +58,7 @@ public class TableGetNextCell extends AbstractAction {
                         selRow++;
                     } else {
                         selCol = -1;  //reset selected col
+                        nextcol = 0;
                         selRow++;
                     }
                 }
