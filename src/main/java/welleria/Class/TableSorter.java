@@ -34,7 +34,7 @@ public class TableSorter extends AbstractTableModel {
             if (viewColumn < 0)
                 return;
             int column = columnModel.getColumn(viewColumn).getModelIndex();
-            if (column != sortingColumn) {
+            if (column != sortingColumn || direction == 0) {
                 sortingColumn = column;
                 direction = 1;
             } else if (direction == 1) {
