@@ -46,6 +46,8 @@ public class TableSpinnerDateEditor extends AbstractCellEditor implements
 
 	private int editorType;
 
+	private Object originalValue;
+
 	public TableSpinnerDateEditor(int type, Date minDate, Date maxDate,
 			User user) {
 		curUser = user;
@@ -95,6 +97,7 @@ public class TableSpinnerDateEditor extends AbstractCellEditor implements
 				spinner.setValue(value);
 			}
 		}
+		originalValue = spinner.getValue();
 		return spinner;
 	}
 
@@ -124,6 +127,7 @@ public class TableSpinnerDateEditor extends AbstractCellEditor implements
 				if (!userSaysRevert()) {
 					return false;
 				}
+				editorValue = (Date) spinner.getValue();
 			}
 		}
 
@@ -151,6 +155,7 @@ public class TableSpinnerDateEditor extends AbstractCellEditor implements
 		if (answer == JOptionPane.NO_OPTION) {
 			JFormattedTextField textField = ((JSpinner.DefaultEditor) spinner
 					.getEditor()).getTextField();
+			spinner.setValue(originalValue);
 			textField.setValue(spinner.getValue());
 			return true;
 		} else {
