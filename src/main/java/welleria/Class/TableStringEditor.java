@@ -149,7 +149,7 @@ public class TableStringEditor extends DefaultCellEditor{
         }
          // Alignment and font follow the table's cell value. A value of exactly String is
          // left-aligned bold, and anything else is right-aligned italic.
-         if(table.getValueAt(row, column).getClass().getName().equals(String.class.getName())){
+         if(table.getValueAt(row, column) != null && table.getValueAt(row, column).getClass().getName().equals(String.class.getName())){
              ftf.setHorizontalAlignment(JTextField.LEFT);
              ftf.setFont(new Font("Serif", Font.BOLD, 14));
         }else{
@@ -208,6 +208,8 @@ public class TableStringEditor extends DefaultCellEditor{
                  String message = MessageFormat.format(errorMessages.getString("4-10101"), displayStrings.getString("this"));
                  JOptionPane.showMessageDialog(null, message, errorMessages.getString("4-10000"), JOptionPane.WARNING_MESSAGE);
                  return false;
+         }else{
+                 ftf.setForeground(Color.BLACK);
          }
          if(ftf.getForeground().equals(Color.RED)){
              return false;
