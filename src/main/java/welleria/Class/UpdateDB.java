@@ -33,6 +33,11 @@ public class UpdateDB {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				try {
+					con.close();
+				} catch (SQLException e1) {
+					e1.printStackTrace();
+				}
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -102,6 +107,11 @@ public class UpdateDB {
 				return records;
 			} catch (SQLException e) {
 				e.printStackTrace();
+				try {
+					con.close();
+				} catch (SQLException e1) {
+					e1.printStackTrace();
+				}
 				return -1;
 			}
 		} catch (SQLException e) {
@@ -166,6 +176,11 @@ public class UpdateDB {
 				return records;
 			} catch (SQLException e) {
 				e.printStackTrace();
+				try {
+					con.close();
+				} catch (SQLException e1) {
+					e1.printStackTrace();
+				}
 				return -1;
 			}
 		} catch (SQLException e) {
@@ -216,6 +231,11 @@ public class UpdateDB {
 				JOptionPane.showMessageDialog(null,
 						"Updated failed. Error: " + e);
 				e.printStackTrace();
+				try {
+					con.close();
+				} catch (SQLException e1) {
+					e1.printStackTrace();
+				}
 				return false;
 			}
 		} catch (SQLException e) {
@@ -250,21 +270,20 @@ public class UpdateDB {
 				for (int i = 0; i < list.length; i++) {
 					rs.moveToInsertRow(); 
 					for(int j=0;j<keyNumbers;j++){
-						if (keyValues.get(j).getClass().equals(Double.class)) {
+						if (keyValues.get(j) instanceof Double) {
 							double temp=(Double)keyValues.get(j);
 							rs.updateDouble(keyFields.get(j), temp);
 						}
-						else if (keyValues.get(j).getClass().equals(Integer.class)) {
+						else if (keyValues.get(j) instanceof Integer) {
 							int temp=(Integer)keyValues.get(j);
 							rs.updateInt(keyFields.get(j), temp);
 						}
-						else if (keyValues.get(j).getClass().equals(Boolean.class)) {
+						else if (keyValues.get(j) instanceof Boolean) {
 							boolean temp=(Boolean)keyValues.get(j);
 							rs.updateBoolean(keyFields.get(j), temp);
 						}
 						else {
-							String temp=(String)keyValues.get(j);
-							rs.updateString(keyFields.get(j), temp);
+							rs.updateObject(keyFields.get(j), keyValues.get(j));
 						}						
 					}
 					
@@ -287,6 +306,11 @@ public class UpdateDB {
 				return records;
 			} catch (SQLException e) {
 				e.printStackTrace();
+				try {
+					con.close();
+				} catch (SQLException e1) {
+					e1.printStackTrace();
+				}
 				return -1;
 			}
 		} catch (SQLException e) {
@@ -368,6 +392,11 @@ public class UpdateDB {
 
 			} catch (SQLException e) {
 				e.printStackTrace();
+				try {
+					con.close();
+				} catch (SQLException e1) {
+					e1.printStackTrace();
+				}
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -431,6 +460,11 @@ public class UpdateDB {
 						"Problem in update data to database. Error Message:\n"
 								+ e);
 				e.printStackTrace();
+				try {
+					con.close();
+				} catch (SQLException e1) {
+					e1.printStackTrace();
+				}
 			}
 		} catch (SQLException e) {
 			JOptionPane.showMessageDialog(null,
