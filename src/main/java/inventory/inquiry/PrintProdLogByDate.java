@@ -125,7 +125,7 @@ public class PrintProdLogByDate implements Printable {
         int x, y;
         String subtitle;
         g2d.translate(pf.getImageableX(), pf.getImageableY());
-        x = (int) pf.getImageableX();
+        x = 0;
         y = (int) pf.getImageableY();
 
         Font font = new Font("SimSun", Font.PLAIN, 12);
@@ -143,7 +143,7 @@ public class PrintProdLogByDate implements Printable {
 
         y += lineHeight;
 
-        boolean load = g2d.drawImage(logo, (int) pf.getImageableX() + fontWidth, y, img_width, img_Height, null);
+        boolean load = g2d.drawImage(logo, fontWidth, y, img_width, img_Height, null);
 
         // With no logo, the company name and title move to the left edge instead of leaving a
         // 110-wide gap.
@@ -171,13 +171,13 @@ public class PrintProdLogByDate implements Printable {
 
         //*** show product number line ***
         y += lineHeight;
-        x = (int) (pf.getImageableX() + fontWidth * 2);
+        x = fontWidth * 2;
         subtitle = "Product Number : " + product;
         g.drawString(subtitle, x, y);
 
         //-- show start_date line --
         y += lineHeight;
-        x = (int) (pf.getImageableX() + fontWidth * 2);
+        x = fontWidth * 2;
         subtitle = "Start from " + DateFormat.getDateInstance(DateFormat.MEDIUM, curUser.getLocale()).format(startDateTitle);
         g.drawString(subtitle, x, y);
 
@@ -186,7 +186,7 @@ public class PrintProdLogByDate implements Printable {
         // Keeps the column header below the logo area even when the lines above are short.
         if (y < (img_Height + 2 * lineHeight))
             y = img_Height + 2 * lineHeight;
-        x = (int) (pf.getImageableX() + fontWidth * 2);
+        x = fontWidth * 2;
         g.drawString("WH", x, y);
 
         x += fontWidth * 5;
@@ -214,7 +214,7 @@ public class PrintProdLogByDate implements Printable {
         g.drawString("Balance", x, y);
 
         y += lineHeight / 3;
-        g.drawLine((int) (pf.getImageableX()), y, (int) pf.getImageableWidth(), y);
+        g.drawLine(0, y, (int) pf.getImageableWidth(), y);
 
         //*** start printing items ***
         boolean next = false;
@@ -239,7 +239,7 @@ public class PrintProdLogByDate implements Printable {
                 // row is the one that did not fit and was never drawn.
                 if (whj != 0) {
                     // resume after the last row printed on the previous page
-                    conditions += " AND ((a.WHJnl = " + whj + " AND a.Line = " + line + " AND Seq >= " + seq + ") OR ";
+                    conditions += " AND (" + (whj == Integer.MAX_VALUE ? "" : "Date > ? OR ") + "(a.WHJnl = " + whj + " AND a.Line = " + line + " AND Seq >= " + seq + ") OR ";
                     conditions += " (a.WHJnl = " + whj + " AND a.Line > " + line + ") OR ";
                     conditions += " (a.WHJnl > " + whj + ")) ";
                 }
@@ -249,9 +249,9 @@ public class PrintProdLogByDate implements Printable {
 
 
                 PreparedStatement statInventory = conn.prepareStatement(sql);
-                bindInventoryConditions(statInventory);
+                bindInventoryConditions(statInventory, whj != 0 && whj != Integer.MAX_VALUE);
                 rsInventory = statInventory.executeQuery();
-                lineCountX = (int) (pf.getImageableX() + fontWidth * 2);
+                lineCountX = fontWidth * 2;
                 boolean comeOutFromHis = false;
                 while ((rsInventory != null) && rsInventory.next()) {
                     comeOutFromHis = true;
@@ -276,7 +276,7 @@ public class PrintProdLogByDate implements Printable {
                     if (if1stCallPrint)
                         count++;
 
-                    x = (int) (pf.getImageableX() + fontWidth * 2);
+                    x = fontWidth * 2;
                     g.drawString(rsInventory.getString("WarehouseCode"), x, y);
 
                     x += fontWidth * 5;
@@ -354,7 +354,7 @@ public class PrintProdLogByDate implements Printable {
 
                 statInventory.close();
                 statInventory = conn.prepareStatement(sql);
-                bindInventoryConditions(statInventory);
+                bindInventoryConditions(statInventory, !comeOutFromHis && whj != 0 && whj != Integer.MAX_VALUE);
                 rsInventory = statInventory.executeQuery();
                 // Positions the cursor before the first row for the next() loop below.
                 rsInventory.beforeFirst();
@@ -376,7 +376,7 @@ public class PrintProdLogByDate implements Printable {
                     if (if1stCallPrint)
                         count++;
 
-                    x = (int) (pf.getImageableX() + fontWidth * 2);
+                    x = fontWidth * 2;
                     g.drawString(rsInventory.getString("WarehouseCode"), x, y);
 
                     x += fontWidth * 5;
@@ -477,6 +477,8 @@ public class PrintProdLogByDate implements Printable {
 
             } catch (SQLException e) {
                 e.printStackTrace();
+            } finally {
+                conn.close();
             }
 
         } catch (SQLException e1) {
@@ -489,7 +491,7 @@ public class PrintProdLogByDate implements Printable {
         // after the rows are drawn.
         int i = 1;
         while (!load && i < 10) {
-            load = g2d.drawImage(logo, (int) pf.getImageableX() + fontWidth, lineHeight, img_width, img_Height, null);
+            load = g2d.drawImage(logo, fontWidth, (int) pf.getImageableY() + lineHeight, img_width, img_Height, null);
             i++;
         }
         return next;
@@ -499,9 +501,11 @@ public class PrintProdLogByDate implements Printable {
      * Parameter order must match the three placeholders in the base conditions string: company,
      * product, then start date. The resume clause adds no placeholders.
      */
-    private void bindInventoryConditions(PreparedStatement stat) throws SQLException {
+    private void bindInventoryConditions(PreparedStatement stat, boolean resumeDate) throws SQLException {
         stat.setString(1, curUser.getCompanyCode());
         stat.setString(2, product);
         stat.setString(3, start_Date);
+        if (resumeDate)
+            stat.setString(4, start_Date);
     }
 }

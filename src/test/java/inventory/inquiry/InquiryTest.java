@@ -297,6 +297,25 @@ public class InquiryTest {
 	}
 
 	@Test
+	public void movementLogPrintKeepsALaterDatedRowWithALowerJournal() throws Exception {
+		// past a page break, the printed log still has the row dated later but journalled earlier
+		for (int i = 0; i <= 60; i++) {
+			exec("INSERT INTO inventorycurheader (CompanyCode, WHJnl, Line, Type, OrderNumber, ProductNo, WarehouseCode, Date)"
+					+ " VALUES ('TST', ?, 1, 'I', 'H11D', 'H11D', 'H11W', ?)", 2999 + i, i == 0 ? "2019-06-01" : "2019-05-01");
+			exec("INSERT INTO inventorycurdetail (CompanyCode, WHJnl, Line, Seq, Quantity) VALUES ('TST', ?, 1, 1, ?)", 2999 + i, i == 0 ? 100 : 1);
+		}
+		PageFormat pf = user.getPageFormat();
+		for (Printable report : new Printable[] { new PrintProdLogByDate("H11D", day("2019-05-01"), 0, user),
+				new PrintProdLogByDateSC("H11D", day("2019-05-01"), 0, user), new PrintProdLogByDateTC("H11D", day("2019-05-01"), 0, user) }) {
+			int page = 0;
+			while (ImagePrinterJob.render(report, pf, page) != null) page++;
+			assertTrue(page > 1);
+			assertEquals(report.getClass().getSimpleName(), 61, (int) get(report, "count"));
+			assertEquals(report.getClass().getSimpleName(), 160.0, (double) get(report, "iniStockQty"), 0);
+		}
+	}
+
+	@Test
 	public void movementLogBetweenDates() throws Exception {
 		InvLogDaily p = new InvLogDaily(user);
 		set(p, "startDateText", day("2019-05-02"));
