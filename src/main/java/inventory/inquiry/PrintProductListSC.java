@@ -115,7 +115,7 @@ public class PrintProductListSC implements Printable {
 		g2d.translate(pf.getImageableX(), pf.getImageableY());
 
 		boolean load;
-		int x = (int) pf.getImageableX();
+		int x = 0;
 		int y = (int) pf.getImageableY();
 
 		// Set the default font.
@@ -137,7 +137,7 @@ public class PrintProductListSC implements Printable {
 		y += lineHeight;
 		// drawImage returns false while the image is still loading. The result drives the retry
 		// loop at the end.
-		load = g2d.drawImage(logo, (int) pf.getImageableX() + fontWidth, y, img_width, img_Height, null);
+		load = g2d.drawImage(logo, fontWidth, y, img_width, img_Height, null);
 		// Without a logo, the company name and title start 36 from the left instead of 146.
 		if (logo == null) {
 			img_width = 0;
@@ -163,7 +163,7 @@ public class PrintProductListSC implements Printable {
 
 		// Printling Column Header
 		y += lineHeight;
-		x = (int) (pf.getImageableX() + fontWidth * 2);
+		x = fontWidth * 2;
 		String fromTo = "";
 		if (fromProduct.equals("") && toProduct.equals(""))
 			fromTo = "** 打印所有产品";
@@ -175,7 +175,7 @@ public class PrintProductListSC implements Printable {
 		// Keeps the column header below the logo, at no less than 50 + 2 × 15 = 80.
 		if (y < img_Height + lineHeight * 2)
 			y = img_Height + lineHeight * 2;
-		x = (int) (pf.getImageableX() + fontWidth * 2);
+		x = fontWidth * 2;
 		g.drawString("产品编号     ", x, y);
 		x += fontWidth * 23;
 		g.drawString("单位", x, y);
@@ -189,11 +189,11 @@ public class PrintProductListSC implements Printable {
 		g.drawString("组", x, y);
 		x += fontWidth * 4;
 		g.drawString("绿", x, y);
-		x += fontWidth * 3;
+		x += fontWidth * 5;
 		g.drawString("状态", x, y);
 
 		y += lineHeight / 3;
-		g.drawLine((int) pf.getImageableX(), y, (int) pf.getImageableWidth(), y);
+		g.drawLine(0, y, (int) pf.getImageableWidth(), y);
 		// Print product report
 		boolean next = false;
 
@@ -279,7 +279,7 @@ public class PrintProductListSC implements Printable {
 					// inflate the total.
 					if (if1stCallPrint)
 						line++;
-					x = (int) (pf.getImageableX() + fontWidth * 2);
+					x = fontWidth * 2;
 					g.drawString(product, x, y);
 
 					// Remembers the product column so the total can be aligned with it, even on a
@@ -325,8 +325,7 @@ public class PrintProductListSC implements Printable {
 						next = true;
 					} else {
 						g.drawString("**  个数总计： ", lineCountX, y);
-						lineCountX += fontWidth * 18;
-						g.drawString(String.format("%, 7d", line), lineCountX, y);
+						g.drawString(String.format("%, 7d", line), lineCountX + fontWidth * 18, y);
 					}
 				}
 
@@ -349,6 +348,11 @@ public class PrintProductListSC implements Printable {
 
 			} catch (SQLException e) {
 				e.printStackTrace();
+				try {
+					conn.close();
+				} catch (SQLException e2) {
+					e2.printStackTrace();
+				}
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -360,7 +364,7 @@ public class PrintProductListSC implements Printable {
 		for (int i = 1; !load && i < 10; i++) {
 			// Up to nine more attempts, in case the image finished loading while the rows were
 			// drawn.
-			load = g2d.drawImage(logo, (int) pf.getImageableX() + fontWidth, lineHeight, img_width, img_Height, null);
+			load = g2d.drawImage(logo, fontWidth, (int) pf.getImageableY() + lineHeight, img_width, img_Height, null);
 		}
 		return next;
 	}
