@@ -770,7 +770,9 @@ public class Setup extends javax.swing.JPanel {
         //set ip            
         int i = dbserver.lastIndexOf(":");
         int j = dbserver.lastIndexOf("//");
-        String ip = dbserver.substring(j + 2, i);
+        // with no port the host ends at the next '/'
+        int hostEnd = i > j ? i : (dbserver.indexOf("/", j + 2) >= 0 ? dbserver.indexOf("/", j + 2) : dbserver.length());
+        String ip = dbserver.substring(j + 2, hostEnd);
         if (Security.isFreeEdition()) {
             ip = "localhost"; //force localhost for free edition
         }
@@ -796,7 +798,8 @@ public class Setup extends javax.swing.JPanel {
         this.portText.setText(port);
 
         this.dbNameFormula = dbserver.replaceFirst(ip, "{0}");
-        this.dbNameFormula = this.dbNameFormula.replaceFirst(port, "{1}");
+        if (!port.equals(""))
+            this.dbNameFormula = this.dbNameFormula.replaceFirst(port, "{1}");
 
         String charset = props.getProperty("jdbc.charset");
         this.charsetText.setText(charset);
