@@ -25,6 +25,10 @@ public class biService {
 
 		String lang    = Check.getStrFieldFromDB("System", null, null, "DefaultLocale-Language");
 		String country = Check.getStrFieldFromDB("System", null, null, "DefaultLocale-Country");
+		if (lang == null)
+			lang = "";
+		if (country == null)
+			country = "";
 		user.setLocale(new Locale(lang, country));
 
 		int i = 0;
