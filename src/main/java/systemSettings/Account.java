@@ -1922,7 +1922,7 @@ public class Account extends JPanel {
     }                                            
 	/**
 	 * Deletes by company, ID and type. The success message appears only when at least one row was
-	 * removed. Zero rows and SQL errors show nothing to the user.
+	 * removed. Zero rows show nothing to the user; SQL errors show the error.
 	 */
 	private void deleteCompany(String cCode) {
 		try {
@@ -1951,6 +1951,7 @@ public class Account extends JPanel {
 					e.printStackTrace();
 				}
 			} catch (SQLException e) {
+				JOptionPane.showMessageDialog(this, "Problem in delete data from database. Error Message:\n" + e);
 				e.printStackTrace();
 			}
 		} catch (SQLException e) {
@@ -2259,6 +2260,8 @@ public class Account extends JPanel {
 			} catch (SQLException e) {
 				JOptionPane.showMessageDialog(this, "Problem in save data to database. Error Message:\n"+e);
 				e.printStackTrace();
+			} finally {
+				try { conn.close(); } catch (SQLException e) { e.printStackTrace(); }
 			}
 		} catch (SQLException e) {
 			JOptionPane.showMessageDialog(this, "Problem in database connection. Error Message:\n"+e);
