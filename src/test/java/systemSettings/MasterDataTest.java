@@ -45,7 +45,7 @@ import welleria.Class.Converter;
 import welleria.Entity.User;
 
 /**
- * The master data screens (issue 5): customers and suppliers, warehouses, their partitions,
+ * The master data screens: customers and suppliers, warehouses, their partitions,
  * products, exchange rates and staff, each driven through its own panel. Keys start with H7.
  */
 public class MasterDataTest {
