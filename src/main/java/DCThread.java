@@ -162,7 +162,7 @@ class DCThread extends Thread {
 							String dayFlag = jobWeekDays.substring(j, j + 1);
 							if (dayFlag.equals("1")) {
 								cal.add(java.util.Calendar.DATE, i);
-								date = (Date) cal.getTime();
+								date = cal.getTime();
 								break;
 							}
 						}
@@ -213,7 +213,7 @@ class DCThread extends Thread {
 						new AlertInventory(productClass, invAlertFileName,
 								excel2007, curUser);
 					} else if (module.equalsIgnoreCase("BU")) {
-						String backupCmd = (String) Check.getStrFieldFromDB(
+						String backupCmd = Check.getStrFieldFromDB(
 								"System", null, null, "BackupCmdPath");
 						// An empty configured path falls back to the default command.
 						if (backupCmd.equals("")) {

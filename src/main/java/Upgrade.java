@@ -807,7 +807,7 @@ public class Upgrade extends JFrame {
 				// empty.
 				String[][] sql=new String[1][companyValues.size()];
 				for (int i = 0; i < companyValues.size(); i++) {
-					String comCode = (String) companyValues.elementAt(i);
+					String comCode = companyValues.elementAt(i);
 					sql[0][i]=MessageFormat.format(UpgradeTo382str1, comCode,unpackingDes,todayDateTime);
 				}
 				if (UpdateDB.runSQLCommands(sql)){
@@ -953,7 +953,7 @@ public class Upgrade extends JFrame {
      * directory. The pattern matches any name ending in dc.jar or dc.bat.
      */
     private void searchFolderButtonActionPerformed(ActionEvent evt) {
-        Check check=new Check(curUser);;
+        Check check=new Check(curUser);
         String fileName="";
         if (installedFolderText.getText().trim().equals("")){
        		if (storedDCPath.equals("")) {

@@ -1668,7 +1668,7 @@ public class StaffList extends JPanel {
 			if (canOnlyInquiry && (cName == null || cName.equals(""))) {
 				loginName.setForeground(Color.red);
 				loginName
-						.setText((String) (errorMessages.getString("Invalid")));
+						.setText(errorMessages.getString("Invalid"));
 				this.setDetailEnabled(false);
 				loginNameText.selectAll();
 				loginNameText.requestFocus();

@@ -158,11 +158,11 @@ public class PrintProdYTDInOut implements Printable {
 			img_width = 0;
 
 		// Company
-		y = (int) ((double) y + ((double) lineHeight * (double) 1.5));
+		y = (int) (y + lineHeight * 1.5);
 		g2d.drawString(this.curUser.getCompany(), img_width + fontHeight * 3, y);
 
 		// Title
-		y = (int) ((double) y + ((double) lineHeight * (double) 1.5));
+		y = (int) (y + lineHeight * 1.5);
 		font = new Font("SimSun", Font.BOLD, 20);
 		g2d.setFont(font);
 		String reportTitle = "Inventory Year-to-Date In/Out Report";

@@ -159,11 +159,11 @@ public class PrintProdYTDInOutSC implements Printable {
 			img_width = 0;
 
 		// Company
-		y = (int) ((double) y + ((double) lineHeight * (double) 1.5));
+		y = (int) (y + lineHeight * 1.5);
 		g2d.drawString(this.curUser.getCompany(), img_width + fontHeight * 3, y);
 
 		// Title
-		y = (int) ((double) y + ((double) lineHeight * (double) 1.5));
+		y = (int) (y + lineHeight * 1.5);
 		font = new Font("新宋体", Font.BOLD, 20);
 		g2d.setFont(font);
 		String reportTitle = "库存产品年度进出库记录";

@@ -160,7 +160,7 @@ public class PrintProductAgeing implements Printable{
         // draw logo
         int img_width = 110;
         int img_Height = 50;
-        y += (int) lineHeight;
+        y += lineHeight;
         boolean load = g2d.drawImage(logo, fontWidth, y, img_width, img_Height, null);
         // With no logo, the company name and title shift left into the logo's space.
         if (logo == null) {

@@ -142,7 +142,7 @@ public class PrintProductAgeingSC implements Printable {
     boolean load = g2d.drawImage(logo, fontWidth, y, img_width, img_Height, null); //draw logo
    if (logo==null) img_width=0;	
     y=(int)(y+lineHeight*1.5);
-    g2d.drawString(curUser.getCompany(), (int)(img_width+ fontHeight*3), y);
+    g2d.drawString(curUser.getCompany(), img_width+ fontHeight*3, y);
 
     y=(int)(y+lineHeight*1.5);
     font = new java.awt.Font("新宋体",

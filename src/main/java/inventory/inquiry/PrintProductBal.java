@@ -153,12 +153,12 @@ public class PrintProductBal implements Printable {
         }
         y = y + (int) (lineHeight * 1.5);
         g2d.drawString(curUser.getCompany(), img_width
-                + (int) (fontHeight * 3), y);
+                + fontHeight * 3, y);
         y = y + (int) (lineHeight * 1.5);
         font = new Font("SimSun", Font.BOLD, 20);
         g2d.setFont(font); // using 20-point bold font
         String reportTitle = "Product Balance Report";
-        g2d.drawString(reportTitle, img_width + (int) (fontHeight * 3), y);
+        g2d.drawString(reportTitle, img_width + fontHeight * 3, y);
         font = new Font("SimSun", Font.PLAIN, 12);
         g2d.setFont(font); // default font
 

@@ -149,12 +149,12 @@ public class PrintProductBalSC implements Printable {
         }
         y = y + (int) (lineHeight * 1.5);
         g2d.drawString(curUser.getCompany(), img_width
-                + (int) (fontHeight * 3), y);
+                + fontHeight * 3, y);
         y = y + (int) (lineHeight * 1.5);
         font = new Font("新宋体", Font.BOLD, 20);
         g2d.setFont(font); // using 20-point bold font
         String reportTitle = "产品库存报表";
-        g2d.drawString(reportTitle, img_width + (int) (fontHeight * 3), y);
+        g2d.drawString(reportTitle, img_width + fontHeight * 3, y);
         font = new Font("新宋体", Font.PLAIN, 12);
         g2d.setFont(font); // default font
 

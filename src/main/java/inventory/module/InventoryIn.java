@@ -621,8 +621,7 @@ public class InventoryIn extends JPanel
 
             // The user's company is selected before the listener is attached, so no vendor lookup
             // runs during setup.
-            vendorCompanyCombo.setSelectedItem((String)
-               curUser.getCompanyCode());
+            vendorCompanyCombo.setSelectedItem(curUser.getCompanyCode());
             vendorCompanyCombo.addItemListener(
                new java.awt.event.ItemListener() {
                   public void itemStateChanged(java.awt.event.ItemEvent arg0) {                     
@@ -1487,7 +1486,7 @@ public class InventoryIn extends JPanel
       // Account IDs are stored upper-case, so the entry is rewritten before the lookup.
       if (!tf.getText().equals("")) {
          String cCode = tf.getText().toUpperCase();
-         ((JTextField) tf).setText(cCode);
+         tf.setText(cCode);
          setVendorName();
       }
    }             

@@ -2331,8 +2331,8 @@ public class InventoryOutByProd extends JPanel {
                             // allocated stock was usable for this customer or sales person.
                             // Otherwise they are stored as false.
                             if (allocateQty > 0) {
-                                rsDetail1.updateBoolean("MustSellToCustomer", (boolean) mustSellToCustomer);
-                                rsDetail1.updateBoolean("MustSellBySales", (boolean) mustSellBySales);
+                                rsDetail1.updateBoolean("MustSellToCustomer", mustSellToCustomer);
+                                rsDetail1.updateBoolean("MustSellBySales", mustSellBySales);
                             } else {
                                 rsDetail1.updateBoolean("MustSellToCustomer", false);
                                 rsDetail1.updateBoolean("MustSellBySales", false);

@@ -561,7 +561,7 @@ public class  PrintWHAOrderTC implements Printable, ActionListener {
 			        	this.headValues.set(this.headValues.size()-1,null);
 		        		next = true;
 		        	} else {
-		        		g.drawString("** 總計：",(int)fontWidth*68,y);
+		        		g.drawString("** 總計：",fontWidth*68,y);
 		        		g.drawString(String.format("%, 17.2f",this.totalAmt),this.lineAmtX,y);
 		        	}
 		        }

@@ -235,21 +235,21 @@ public class PrintWHOrderTC implements Printable, ActionListener{
 		g2d.setFont(font);
 		int fontHeight = font.getSize();
 		int fontWidth = fontHeight / 2;
-		int lineHeight = (int) (fontHeight + 3);
+		int lineHeight = fontHeight + 3;
 		float[] dash1 = { 2f };
 		g2d.setStroke(new BasicStroke(0.5f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 2f, dash1, 0.0f));
 		//圖片位置
 		int img_width = 110;
 		int img_Height = 50;
 		y += lineHeight;
-		boolean load = g2d.drawImage(logo, (int)fontWidth, y, img_width, img_Height, null);
+		boolean load = g2d.drawImage(logo, fontWidth, y, img_width, img_Height, null);
 		if (logo == null)
 			img_width = 0;
 		//公司名稱
 		Font fontForCompany = new Font("SimSun", Font.BOLD, 12);
 		g2d.setFont(fontForCompany);
 		y = (int) (y + lineHeight*1.5);
-		g2d.drawString(curUser.getCompany(), img_width+(int)fontHeight*3, y);
+		g2d.drawString(curUser.getCompany(), img_width+fontHeight*3, y);
 		//報表名稱
 		y = (int) (y + lineHeight*1.5);
 		font = new Font("SimSun", Font.BOLD, 20);
@@ -268,7 +268,7 @@ public class PrintWHOrderTC implements Printable, ActionListener{
 			reportTitle = "Quantity Adjustment Order";
 		else if (order_Type.equals("E"))
 			reportTitle = "Cost Revaluation Order";
-		g2d.drawString(reportTitle, img_width+(int)fontHeight*3, y);
+		g2d.drawString(reportTitle, img_width+fontHeight*3, y);
 		//回設字體
 		font = new Font("SimSun", Font.PLAIN, 11);
 		g2d.setFont(font);
@@ -540,7 +540,7 @@ public class PrintWHOrderTC implements Printable, ActionListener{
 		}
 		//logo未畫好時重試
 		for(int i = 1; !load && i<10; i++) {
-			load = g2d.drawImage(logo, (int)fontWidth, (int) pf.getImageableY()+lineHeight, img_width, img_Height, null);
+			load = g2d.drawImage(logo, fontWidth, (int) pf.getImageableY()+lineHeight, img_width, img_Height, null);
 			System.out.println("draw Image ok at end of page? "+load+", tried "+i+" times.");
 		}
 		return next;

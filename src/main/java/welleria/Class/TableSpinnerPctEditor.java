@@ -168,7 +168,7 @@ public class TableSpinnerPctEditor extends AbstractCellEditor implements TableCe
       if (answer == JOptionPane.NO_OPTION) {
       	JFormattedTextField textField =
       		((JSpinner.DefaultEditor)spinner.getEditor()).getTextField();
-      	textField.setValue(spinner.getValue());;
+      	textField.setValue(spinner.getValue());
       	return true;
       } else {
         return false;

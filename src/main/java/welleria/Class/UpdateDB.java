@@ -22,7 +22,7 @@ public class UpdateDB {
 			Connection con = db.getConnection(false);
 
 			try {
-				Statement stat = (Statement) con.createStatement();
+				Statement stat = con.createStatement();
 				String sql = "OPTIMIZE TABLE " + dbName;
 				stat.execute(sql);
 				try {
@@ -134,7 +134,7 @@ public class UpdateDB {
 			Connection con = db.getConnection(false);
 
 			try {
-				Statement stat = (Statement) con.createStatement(
+				Statement stat = con.createStatement(
 						ResultSet.TYPE_SCROLL_INSENSITIVE,
 						ResultSet.CONCUR_UPDATABLE);
 				String sql = "Select * from " + dbName;
@@ -202,7 +202,7 @@ public class UpdateDB {
 			Connection con = db.getConnection(false);
 
 			try {
-				Statement stat = (Statement) con.createStatement(
+				Statement stat = con.createStatement(
 						ResultSet.TYPE_SCROLL_INSENSITIVE,
 						ResultSet.CONCUR_UPDATABLE);
 				String conditions = Check.mergeConditionsByGivenLastOperator(
@@ -258,7 +258,7 @@ public class UpdateDB {
 			Connection con = db.getConnection(false);
 
 			try {
-				Statement stat = (Statement) con.createStatement(
+				Statement stat = con.createStatement(
 						ResultSet.TYPE_SCROLL_INSENSITIVE,
 						ResultSet.CONCUR_UPDATABLE);
 				String sql = "Select * from " + dbName;
@@ -340,7 +340,7 @@ public class UpdateDB {
 			Connection con = db.getConnection(false);
 
 			try {
-				Statement stat = (Statement) con.createStatement(
+				Statement stat = con.createStatement(
 						ResultSet.TYPE_SCROLL_INSENSITIVE,
 						ResultSet.CONCUR_UPDATABLE);
 				//条件を作る。
@@ -413,7 +413,7 @@ public class UpdateDB {
 			DBConnection db = new DBConnection();
 			Connection con = db.getConnection(true);
 			try {
-				Statement stat = (Statement) con.createStatement(
+				Statement stat = con.createStatement(
 						ResultSet.TYPE_SCROLL_INSENSITIVE,
 						ResultSet.CONCUR_UPDATABLE);
 				String sql = "";
