@@ -74,7 +74,6 @@ public class LoginPanel extends JPanel {
 	private JCheckBox rememberCheckBox;
 	private JLabel userLabel;
 	private JTextField userText;
-	private JButton okButton;
 	private JDialog dialog;
 
 	public LoginPanel() {
