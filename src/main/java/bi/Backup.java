@@ -238,8 +238,6 @@ public class Backup
         commandArgs.add("--databases");
         commandArgs.add(String.valueOf(dbname));
         
-        String command = dumpCommand.toString();
-        
         try 
         {
 			ProcessBuilder builder = new ProcessBuilder(commandArgs);
