@@ -411,7 +411,7 @@ public class LoginPanel extends JPanel {
 				Check.getBooleanFieldFromDB("Staff", fields, values, "Enable"))// account enabled
 		{// check password
 			String savedPassword = Check.getStrFieldFromDB("Staff", fields, values, "Password");
-			if (passwordString.equalsIgnoreCase(Security.decodeBASE64(savedPassword))) {
+			if (passwordString.equals(Security.decodeBASE64(savedPassword))) {
 				loginSuccessful = true;
 				// check whether user wants login name to be remembered
 				Preferences root = Preferences.userRoot();

@@ -65,7 +65,7 @@ public class LoginTest {
 			LoginPanel login = new LoginPanel();
 			enter(login, "", "x");
 			enter(login, "dcadmin", "");
-			enter(login, "dcadmin", "wrong");
+			enter(login, "dcadmin", TestDB.ADMIN_PASSWORD.toUpperCase()); // the password's case counts
 			enter(login, "dcadmin", "wrong");
 		} finally {
 			watcher.stop();
