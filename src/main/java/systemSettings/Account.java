@@ -942,6 +942,8 @@ public class Account extends JPanel {
 					// starts with no order limit cap (Integer.MAX_VALUE) and a zero credit limit.
 					orderLimitText.setValue(Integer.MAX_VALUE);
 					creditLimitText.setValue(0);
+					datecodeFormat.setText("");
+					packageFormat.setText("");
 					for(Component component:miscLayeredPane.getComponents()){
 						if(component instanceof JTextField){
 							((JTextField)component).setText("");
@@ -2005,7 +2007,7 @@ public class Account extends JPanel {
 			contactPersonEmailText.selectAll();
 			contactPersonEmailText.requestFocus();
 			save=false;
-		}else if(duplicating){//add
+		}else if(save&&duplicating){//add
 			save=checkingForDuplicate();
 			if(!save){
 				String message=MessageFormat.format(errorMessages.getString("4-10122"),customerLabel.getText(),customerText.getText());

@@ -92,6 +92,10 @@ public class MasterDataTest {
 			click(a, "duplicateButton");
 			enter(a, "H7C1");
 			assertEquals(MessageFormat.format(err.getString("4-10122"), text(a, "customerLabel"), "H7C1"), text(a, "customerName"));
+			// an ID longer than the field is refused in copy mode too
+			set(a, "customerText", "H7C2345678901234567890");
+			click(a, "saveButton");
+			assertNull(scalar("SELECT Name FROM account WHERE AccountID LIKE 'H7C23%'"));
 			enter(a, "H7C2");
 			click(a, "saveButton");
 			assertEquals("H7 Customer Changed", scalar("SELECT Name FROM account WHERE AccountID='H7C2' AND IfCustomer=1"));
@@ -104,7 +108,11 @@ public class MasterDataTest {
 
 			// the supplier master works on IfCustomer = false
 			Account s = onEdt(() -> new Account(false, "", false, user));
+			exec("UPDATE account SET datecodeFormat='YYWW' WHERE AccountID='H7SUP'");
+			enter(s, "H7SUP");
+			click(s, "cancelButton");
 			enter(s, "H7C2");
+			assertEquals("", get(s, "datecodeFormat", JTextComponent.class).getText());
 			assertEquals(err.getString("New") + err.getString("Supplier"), text(s, "customerName"));
 			set(s, "nameText", "H7 Supplier Two");
 			click(s, "saveButton");
