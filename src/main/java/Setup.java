@@ -628,8 +628,7 @@ public class Setup extends javax.swing.JPanel {
                         String fileName = System.getProperty("user.dir") + "/";
                         String curDate = DateFormat.getDateInstance(DateFormat.MEDIUM, curUser.getLocale()).format(new Date());
 
-                        fileName += "Backup (" + curDate + ").sql";
-                        fileName = fileName.replaceAll(" ", "");
+                        fileName += ("Backup (" + curDate + ").sql").replaceAll(" ", "");
 
                         File file = new File(fileName);
                         sqlBackupText.setText(file.getPath());
@@ -1985,6 +1984,8 @@ public class Setup extends javax.swing.JPanel {
             } catch (java.io.IOException e) {
                 restoreComplete = false;
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(this, this.displayStrings.getString("msg03a") + "\n" + e);
+                return restoreComplete;
             }
 
             try {
@@ -2026,7 +2027,7 @@ public class Setup extends javax.swing.JPanel {
                         }
 
                         sql = sql + line;
-                        if (line.indexOf(";") != (line.length() - 1)) { // get the SQL sentence, one sentence one time
+                        if (!line.endsWith(";")) { // get the SQL sentence, one sentence one time
                             continue;
                         }
                         if (sql.regionMatches(true, 0, "use", 0, 3) || sql.regionMatches(true, 0, "CREATE DATABASE", 0, 15)) {

@@ -201,9 +201,16 @@ public class SetupTest {
 		DialogWatcher w = DialogWatcher.start();
 		try {
 			saveBackupUser(setup, w);
-			edt(() -> ((JTabbedPane) get(setup, "tabbedPane")).setSelectedIndex(2));
+			// the default name drops the date's spaces, not those of a working folder
+			String dir = System.getProperty("user.dir");
+			System.setProperty("user.dir", dir + "/h8 dir");
+			try {
+				edt(() -> ((JTabbedPane) get(setup, "tabbedPane")).setSelectedIndex(2));
+			} finally {
+				System.setProperty("user.dir", dir);
+			}
 			JTextComponent backupFile = (JTextComponent) get(setup, "sqlBackupText");
-			assertTrue(backupFile.getText(), backupFile.getText().startsWith(System.getProperty("user.dir") + "/Backup("));
+			assertTrue(backupFile.getText(), backupFile.getText().startsWith(dir + "/h8 dir/Backup("));
 			edt(() -> backupFile.setText(dump.getPath()));
 			click(setup, "backupButton");
 			assertTrue(w.saw(setupStrings.getString("msg04")));
@@ -228,7 +235,7 @@ public class SetupTest {
 	@Test
 	public void restoreDropsAndRefillsTheDatabase() throws Exception {
 		exec("DELETE FROM company WHERE Code IN ('H8R', 'H8X')");
-		exec("INSERT INTO company (Code, Name) VALUES ('H8R', 'before')");
+		exec("INSERT INTO company (Code, Name) VALUES ('H8R', 'be;fore')");
 		Setup setup = onEdt(() -> new Setup(TestDB.admin()));
 		File dump = new File("h8restore.sql").getAbsoluteFile();
 		dump.delete();
@@ -249,6 +256,11 @@ public class SetupTest {
 			edt(() -> restoreFile.setText(new File("h8missing.sql").getAbsolutePath()));
 			click(setup, "restoreButton");
 			assertTrue(w.saw(MessageFormat.format(err.getString("4-10116"), "", new File("h8missing.sql").getAbsolutePath())));
+			// a folder can't be read: the database stays as it is
+			edt(() -> restoreFile.setText(new File(".").getAbsolutePath()));
+			click(setup, "restoreButton");
+			assertTrue(w.messages().toString(), w.saw(setupStrings.getString("msg03a")));
+			assertEquals("new", scalar("SELECT Name FROM company WHERE Code='H8X'"));
 
 			edt(() -> restoreFile.setText(dump.getPath()));
 			click(setup, "restoreButton");
@@ -260,7 +272,7 @@ public class SetupTest {
 		} finally {
 			w.stop();
 		}
-		assertEquals("before", scalar("SELECT Name FROM company WHERE Code='H8R'"));
+		assertEquals("be;fore", scalar("SELECT Name FROM company WHERE Code='H8R'"));
 		assertEquals(null, scalar("SELECT Name FROM company WHERE Code='H8X'"));
 		assertEquals(TestDB.COMPANY_NAME, scalar("SELECT Name FROM company WHERE Code=?", TestDB.COMPANY));
 		exec("DELETE FROM company WHERE Code='H8R'");
