@@ -198,10 +198,11 @@ class DCThread extends Thread {
 				}
 				message = MessageFormat.format(displayStrings.getString("NextCheckingTime"), module,(delayTime/60000));
 				System.out.println(message);
-				// A past schedule keeps runAlert set, so it runs after one full period's wait.
+				// A past schedule does not run; it is checked again after one full period's wait.
 				if (delayTime < 0) {
 					message = MessageFormat.format(displayStrings.getString("LeftTimeError"), module,(delayTime/60000),checkPeriod);
 					System.out.println(message);
+					runAlert = false;
 					delayTime = checkPeriod * 60000;
 				}
 				Thread.sleep(delayTime);

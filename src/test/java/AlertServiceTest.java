@@ -104,6 +104,29 @@ public class AlertServiceTest {
 		}
 	}
 
+	/** a fixed run date that has passed is checked again, not run again at every check */
+	@Test
+	public void aPassedRunDateDoesNotRunAgain() throws Exception {
+		TestDB.setUp();
+		Object period = TestDB.scalar("SELECT CheckPeriod FROM system");
+		LocalDateTime past = LocalDateTime.now().minusMinutes(5);
+		exec("UPDATE system SET CheckPeriod=0");
+		exec("UPDATE module SET Available=1, Alert=1, ByWeek=0, AutoRunDate=?, AutoRunTime=? WHERE ModuleCode='BI'",
+				java.sql.Date.valueOf(past.toLocalDate()), java.sql.Time.valueOf(past.toLocalTime()));
+		capture();
+		try {
+			DCThread bi = new DCThread("BI", null, null, false, null, serviceUser());
+			bi.start();
+			waitForConsole(MessageFormat.format(biStrings.getString("LeftTimeError"), "BI", -5, 0).substring(0, 30));
+			exec("UPDATE module SET Alert=0 WHERE ModuleCode='BI'");
+			bi.join(60000);
+		} finally {
+			release();
+			exec("UPDATE system SET CheckPeriod=?", period);
+		}
+		assertFalse(log.toString(), log.toString().contains("BI: running"));
+	}
+
 	@Test
 	public void aModuleNotAvailableOrNotInstalledStops() throws Exception {
 		TestDB.setUp();
