@@ -1035,7 +1035,7 @@ public class BusinessIntelligence extends JPanel {
            
     private void updateTableLine() {
         if(editingRow != -1){
-                int curRow = this.editingRow;
+                int curRow = ((TableSorter) headerTable.getModel()).modelIndex(this.editingRow);
                 headerTableModel.setValueAt(this.alertCheckBox.isSelected(), curRow, 2);
                 headerTableModel.setValueAt(this.byDateOrWeekCheckBox.isSelected(), curRow, 3);
                 Date runDate = sqlDefaultDate.getTime();
@@ -1059,7 +1059,7 @@ public class BusinessIntelligence extends JPanel {
                 
                 headerTable.repaint();
 
-                headerTable.changeSelection( curRow, curRow,false, false);
+                headerTable.changeSelection( this.editingRow, this.editingRow,false, false);
              }        
     }
 

@@ -84,7 +84,9 @@ public class BusinessIntelligenceTest {
 		JTable table = get(screen, "headerTable");
 		DialogWatcher w = DialogWatcher.start();
 		try {
-			edt(() -> { // the IV row, picked with the mouse
+			edt(() -> { // sorted by Available with a click on its header; the IV row, picked with the mouse
+				table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED,
+						System.currentTimeMillis(), 0, table.getTableHeader().getHeaderRect(1).x + 5, 5, 1, false, MouseEvent.BUTTON1));
 				int row = 0;
 				while (!"IV".equals(table.getValueAt(row, 0))) {
 					row++;
@@ -118,6 +120,11 @@ public class BusinessIntelligenceTest {
 			});
 			click(screen, "saveAlertButton"); // confirmed with Yes
 			assertTrue(w.messages().toString(), w.saw(biStrings.getString("msg03")));
+			edt(() -> {
+				for (int row = 0; row < table.getRowCount(); row++) {
+					assertEquals(table.getValueAt(row, 0).toString(), "IV".equals(table.getValueAt(row, 0)), "15:30:00".equals(String.valueOf(table.getValueAt(row, 12))));
+				}
+			});
 		} finally {
 			w.stop();
 		}

@@ -76,7 +76,7 @@ public class TableSorter extends AbstractTableModel {
             tableHeader.addMouseListener(mouseListener);
     }
 
-    private int modelIndex(int viewRow) {
+    public int modelIndex(int viewRow) {
         if (direction == 0)
             return viewRow;
         if (viewToModel == null || viewToModel.length != tableModel.getRowCount())
