@@ -1117,8 +1117,8 @@ public class Upgrade extends JFrame {
     }
 
     /**
-     * This creates the target folder first and skips thumbs.db. Errors are only printed, so the
-     * upgrade goes on even after a failed copy.
+     * This creates the target folder first and skips thumbs.db. Any exception shows a dialog and
+     * ends the program with status 2, as copyFile does.
      */
     public static void copyFolder(String oldPath, String newPath, boolean ifCopySubFolder) {
         try {
@@ -1161,8 +1161,10 @@ public class Upgrade extends JFrame {
                 }
             }
         }catch (Exception e) {
+        	JOptionPane.showMessageDialog(null, e.getLocalizedMessage()+"\n"+"Program exit abnormally!");
             System.out.println("Error in copying a folder.");
             e.printStackTrace();
+            System.exit(2);
         }
     }
 

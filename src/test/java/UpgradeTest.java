@@ -140,6 +140,31 @@ public class UpgradeTest {
 		assertTrue(log, log.contains(setupStrings.getString("UErrorMsg08")));
 	}
 
+	/** a file that can't be copied into the installed folder stops the upgrade before it is stamped */
+	@Test
+	public void aFailedCopyStopsTheUpgrade() throws Exception {
+		File installed = install("1.2-416", settings(TestDB.dbName(), false));
+		Security.updateCheckSumStr("1.2-415", "1.04");
+		File file = new File("h27-copy.txt"), folder = new File(installed, file.getName());
+		file.createNewFile();
+		folder.mkdirs(); // a folder where the file must go
+		try {
+			String out = UpdateVersionTest.java(2, "UpgradeTest", installed.getPath());
+			assertTrue(out, out.contains("Error in copying a folder."));
+		} finally {
+			file.delete();
+			folder.delete();
+		}
+		assertEquals("1.2-415", Security.getVersion(true));
+	}
+
+	/** child JVM of aFailedCopyStopsTheUpgrade: Upgrade pressed for the folder args[0] */
+	public static void main(String[] args) throws Exception {
+		UpgradeTest test = new UpgradeTest();
+		test.press(args[0]);
+		System.exit(0);
+	}
+
 	// ---------------------------------------------------------------- job 3: headless re-stamp
 
 	@Test
