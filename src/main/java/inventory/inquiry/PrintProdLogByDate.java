@@ -50,6 +50,7 @@ public class PrintProdLogByDate implements Printable {
     private int linePrv = 0;
     private int seqPrv = 0;
     private double iniStockQtyPrv;
+    private Exception printError;
 
     public PrintProdLogByDate(String product, Date startDate, double iniStockQty, User user) {
         curUser = user;
@@ -108,6 +109,12 @@ public class PrintProdLogByDate implements Printable {
         // printReport returns true when rows remain. Its result is inverted here into the
         // last-page flag.
         lastPage = !printReport(g, pf, pageIndex);
+        if (printError != null) {
+            PrinterException pe = new PrinterException(String.valueOf(printError.getMessage()));
+            pe.initCause(printError);
+            printError = null;
+            throw pe;
+        }
         // Pages are counted only on the first render of each index. totalPageNo starts at -1, so
         // after page 0 is first drawn getPages() returns 1.
         if (if1stCallPrint)
@@ -223,8 +230,8 @@ public class PrintProdLogByDate implements Printable {
             DBConnection db = new DBConnection();
             Connection conn = db.getConnection(false);
 
-            // SQL and I/O failures are only printed. next then stays false, so the page is treated
-            // as the last one.
+            // SQL and I/O failures are printed and kept in printError, which print() throws as a
+            // PrinterException.
             try {
                 PreparedStatement statBalHeader = conn.prepareStatement(
                         "SELECT * FROM stockbalheader WHERE CompanyCode = ? AND ProductNo = ?");
@@ -477,14 +484,17 @@ public class PrintProdLogByDate implements Printable {
 
             } catch (SQLException e) {
                 e.printStackTrace();
+                printError = e;
             } finally {
                 conn.close();
             }
 
         } catch (SQLException e1) {
             e1.printStackTrace();
+            printError = e1;
         } catch (IOException e1) {
             e1.printStackTrace();
+            printError = e1;
         }
 
         // drawImage returns false while the image is still loading. Up to 9 more attempts are made

@@ -73,6 +73,7 @@ public class PrintProdLogByDateSC implements Printable {
 	private int linePrv = 0;
 	private int seqPrv = 0;
 	private double iniStockQtyPrv;
+	private Exception printError;
 
 	public PrintProdLogByDateSC(String product, Date startDate,
 			double iniStockQty, User curUser) {
@@ -148,6 +149,12 @@ public class PrintProdLogByDateSC implements Printable {
 		}
 
 		lastPage = !(printReport(g, pf, pageIndex));
+		if (printError != null) {
+			PrinterException pe = new PrinterException(String.valueOf(printError.getMessage()));
+			pe.initCause(printError);
+			printError = null;
+			throw pe;
+		}
 
 		// Counted only on the first call for each page. Since totalPageNo starts at -1, getPages
 		// returns 1 after one page.
@@ -164,8 +171,8 @@ public class PrintProdLogByDateSC implements Printable {
 
 	/**
 	 * Draws one page and returns true if more rows remain. In that case start_Date/whj/line/seq
-	 * point at the first row that did not fit. On SQLException it returns false, so the page is
-	 * treated as the last one.
+	 * point at the first row that did not fit. A SQL or I/O error is kept in printError, and print
+	 * throws it as a PrinterException.
 	 */
 	private boolean printReport(Graphics g, PageFormat pf, int pageIndex) {
 
@@ -518,6 +525,7 @@ public class PrintProdLogByDateSC implements Printable {
 
 			} catch (SQLException e) {
 				e.printStackTrace();
+				printError = e;
 			} finally {
 				try {
 					if (statBalHeader != null) {
@@ -540,8 +548,10 @@ public class PrintProdLogByDateSC implements Printable {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			printError = e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			printError = e;
 		}
 
 		boolean load1 = load;

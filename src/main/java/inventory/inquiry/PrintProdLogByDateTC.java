@@ -50,6 +50,7 @@ public class PrintProdLogByDateTC implements Printable
 	private String startDatePrv;
 	private int whjPrv = 0, linePrv = 0, seqPrv = 0;
 	private double iniStockQtyPrv;
+	private Exception printError;
 	
 	public PrintProdLogByDateTC(String product, Date startDate, double iniStockQty, User user)
 	{
@@ -107,6 +108,13 @@ public class PrintProdLogByDateTC implements Printable
 		// printReport returns true while rows remain, so lastPage becomes true only after the
 		// final page, including its footer, has been drawn.
 		lastPage = !printReport(g, pf, pageIndex);
+		if (printError != null)
+		{
+			PrinterException pe = new PrinterException(String.valueOf(printError.getMessage()));
+			pe.initCause(printError);
+			printError = null;
+			throw pe;
+		}
 		// Only the first call for a page counts it. With totalPageNo starting at -1, three drawn
 		// pages give totalPageNo 2 and getPages() 3.
 		if (if1stCallPrint)
@@ -450,6 +458,7 @@ public class PrintProdLogByDateTC implements Printable
             catch(SQLException e)
             {
                e.printStackTrace();
+               printError = e;
             }
             finally
             {
@@ -459,10 +468,12 @@ public class PrintProdLogByDateTC implements Printable
 		catch(SQLException e)
 		{
 			e.printStackTrace();
+			printError = e;
 		} 
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			printError = e;
 		}
 			
 		// Retry drawing the logo in case the image was not ready yet

@@ -53,6 +53,7 @@ public class PrintProdYTDInOut implements Printable {
 	 * this value.
 	 */
 	private String fromProductDBPrv;
+	private Exception printError;
 
 	// Constructor
 	public PrintProdYTDInOut(String fromProduct, String toProduct, int year, User user) {
@@ -113,9 +114,15 @@ public class PrintProdYTDInOut implements Printable {
 			if1stCallPrint = true;
 		}
 
-		// printReport returns false after the total, and also when a query fails. Either way the
-		// job ends after this page.
+		// printReport returns false after the total, and also when a query fails. A failure is
+		// kept in printError and thrown here as a PrinterException.
 		lastPage = !(printReport(g, pf, pageIndex));
+		if (printError != null) {
+			PrinterException pe = new PrinterException(String.valueOf(printError.getMessage()));
+			pe.initCause(printError);
+			printError = null;
+			throw pe;
+		}
 
 		// Only the first call for a page counts, so repeated calls do not inflate the page count.
 		if (if1stCallPrint) totalPageNo++;
@@ -388,12 +395,15 @@ public class PrintProdYTDInOut implements Printable {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				printError = e;
 				conn.close();
 			} // End Inner Try-Catch
 		} catch (SQLException e) {
 			e.printStackTrace();
+			printError = e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			printError = e;
 		} // End Outer Try-Catch
 
 		// Retry drawing the logo at the end of the page if it was not drawn at first.

@@ -52,6 +52,7 @@ public class PrintProdYTDInOutSC implements Printable {
 	 * again.
 	 */
 	private String fromProductDBPrv;
+	private Exception printError;
 
 	// Constructor
 	public PrintProdYTDInOutSC(String fromProduct, String toProduct, int year, User user) {
@@ -113,9 +114,15 @@ public class PrintProdYTDInOutSC implements Printable {
 			if1stCallPrint = true;
 		}
 
-		// False comes back after the total, or when a query fails. Either one makes this the last
-		// page.
+		// False comes back after the total, or when a query fails. A failure is kept in
+		// printError and thrown here as a PrinterException.
 		lastPage = !(printReport(g, pf, pageIndex));
+		if (printError != null) {
+			PrinterException pe = new PrinterException(String.valueOf(printError.getMessage()));
+			pe.initCause(printError);
+			printError = null;
+			throw pe;
+		}
 
 		// Pages are counted only on the first call for each index.
 		if (if1stCallPrint) totalPageNo++;
@@ -387,6 +394,7 @@ public class PrintProdYTDInOutSC implements Printable {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				printError = e;
 				try {
 					conn.close();
 				} catch (SQLException ex) {
@@ -395,8 +403,10 @@ public class PrintProdYTDInOutSC implements Printable {
 			} // End Inner Try-Catch
 		} catch (SQLException e) {
 			e.printStackTrace();
+			printError = e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			printError = e;
 		} // End Outer Try-Catch
 
 		// Retry drawing the logo at the end of the page if it was not drawn at first.

@@ -37,6 +37,7 @@ public class PrintProdYTDInOutTC implements Printable {
     private int curPage;            //index of the page printed last
     private boolean if1stCallPrint = true;
     private String fromProductDBPrv;
+    private Exception printError;
 
     public PrintProdYTDInOutTC(String fromProduct, String toProduct, int year, User user) {
         curUser = user;
@@ -88,6 +89,12 @@ public class PrintProdYTDInOutTC implements Printable {
         }
 
         lastPage = !printReport(g, pf, pageIndex);
+        if (printError != null) {
+            PrinterException pe = new PrinterException(String.valueOf(printError.getMessage()));
+            pe.initCause(printError);
+            printError = null;
+            throw pe;
+        }
         // Only the first call for a page adds to the page counter, so repeat calls do not inflate
         // getPages().
         if (if1stCallPrint) {
@@ -337,13 +344,16 @@ public class PrintProdYTDInOutTC implements Printable {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                printError = e;
             } finally {
                 conn.close();
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            printError = e;
         } catch (IOException e) {
             e.printStackTrace();
+            printError = e;
         }
         // drawImage returns false while the image is still loading, so drawing is retried up to
         // nine more times.

@@ -58,6 +58,8 @@ public class PrintProductBal implements Printable {
 
     private String fromProductDBPrv;
 
+    private Exception printError;
+
     /**
      * Both product bounds must be non-null, and two empty strings select every product. Page
      * height comes from the user's saved page format less 15 points, not from the format later
@@ -108,6 +110,12 @@ public class PrintProductBal implements Printable {
         }
         // printReport returns true when rows or the total line remain for a following page.
         lastPage = !printReport(g, pf, pageIndex);
+        if (printError != null) {
+            PrinterException pe = new PrinterException(String.valueOf(printError.getMessage()));
+            pe.initCause(printError);
+            printError = null;
+            throw pe;
+        }
         if (if1stCallPrint)
             totalPageNo++;
         if (curPage != pageIndex) {
@@ -124,7 +132,7 @@ public class PrintProductBal implements Printable {
     private boolean printReport(Graphics g, PageFormat pf, int pageIndex) {
         // Draws the headings and then as many rows as fit above pageHeight, starting at
         // fromProductDB. It returns true if anything is left over. After a SQL or IO failure it
-        // returns false, which print treats as the last page.
+        // keeps the error in printError, which print throws as a PrinterException.
         Graphics2D g2d = (Graphics2D) g; // Graphics2D is a subclass of
         // Graphics, so we can cast it;
         g2d.translate(pf.getImageableX(), pf.getImageableY());
@@ -379,13 +387,16 @@ public class PrintProductBal implements Printable {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                printError = e;
             } finally {
                 conn.close();
             }
         } catch (SQLException e2) {
             e2.printStackTrace();
+            printError = e2;
         } catch (IOException e2) {
             e2.printStackTrace();
+            printError = e2;
         }
 
         // drawImage returns false while the logo is still loading. Up to nine further attempts are

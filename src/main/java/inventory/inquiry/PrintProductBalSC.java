@@ -57,6 +57,8 @@ public class PrintProductBalSC implements Printable {
 
     private String fromProductDBPrv;
 
+    private Exception printError;
+
     /**
      * Both product bounds must be non-null, and two empty strings select every product. Page
      * height comes from the user's saved page format less 15 points, not from the format given to
@@ -105,6 +107,12 @@ public class PrintProductBalSC implements Printable {
         }
         // A false result from printReport means nothing remains after this page.
         lastPage = !printReport(g, pf, pageIndex);
+        if (printError != null) {
+            PrinterException pe = new PrinterException(String.valueOf(printError.getMessage()));
+            pe.initCause(printError);
+            printError = null;
+            throw pe;
+        }
         if (if1stCallPrint)
             totalPageNo++;
         if (curPage != pageIndex) {
@@ -120,8 +128,8 @@ public class PrintProductBalSC implements Printable {
      **********************************************************************************/
     private boolean printReport(Graphics g, PageFormat pf, int pageIndex) {
         // Draws the headings and then the rows that fit above pageHeight, starting at
-        // fromProductDB. It returns true if more remains. Any SQL or IO failure leaves the result
-        // false, so print ends the job after this page.
+        // fromProductDB. It returns true if more remains. Any SQL or IO failure is kept in
+        // printError, which print throws as a PrinterException.
         Graphics2D g2d = (Graphics2D) g; // Graphics2D is a subclass of
         // Graphics, so we can cast it;
         g2d.translate(pf.getImageableX(), pf.getImageableY());
@@ -365,13 +373,16 @@ public class PrintProductBalSC implements Printable {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                printError = e;
             } finally {
                 conn.close();
             }
         } catch (SQLException e2) {
             e2.printStackTrace();
+            printError = e2;
         } catch (IOException e2) {
             e2.printStackTrace();
+            printError = e2;
         }
 
         // Retries up to nine times at y = lineHeight while drawImage reports the logo as not fully

@@ -42,6 +42,7 @@ public class PrintProductBalTC implements Printable {
 	private int totalPageNo, curPage;
 	private boolean if1stCallPrint = true;
 	private String fromProductDBPrv;
+	private Exception printError;
 
 	public PrintProductBalTC(String fromProduct, String toProduct, User user) {
 
@@ -92,6 +93,12 @@ public class PrintProductBalTC implements Printable {
 		}
 
 		lastPage = !printReport(g, pf, pageIndex);
+		if (printError != null) {
+			PrinterException pe = new PrinterException(String.valueOf(printError.getMessage()));
+			pe.initCause(printError);
+			printError = null;
+			throw pe;
+		}
 
 		if (if1stCallPrint) {
 			totalPageNo++;
@@ -335,6 +342,7 @@ public class PrintProductBalTC implements Printable {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				printError = e;
 			} finally {
 				try {
 					conn.close();
@@ -344,8 +352,10 @@ public class PrintProductBalTC implements Printable {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			printError = e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			printError = e;
 		}
 
 		// drawImage returns false while the image is still loading, so retry up to nine more times

@@ -48,6 +48,7 @@ public class PrintProductList implements Printable {
 	private boolean if1stCallPrint = true;
 
 	private String fromProductDBPrv;
+	private Exception printError;
 
 	public PrintProductList(String fromProduct, String toProduct, User user) {
 
@@ -98,6 +99,12 @@ public class PrintProductList implements Printable {
 		}
 
 		lastPage = !printReport(g, pf, pageIndex);
+		if (printError != null) {
+			PrinterException pe = new PrinterException(String.valueOf(printError.getMessage()));
+			pe.initCause(printError);
+			printError = null;
+			throw pe;
+		}
 
 		if (if1stCallPrint) {
 			totalPageNo++;
@@ -337,13 +344,16 @@ public class PrintProductList implements Printable {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				printError = e;
 			} finally {
 				conn.close();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			printError = e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			printError = e;
 		}
 
 		// Retry while drawImage reports that the image is still loading, at most nine more times.

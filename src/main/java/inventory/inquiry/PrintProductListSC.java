@@ -35,6 +35,7 @@ public class PrintProductListSC implements Printable {
 	private int totalPageNo, curPage;
 	private boolean if1stCallPrint = true;
 	private String fromProductDBPrv;
+	private Exception printError;
 
 	/**
 	 * prdNo1 must not be null because it is trimmed here; two empty bounds mean all products. Page
@@ -92,6 +93,12 @@ public class PrintProductListSC implements Printable {
 		// printReport moves fromProductDB to the first row that did not fit, so the start must be
 		// saved before this call.
 		lastPage = !printReport(g, pf, pageIndex);
+		if (printError != null) {
+			PrinterException pe = new PrinterException(String.valueOf(printError.getMessage()));
+			pe.initCause(printError);
+			printError = null;
+			throw pe;
+		}
 		if (if1stCallPrint)
 			totalPageNo++;
 
@@ -205,8 +212,8 @@ public class PrintProductListSC implements Printable {
 		String sqlProduct = "";
 		ResultSet rsProduct, rsInventory, rsBalHeader;
 
-		// Database and I/O errors are only logged. If one occurs before any row overflows, next
-		// stays false and this page becomes the last.
+		// Database and I/O errors are logged and kept in printError, which print throws as a
+		// PrinterException.
 		try {
 			dbCon = new DBConnection();
 			conn = dbCon.getConnection(false);
@@ -348,6 +355,7 @@ public class PrintProductListSC implements Printable {
 
 			} catch (SQLException e) {
 				e.printStackTrace();
+				printError = e;
 				try {
 					conn.close();
 				} catch (SQLException e2) {
@@ -356,8 +364,10 @@ public class PrintProductListSC implements Printable {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			printError = e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			printError = e;
 		}
 
 		// Retry drawing the logo if it was not fully loaded yet
